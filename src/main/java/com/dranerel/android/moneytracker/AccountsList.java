@@ -296,7 +296,7 @@ public class AccountsList extends ListActivity {
 					R.color.credit));
 		}
 		// Show the absolute value; the sign is conveyed by the text color
-		total = Double.parseDouble((total+"").replace("-", ""));
+		total = Math.abs(total);
 		// Keeps up to three decimals, drops trailing zeros and uses no grouping. So 12.0 shows as
 		// "12" and 1234.5678 as "1234.568" (half-even rounding).
 		DecimalFormat df = new DecimalFormat("###.###");

@@ -193,9 +193,10 @@ public class QuickSummary extends Activity {
 		String currentDateIncome = Html.toHtml(Html.fromHtml(Preferences.getFormattedCurrency(context, String.valueOf(revenueOnDate))));
 		String currentDateExpenditure = Html.toHtml(Html.fromHtml(Preferences.getFormattedCurrency(context, String.valueOf(spentOnDate))));
 		
+		DateSerializer startWeekTime = new DateSerializer(startWeekNetValue);
 		String currentWeekValue = new StringBuilder().
-		append(currentDay).append(" ").
-		append(Utils.getMonthShortName(currentMonth,context)).
+		append(startWeekTime.getDay()).append(" ").
+		append(Utils.getMonthShortName(startWeekTime.getMonth(),context)).
 		append(" to ").
 		append(endDayWeek).append(" ").
 		append(Utils.getMonthShortName(endMonthWeek,context)).toString();

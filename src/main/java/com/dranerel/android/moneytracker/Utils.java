@@ -508,7 +508,7 @@ public class  Utils {
 		Intent intent = null;
 		intent = new Intent(context, BudgetListTab.class);
 		intent.putExtra(Utils.MESSAGE, message);
-		PendingIntent i = PendingIntent.getActivity(context, 0,intent, 0);
+		PendingIntent i = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		note.setLatestEventInfo(context, context.getResources().getString(R.string.budget_alert), message,i);
 		notifManager.notify(NOTIFICATION_ID, note);
 

@@ -511,10 +511,9 @@ public class ViewTransaction extends ExpandableListActivity{
 		if(sum==0.0)
 			total=getResources().getString(R.string.no_transaction);
 		else{
-			total=(sum+"");
-			// The sign is removed because the colour already shows the direction, e.g. -70.0
+			// The magnitude is shown because the colour already shows the direction, e.g. -70.0
 			// becomes "70.0".
-			total=total.replace("-", "");
+			total=(Math.abs(sum)+"");
 			total=Preferences.getFormattedCurrency(getBaseContext(),total);
 		}
 		summary.setText(""+total);

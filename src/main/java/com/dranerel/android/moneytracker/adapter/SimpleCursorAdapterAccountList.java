@@ -70,9 +70,8 @@ public class SimpleCursorAdapterAccountList extends  SimpleCursorAdapter
       else
     	  amount.setTextColor(context.getResources().getColor(R.color.credit));    	  
       
-      String strAmount = ""+balanceAmount;
-      // Drops the minus sign, so -12.5 is displayed as 12.5 in the debit colour.
-      strAmount = strAmount.replace("-", "");
+      // Shows the magnitude, so -12.5 is displayed as 12.5 in the debit colour.
+      String strAmount = ""+Math.abs(balanceAmount);
       amount.setText(Preferences.getFormattedCurrency(context, strAmount));
       
       dateTextView.setText(context.getResources().getString(R.string.revenue) + " : "+ Preferences.getFormattedCurrency(context, ""+revenue));

@@ -168,8 +168,7 @@ public class SimpleCursorAdapterBudgetList extends  SimpleCursorAdapter
       else
     	  amount.setTextColor(context.getResources().getColor(R.color.credit));    	  
       
-      String strAmount = ""+balanceAmount;
-      strAmount = strAmount.replace("-", "");
+      String strAmount = ""+Math.abs(balanceAmount);
       amount.setText(""+Preferences.getFormattedCurrency(context, strAmount));
      
       total.setText(budgetTotal);

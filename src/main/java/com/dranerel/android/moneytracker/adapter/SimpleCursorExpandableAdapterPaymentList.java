@@ -458,9 +458,9 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 			String temp="";
 			amount.setText(temp);
 		}else{
-			// The sign is dropped from the text and shown by colour instead, e.g. -12.5 is shown
+			// The magnitude is shown and the sign by colour instead, e.g. -12.5 is shown
 			// as "12.5" in the debit colour.
-			String temp = (money+"").replaceAll("-","");
+			String temp = Math.abs(money)+"";
 			amount.setText(Preferences.getFormattedCurrency(context,temp+""));
 			if(money < 0){
 				amount.setTextColor(context.getResources().getColor(R.color.debit));

@@ -999,8 +999,9 @@ public class AddPayment extends Activity implements OnItemClickListener{
 			    						
 			    										    						
 			    						//Category
-			    						categoryId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.CATERGORY_ID));
-			    						where="_id="+categoryId;
+			    						// categoryId changes only when the template's category fits.
+			    						long templateCategoryId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.CATERGORY_ID));
+			    						where="_id="+templateCategoryId;
 			    						Cursor categoryCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, where, null, 
 			    			            		Category.DEFAULT_SORT_ORDER);     
 			    						if(categoryCursor.getCount()>0){

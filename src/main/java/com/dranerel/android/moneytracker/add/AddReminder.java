@@ -912,9 +912,6 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		}else {
 			values.put(Reminder.REMIND_TYPE,1);
 		}
-		// REMIND_TYPE has to be put before this line, because the next reminder date is computed
-		// from the value read back out of the same ContentValues.
-		values.put(Reminder.REMINDER_DATE,Utils.calculateNextReminderDate(values.getAsInteger(Reminder.REMIND_TYPE), paymentDate.getSerializedDate()));
 
 		// A label that matches nothing falls back to code 1, no reminder.
 		String before = remindBefore.getSelectedItem().toString();
@@ -931,6 +928,9 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		}else {
 			values.put(Reminder.REMIND_BEFORE,1);
 		}
+		// REMIND_BEFORE has to be put before this line, because the next reminder date is computed
+		// from the value read back out of the same ContentValues.
+		values.put(Reminder.REMINDER_DATE,Utils.calculateNextReminderDate(values.getAsInteger(Reminder.REMIND_BEFORE), paymentDate.getSerializedDate()));
 		// The list holds only the entries allowed for the current category type; a label that
 		// matches nothing is stored as no.
 		String is_add_payment = addToPayment.getSelectedItem().toString();
@@ -1043,9 +1043,6 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		}else {
 			values.put(Reminder.REMIND_TYPE,1);
 		}
-		// REMIND_TYPE has to be put before this line, because the next reminder date is computed
-		// from the value read back out of the same ContentValues.
-		values.put(Reminder.REMINDER_DATE,Utils.calculateNextReminderDate(values.getAsInteger(Reminder.REMIND_TYPE), paymentDate.getSerializedDate()));
 
 		String before = remindBefore.getSelectedItem().toString();
 		if (before.equals(resources.getString(R.string.remind_before_no_reminder))) {
@@ -1061,6 +1058,9 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		}else {
 			values.put(Reminder.REMIND_BEFORE,1);
 		}
+		// REMIND_BEFORE has to be put before this line, because the next reminder date is computed
+		// from the value read back out of the same ContentValues.
+		values.put(Reminder.REMINDER_DATE,Utils.calculateNextReminderDate(values.getAsInteger(Reminder.REMIND_BEFORE), paymentDate.getSerializedDate()));
 		String is_add_payment = addToPayment.getSelectedItem().toString();
 		Log.i(this.getClass().getName(), is_add_payment + " : selected value" );
 		if(is_add_payment.equals(resources.getString(R.string.reminder_add_to_payment_no)))

@@ -50,7 +50,7 @@ public class DBExportImport {
 	Toast.makeText(context, R.string.no_sd_card, Toast.LENGTH_LONG).show();
     } else {
 
-	File rawDatabase = DATA_DIRECTORY_DATABASE;
+	File rawDatabase = context.getDatabasePath(DATABASE_NAME);
 	File dataDirectory = DATABASE_DIRECTORY;
 	File exportedDatabase = new File(dataDirectory, APP_NAME + ".db");
 
@@ -87,7 +87,7 @@ public class DBExportImport {
     if (!SdIsPresent()) {
 	Toast.makeText(context, R.string.no_sd_card, Toast.LENGTH_LONG).show();
     } else {
-	final File exportFile = DATA_DIRECTORY_DATABASE;
+	final File exportFile = context.getDatabasePath(DATABASE_NAME);
 	final File importFile = IMPORT_FILE;
 	final Context contextFinal = context;
 	if (!importFile.exists()) {

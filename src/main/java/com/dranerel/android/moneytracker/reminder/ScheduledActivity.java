@@ -118,7 +118,7 @@ public class ScheduledActivity extends Activity{
 					if(remindType==2){
 						// 7*24*60*60*1000 = 604,800,000 ms, which still fits in int arithmetic.
 						nextPaymentDate = paymentDate+(7*24*60*60*1000);//adding weekly day 7*24*60*60*1000 millsecond
-						nextReminderDate=Utils.calculateNextReminderDate(remindType,nextPaymentDate);
+						nextReminderDate=Utils.calculateNextReminderDate(remindBefore,nextPaymentDate);
 					}else if(remindType==3){
 						int month = pDate.getMonth(),year=pDate.getYear();
 						// Months are 0-based here: month 11 wraps to 0 of the next year. The day
@@ -130,12 +130,12 @@ public class ScheduledActivity extends Activity{
 							month=month+1;
 						}
 						nextPaymentDate = (new DateSerializer(year,month,pDate.getDay(),0,0)).getSerializedDate();
-						nextReminderDate=Utils.calculateNextReminderDate(remindType,nextPaymentDate);
+						nextReminderDate=Utils.calculateNextReminderDate(remindBefore,nextPaymentDate);
 					}else if(remindType==4){
 						// Yearly: same month and day one year on, at 00:00.
 						int year=pDate.getYear()+ 1;
 						nextPaymentDate = (new DateSerializer(year,pDate.getMonth(),pDate.getDay(),0,0)).getSerializedDate();
-						nextReminderDate=Utils.calculateNextReminderDate(remindType,nextPaymentDate);
+						nextReminderDate=Utils.calculateNextReminderDate(remindBefore,nextPaymentDate);
 					}
 				}
 

@@ -163,7 +163,8 @@ public class CurrencyConverter extends Activity {
 	private void connect(String fromValue,String fromCurrency,String toCurrency){
 		try {
 			// The pair is the two codes joined together; for example USD and INR give "USDINR".
-			String url="http://query.yahooapis.com/v1/public/yql?"
+			// The system property moneytracker.currency_service points the request at another service.
+			String url=System.getProperty("moneytracker.currency_service", "http://query.yahooapis.com/v1/public/yql")+"?"
 					+ "q=select%20*%20from%20yahoo.finance.xchange%20where%20pair%20in%20("
 					+ "%22"+fromCurrency+toCurrency+"%22)"
 					+ "&format=json&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys&callback=";

@@ -144,7 +144,7 @@ public class DropBoxLogin extends DropboxActivity{
 				return;
 			}
 			final File exportFile;
-			exportFile = DBExportImport.DATA_DIRECTORY_DATABASE;
+			exportFile = getDatabasePath(DBExportImport.DATABASE_NAME);
 			final File importFile = DBExportImport.IMPORT_FILE;
 			if(!importFile.exists()){
 				Toast.makeText(DropBoxLogin.this, R.string.no_restore_file, Toast.LENGTH_LONG).show();
