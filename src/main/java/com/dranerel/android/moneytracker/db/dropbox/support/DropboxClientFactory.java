@@ -1,6 +1,7 @@
 package com.dranerel.android.moneytracker.db.dropbox.support;
 
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.HttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 
 /**
@@ -18,7 +19,18 @@ public class DropboxClientFactory {
 	 */
 	public static void init(String accessToken) {
 		if (sDbxClient == null || !accessToken.equals(sAccessToken)) {
-			DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(CLIENT_IDENTIFIER).build();
+			DbxRequestConfig.Builder config = DbxRequestConfig.newBuilder(CLIENT_IDENTIFIER);
+			// The system property "moneytracker.dropbox_requestor" may name another transport
+			// (an HttpRequestor class) in place of the SDK's standard one.
+			String requestor = System.getProperty("moneytracker.dropbox_requestor");
+			if (requestor != null) {
+				try {
+					config.withHttpRequestor((HttpRequestor) Class.forName(requestor).newInstance());
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException("Cannot use " + requestor, e);
+				}
+			}
+			DbxRequestConfig requestConfig = config.build();
 			sDbxClient = new DbxClientV2(requestConfig, accessToken);
 			sAccessToken = accessToken;
 		}
