@@ -1,3 +1,4 @@
+// Stub: stand-in for Dropbox's storage servers at the Dropbox SDK's HTTP transport (test runs only).
 package com.dranerel.android.moneytracker.stubs;
 
 import com.dropbox.core.http.HttpRequestor;

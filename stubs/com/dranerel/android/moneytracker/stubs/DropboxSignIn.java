@@ -1,3 +1,4 @@
+// Stub: stand-in for Dropbox's sign-in screen, handing a token back to the app (test runs only).
 package com.dranerel.android.moneytracker.stubs;
 
 import android.content.Intent;

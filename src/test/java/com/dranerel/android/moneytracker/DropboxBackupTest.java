@@ -7,6 +7,7 @@ import static com.dranerel.android.moneytracker.SettingsSteps.tap;
 import static com.dranerel.android.moneytracker.SettingsSteps.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +100,28 @@ public class DropboxBackupTest {
 		assertEquals(app().getString(R.string.restore_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(restore.get().isFinishing());
 		assertEquals(120, DBProvider.getTotalRevenue(app()), 0);
+	}
+
+	@Test
+	public void signInBackedOutRevokedTokenAndMissingBackupEndTheScreen() throws Exception {
+		ActivityController<DropBoxLogin> cancelled = dropboxRow(R.string.preference_dropbox_backup, "1");
+		assertEquals(AuthActivity.class.getName(),
+				shadowOf(cancelled.get()).getNextStartedActivity().getComponent().getClassName());
+		cancelled.pause().resume();
+		assertTrue(cancelled.get().isFinishing());
+		assertNull(shadowOf(cancelled.get()).getNextStartedActivity());
+
+		DropboxSignIn.approve("Robin");
+		ActivityController<DropBoxLogin> restore = dropboxRow(R.string.preference_dropbox_restore, "2");
+		waitUntil(() -> restore.get().isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Couldn't download file."));
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogYes));
+
+		new File(dropbox.getRoot(), "accounts.properties").delete();
+		ActivityController<DropBoxLogin> revoked = dropboxRow(R.string.preference_dropbox_backup, "1");
+		waitUntil(() -> revoked.get().isFinishing());
+		assertEquals(AuthActivity.class.getName(),
+				shadowOf(revoked.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, dropbox.getRoot().listFiles(File::isDirectory).length);
 	}
 }
