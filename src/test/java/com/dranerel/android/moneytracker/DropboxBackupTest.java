@@ -61,6 +61,7 @@ public class DropboxBackupTest {
 	public void dropStandIns() {
 		System.clearProperty("moneytracker.dropbox_requestor");
 		System.clearProperty(DropboxFolderRequestor.FOLDER_PROPERTY);
+		DropboxSignIn.cancel();
 	}
 
 	/** Taps a Dropbox row and follows it into DropBoxLogin, as started with its operation. */
