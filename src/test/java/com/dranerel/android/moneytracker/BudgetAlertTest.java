@@ -1,0 +1,151 @@
+package com.dranerel.android.moneytracker;
+
+import static com.dranerel.android.moneytracker.DuesTestData.budget;
+import static com.dranerel.android.moneytracker.DuesTestData.contact;
+import static com.dranerel.android.moneytracker.DuesTestData.idOf;
+import static com.dranerel.android.moneytracker.DuesTestData.insert;
+import static com.dranerel.android.moneytracker.DuesTestData.midnight;
+import static com.dranerel.android.moneytracker.DuesTestData.payment;
+import static com.dranerel.android.moneytracker.DuesTestData.pickInDialog;
+import static com.dranerel.android.moneytracker.DuesTestData.reminder;
+import static com.dranerel.android.moneytracker.DuesTestData.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dranerel.android.moneytracker.add.AccountTransfer;
+import com.dranerel.android.moneytracker.add.AddBudget;
+import com.dranerel.android.moneytracker.add.AddPayment;
+import com.dranerel.android.moneytracker.db.Account;
+import com.dranerel.android.moneytracker.db.Category;
+import com.dranerel.android.moneytracker.reminder.ScheduledActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The budget alert: an expenditure, a transfer or a reminder's payment that takes a budget with
+ * notify set over its amount posts a notification; tapping it opens BudgetListTab, whose dialog
+ * shows the message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BudgetAlertTest {
+
+	private static List<Notification> notifications() {
+		Context app = RuntimeEnvironment.getApplication();
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** The intent a tap on the notification starts. */
+	private static Intent tap(Notification notification) {
+		return shadowOf(notification.contentIntent).getSavedIntent();
+	}
+
+	private static String message(Notification notification) {
+		return tap(notification).getStringExtra(Utils.MESSAGE);
+	}
+
+	/** Saves an expenditure in AddPayment opened from a category budget's menu. */
+	private static void spendFromBudgetMenu(long budgetId, String payee, String amount) {
+		AddBudget budget = Robolectric.buildActivity(AddBudget.class,
+				new Intent().putExtra("_id", String.valueOf(budgetId))).setup().get();
+		shadowOf(budget).clickMenuItem(R.id.menu_addexpenditure);
+		Intent add = shadowOf(budget).getNextStartedActivity();
+		AddPayment payment = Robolectric.buildActivity(AddPayment.class, add).setup().get();
+		((EditText) payment.findViewById(R.id.contact_name)).setText(payee);
+		((EditText) payment.findViewById(R.id.amount)).setText(amount);
+		payment.findViewById(R.id.save).performClick();
+		assertTrue(payment.isFinishing());
+	}
+
+	@Test
+	public void expenditureOverABudgetAlertsAndTheAlertOpensBudgetListTabWithTheMessage() {
+		long food = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
+		long budgetId = budget(Utils.BUDGET_TYPE_CATEGORY, food, 100, Utils.BUDGET_DURATION_MONTHLY, true);
+		payment(Utils.DEBIT, 1, food, 0, 80, midnight(0));
+
+		spendFromBudgetMenu(budgetId, "Grocer", "30");
+
+		assertEquals(1, notifications().size());
+		Notification alert = notifications().get(0);
+		assertTrue((alert.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		Intent open = tap(alert);
+		assertEquals(BudgetListTab.class.getName(), open.getComponent().getClassName());
+		assertEquals("Budget exceeded for Food", open.getStringExtra(Utils.MESSAGE));
+
+		Robolectric.buildActivity(BudgetListTab.class, open).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Budget\nBudget exceeded for Food\nClose\n", text(dialog.findViewById(R.id.title).getRootView()));
+		dialog.findViewById(R.id.bmessageDialogYes).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void twoAlertsInARowEachOpenWithTheLatestMessage() {
+		long food = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
+		long fuel = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Fuel");
+		long foodBudget = budget(Utils.BUDGET_TYPE_CATEGORY, food, 20, Utils.BUDGET_DURATION_MONTHLY, true);
+		long fuelBudget = budget(Utils.BUDGET_TYPE_CATEGORY, fuel, 20, Utils.BUDGET_DURATION_MONTHLY, true);
+
+		spendFromBudgetMenu(foodBudget, "Grocer", "25");
+		spendFromBudgetMenu(fuelBudget, "Garage", "40");
+
+		assertEquals(2, notifications().size());
+		for (Notification alert : notifications()) {
+			assertEquals("Budget exceeded for Fuel", message(alert));
+		}
+	}
+
+	@Test
+	public void transferOverAnAccountBudgetAlerts() {
+		ContentValues savings = new ContentValues();
+		savings.put(Account.ACCOUNT_NAME, "Savings");
+		insert(Account.CONTENT_URI, savings);
+		budget(Utils.BUDGET_TYPE_ACCOUNT, 1, 300, Utils.BUDGET_DURATION_MONTHLY, true);
+
+		AccountTransfer transfer = Robolectric.buildActivity(AccountTransfer.class).setup().get();
+		transfer.findViewById(R.id.from_account).performClick();
+		pickInDialog("Personal");
+		transfer.findViewById(R.id.to_account).performClick();
+		pickInDialog("Savings");
+		((EditText) transfer.findViewById(R.id.amount)).setText("500");
+		transfer.findViewById(R.id.save).performClick();
+
+		assertTrue(transfer.isFinishing());
+		assertEquals(1, notifications().size());
+		assertEquals("Budget exceeded for Personal Account", message(notifications().get(0)));
+	}
+
+	@Test
+	public void reminderPaymentOverABudgetAlerts() {
+		long food = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
+		contact("Canteen");
+		budget(Utils.BUDGET_TYPE_CATEGORY, food, 50, Utils.BUDGET_DURATION_DAILY, true);
+		reminder(1, food, "Canteen", 60, Utils.REMINDER_TYPE_ONCE, Utils.REMINDER_BEFORE_SAME_DAY,
+				Utils.REMINDER_ADD_TO_PAYMENT_EXPENDITURE, midnight(0), midnight(0));
+
+		Robolectric.buildActivity(ScheduledActivity.class).setup();
+
+		assertEquals(1, notifications().size());
+		assertEquals("Budget exceeded for Food", message(notifications().get(0)));
+	}
+}
