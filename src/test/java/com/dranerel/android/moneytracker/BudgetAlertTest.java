@@ -20,7 +20,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,12 +90,19 @@ public class BudgetAlertTest {
 		assertEquals(BudgetListTab.class.getName(), open.getComponent().getClassName());
 		assertEquals("Budget exceeded for Food", open.getStringExtra(Utils.MESSAGE));
 
-		Robolectric.buildActivity(BudgetListTab.class, open).setup();
+		ActivityController<BudgetListTab> screen = Robolectric.buildActivity(BudgetListTab.class, open).setup();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Budget\nBudget exceeded for Food\nClose\n", text(dialog.findViewById(R.id.title).getRootView()));
 		dialog.findViewById(R.id.bmessageDialogYes).performClick();
 		assertFalse(dialog.isShowing());
+
+		// A later alert tapped while the budget screen is on top reaches it as a new intent.
+		spendFromBudgetMenu(budgetId, "Grocer", "5");
+		screen.newIntent(tap(notifications().get(1)));
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != dialog && again.isShowing());
+		assertEquals("Budget exceeded for Food", ((TextView) again.findViewById(R.id.tvmessagedialogtext)).getText().toString());
 	}
 
 	@Test

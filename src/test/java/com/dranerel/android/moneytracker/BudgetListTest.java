@@ -8,7 +8,6 @@ import static com.dranerel.android.moneytracker.DuesTestData.idle;
 import static com.dranerel.android.moneytracker.DuesTestData.midnight;
 import static com.dranerel.android.moneytracker.DuesTestData.payment;
 import static com.dranerel.android.moneytracker.DuesTestData.pickInContextMenu;
-import static com.dranerel.android.moneytracker.DuesTestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
