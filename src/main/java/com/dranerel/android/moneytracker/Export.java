@@ -151,8 +151,8 @@ public class Export extends Activity {
 			accounts.put(accId, typeName);
 			allAccountsCursor.moveToNext();
 		}
-		if(allAccountsCursor != null)
-			allAccountsCursor.close();
+		// Managed cursors stay open: the activity requeries them when the screen is shown again
+		// and closes them itself.
 
 		Cursor allCategoriesCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, null, null,
 				Category.DEFAULT_SORT_ORDER);
@@ -166,9 +166,6 @@ public class Export extends Activity {
 			categories.put(catId, typeName);
 			allCategoriesCursor.moveToNext();
 		}
-
-		if(allCategoriesCursor != null)
-			allCategoriesCursor.close();
 
 		// Header columns must stay in the same order as the row built below. "PaymentType" is a
 		// fixed label, while the other headers come from resources.

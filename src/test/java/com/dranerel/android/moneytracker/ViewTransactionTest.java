@@ -1,0 +1,142 @@
+package com.dranerel.android.moneytracker;
+
+import static com.dranerel.android.moneytracker.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.dranerel.android.moneytracker.add.AddPayment;
+import com.dranerel.android.moneytracker.db.Account;
+import com.dranerel.android.moneytracker.db.Category;
+import com.dranerel.android.moneytracker.db.DateSerializer;
+import com.dranerel.android.moneytracker.db.Payment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewTransactionTest {
+
+	static final long MARCH_1 = new DateSerializer(2024, 2, 1, 10, 0).getSerializedDate();
+	static final long MARCH_5 = new DateSerializer(2024, 2, 5, 10, 0).getSerializedDate();
+	static final long MARCH_9 = new DateSerializer(2024, 2, 9, 10, 0).getSerializedDate();
+
+	static long category(String name) {
+		return Long.parseLong(value(Category.CONTENT_URI, Category.CATERGORY_NAME + " = '" + name + "'", "_id"));
+	}
+
+	static long personalAccount() {
+		return Long.parseLong(value(Account.CONTENT_URI, null, "_id"));
+	}
+
+	static Intent forCategory(long id, String name) {
+		return new Intent().putExtra(Payment.CATERGORY_ID, id + "").putExtra(Category.CATERGORY_NAME, name);
+	}
+
+	@Test
+	public void aCategorysTransactionsAreListedTotalledAddedEditedDeletedAndExported() throws Exception {
+		long account = personalAccount();
+		long food = category("Food");
+		long bob = payment(account, Utils.CREDIT, "100", food, 0, "Bob", MARCH_1, "market stall");
+		long carol = payment(account, Utils.DEBIT, "30", food, 0, "Carol", MARCH_5, "lunch");
+		payment(account, Utils.DEBIT, "999", category("Fuel"), 0, "Dave", MARCH_9, "petrol");
+
+		ViewTransaction view = start(ViewTransaction.class, forCategory(food, "Food"));
+		assertEquals("Food " + view.getString(R.string.trans), text(view, R.id.title));
+		assertEquals("$ 70", text(view, R.id.summary));
+		ExpandableListView list = view.getExpandableListView();
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+
+		// Tapping a payment opens it for editing.
+		int carolRow = child(list, 0, 0);
+		tapRow(list, carolRow);
+		Intent edit = shadowOf(view).getNextStartedActivity();
+		assertEquals(AddPayment.class.getName(), edit.getComponent().getClassName());
+		assertEquals(carol + "", edit.getStringExtra("_id"));
+
+		// Add revenue comes prefilled with the category.
+		click(view, R.id.add_revenue);
+		AddPayment add = follow(view, AddPayment.class);
+		assertEquals("Food", text(add, R.id.category_name));
+
+		// Delete from the long-press menu: the list and the total follow.
+		contextMenu(list, child(list, 0, 0), R.id.context_delete);
+		assertEquals(0, count(Payment.CONTENT_URI, "_id = " + carol));
+		assertEquals("$ 100", text(view, R.id.summary));
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+
+		// Export writes the listed payments only, to the SD card.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(view, R.id.export);
+		Export export = follow(view, Export.class);
+		gridItem(export, 0);
+		File csv = new File(Environment.getExternalStorageDirectory(),
+				view.getString(R.string.app_name) + "/Food_" + view.getString(R.string.trans) + ".csv");
+		String written = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(written, written.contains("Bob"));
+		assertFalse(written, written.contains("Dave"));
+		assertEquals(1 + 1 + 2, written.split("\r\n").length);
+	}
+
+	@Test
+	public void aTotalNettingToARoundingResidueShowsZeroNotTheResiduesDigits() {
+		long account = personalAccount();
+		long food = category("Food");
+		// Summed newest first: -0.1 - 0.2 + 0.3 leaves -5.551115123125783E-17.
+		payment(account, Utils.CREDIT, "0.3", food, 0, "Bob", MARCH_1, "");
+		payment(account, Utils.DEBIT, "0.2", food, 0, "Bob", MARCH_5, "");
+		payment(account, Utils.DEBIT, "0.1", food, 0, "Bob", MARCH_9, "");
+
+		ViewTransaction view = start(ViewTransaction.class, forCategory(food, "Food"));
+		assertEquals("$ 0", text(view, R.id.summary));
+	}
+
+	@Test
+	public void anAccountShowsItsTransfersAContactOnlyItsPaymentsAndABadIdCloses() {
+		long personal = personalAccount();
+		long savings = id(insert(Account.CONTENT_URI, Account.ACCOUNT_NAME, "Savings"));
+		payment(personal, Utils.CREDIT, "100", 0, 0, "Bob", MARCH_1, "");
+		payment(savings, Utils.DEBIT, "5", 0, 7, "Zed", MARCH_1, "");
+		insert(Payment.CONTENT_URI, Payment.TYPE, Utils.ACCOUNT_TRANSFER, Payment.SOURCE_ACCOUNT_ID, personal,
+				Payment.DESTINATION_ACCOUNT_ID, savings, Payment.AMOUNT, "40", Payment.PAYMENT_DATE, MARCH_5);
+
+		ViewTransaction account = start(ViewTransaction.class, new Intent()
+				.putExtra(Payment.ACCOUNT_ID, savings + "").putExtra(Account.ACCOUNT_NAME, "Savings"));
+		assertEquals("Savings " + account.getString(R.string.trans), text(account, R.id.title));
+		ExpandableListAdapter rows = account.getExpandableListView().getExpandableListAdapter();
+		assertEquals(2, rows.getGroupCount());
+		assertEquals(account.getString(R.string.account_transfer), groupText(account.getExpandableListView(), 0, R.id.item_title));
+		click(account, R.id.add_expenditure);
+		AddPayment pay = follow(account, AddPayment.class);
+		assertEquals("Savings", text(pay, R.id.account_name));
+
+		// A contact's view offers no grouping by contact.
+		ViewTransaction contact = start(ViewTransaction.class, new Intent()
+				.putExtra(Payment.CONTACT_ID, "7").putExtra(Payment.CONTACT_NAME, "Zed"));
+		assertEquals(1, contact.getExpandableListView().getExpandableListAdapter().getGroupCount());
+		click(contact, R.id.group_by);
+		ViewGroup grouping = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(4, grouping.getChildCount());
+		popupItem(contact.getString(R.string.mode));
+		assertEquals(contact.getString(R.string.cash), groupText(contact.getExpandableListView(), 0, R.id.item_title));
+
+		ViewTransaction bad = start(ViewTransaction.class, new Intent().putExtra(Payment.ACCOUNT_ID, "x"));
+		assertEquals(bad.getString(R.string.invalid_account), ShadowToast.getTextOfLatestToast());
+		assertTrue(bad.isFinishing());
+	}
+}
