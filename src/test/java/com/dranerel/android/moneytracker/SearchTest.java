@@ -27,9 +27,6 @@ import com.dranerel.android.moneytracker.db.Payment;
 import com.dranerel.android.moneytracker.tools.calc.Calculator;
 import com.dranerel.android.moneytracker.tools.calc.KeypadButton;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,8 +141,7 @@ public class SearchTest {
 		click(result, R.id.export);
 		Export export = follow(result, Export.class);
 		gridItem(export, 1);
-		File html = new File(Environment.getExternalStorageDirectory(), "Money Tracker/Search.html");
-		String written = new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8);
+		String written = ExportTest.read(ExportTest.exported("Search.html"));
 		assertTrue(written, written.contains("weekly groceries"));
 		assertEquals(1, written.split("<tr bgcolor").length - 1);
 

@@ -18,9 +18,6 @@ import com.dranerel.android.moneytracker.db.Category;
 import com.dranerel.android.moneytracker.db.DateSerializer;
 import com.dranerel.android.moneytracker.db.Payment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +49,7 @@ public class ViewTransactionTest {
 	public void aCategorysTransactionsAreListedTotalledAddedEditedDeletedAndExported() throws Exception {
 		long account = personalAccount();
 		long food = category("Food");
-		long bob = payment(account, Utils.CREDIT, "100", food, 0, "Bob", MARCH_1, "market stall");
+		payment(account, Utils.CREDIT, "100", food, 0, "Bob", MARCH_1, "market stall");
 		long carol = payment(account, Utils.DEBIT, "30", food, 0, "Carol", MARCH_5, "lunch");
 		payment(account, Utils.DEBIT, "999", category("Fuel"), 0, "Dave", MARCH_9, "petrol");
 
@@ -63,11 +60,10 @@ public class ViewTransactionTest {
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 
 		// Tapping a payment opens it for editing.
-		int carolRow = child(list, 0, 0);
-		tapRow(list, carolRow);
-		Intent edit = shadowOf(view).getNextStartedActivity();
-		assertEquals(AddPayment.class.getName(), edit.getComponent().getClassName());
-		assertEquals(carol + "", edit.getStringExtra("_id"));
+		tapRow(list, child(list, 0, 0));
+		AddPayment edit = follow(view, AddPayment.class);
+		assertEquals("Carol", text(edit, R.id.contact_name));
+		assertEquals("30", text(edit, R.id.amount));
 
 		// Add revenue comes prefilled with the category.
 		click(view, R.id.add_revenue);
@@ -85,9 +81,7 @@ public class ViewTransactionTest {
 		click(view, R.id.export);
 		Export export = follow(view, Export.class);
 		gridItem(export, 0);
-		File csv = new File(Environment.getExternalStorageDirectory(),
-				view.getString(R.string.app_name) + "/Food_" + view.getString(R.string.trans) + ".csv");
-		String written = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		String written = ExportTest.read(ExportTest.exported("Food_" + view.getString(R.string.trans) + ".csv"));
 		assertTrue(written, written.contains("Bob"));
 		assertFalse(written, written.contains("Dave"));
 		assertEquals(1 + 1 + 2, written.split("\r\n").length);
