@@ -123,7 +123,7 @@ public class InterestCalculator extends Activity {
 				Toast.makeText(context, R.string.invalid_months, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(monthV<0){
+			if(monthV<=0){
 				Toast.makeText(context, R.string.invalid_months, Toast.LENGTH_SHORT).show();
 				return;
 			}
