@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -35,15 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTransferTest {
 
-	private long addAccount(String name) {
-		ContentValues values = new ContentValues();
-		values.put(Account.ACCOUNT_NAME, name);
-		return ContentUris.parseId(dbInsert(Account.CONTENT_URI, values));
-	}
-
 	@Test
 	public void transferIsMadeShownOnBothAccountsAndEdited() {
-		long bank = addAccount("Bank");
+		long bank = account("Bank");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.add);
 		popupPick(main.getString(R.string.account_transfer));
@@ -78,9 +71,9 @@ public class AccountTransferTest {
 				new Intent().putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "")).setup().get();
 		ExpandableListView list = month.getExpandableListView();
 		assertEquals(month.getString(R.string.account_transfer), text(row(list, 0), R.id.item_title));
-		tap(list, 0, -1);
+		tapRow(list, flat(list, 0, -1));
 		assertEquals("Personal to Bank", text(row(list, flat(list, 0, 0)), R.id.item_title));
-		tap(list, 0, 0);
+		tapRow(list, flat(list, 0, 0));
 		AddPayment opened = follow(month, AddPayment.class);
 		AccountTransfer edit = follow(opened, AccountTransfer.class);
 		assertEquals("Personal", text(edit, R.id.from_account));
@@ -96,7 +89,7 @@ public class AccountTransferTest {
 
 	@Test
 	public void checksRefuseMissingOrSameAccountsAndAnAmountNotAboveZero() {
-		addAccount("Bank");
+		account("Bank");
 		AccountTransfer transfer = Robolectric.buildActivity(AccountTransfer.class).setup().get();
 		click(transfer, R.id.save);
 		assertEquals(transfer.getString(R.string.from_account_error), ShadowToast.getTextOfLatestToast());
@@ -124,8 +117,8 @@ public class AccountTransferTest {
 	/** An account's delete takes every transfer it is either side of, and its budgets. */
 	@Test
 	public void deletingAnAccountFromItsOverflowTakesItsTransfersAlong() {
-		long bank = addAccount("Bank");
-		long cash = addAccount("Cash");
+		long bank = account("Bank");
+		long cash = account("Cash");
 		long[][] transfers = { { 1, bank }, { bank, cash }, { 1, cash } };
 		for (long[] sides : transfers) {
 			ContentValues values = new ContentValues();

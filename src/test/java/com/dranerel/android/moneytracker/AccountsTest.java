@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -55,7 +54,7 @@ public class AccountsTest {
 		type(edit, R.id.account_name, "Savings");
 		click(edit, R.id.save);
 		assertEquals(edit.getString(R.string.account_updated), ShadowToast.getTextOfLatestToast());
-		long savings = dbId(Account.CONTENT_URI, Account.ACCOUNT_NAME + " = 'Savings'");
+		long savings = dbId(Account.CONTENT_URI, Account.ACCOUNT_NAME, "Savings");
 		back(screen);
 
 		// Now Personal, Savings. The account's menu adds revenue with the account already chosen.
@@ -86,7 +85,7 @@ public class AccountsTest {
 		// Delete asks first; yes removes the account and its payments.
 		contextMenu(rows, 1, R.id.context_delete);
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals(list.getString(R.string.delete_account_alert), text(confirm.findViewById(R.id.tvmessagedialogtext)));
+		assertEquals(list.getString(R.string.delete_account_alert), message(confirm));
 		confirm.findViewById(R.id.bmessageDialogYes).performClick();
 		idle();
 		assertEquals(1, dbCount(Account.CONTENT_URI, null));
@@ -126,14 +125,9 @@ public class AccountsTest {
 	/** Revenue 0.3 against expenses 0.1 and 0.2 leaves a tiny negative double, shown as zero. */
 	@Test
 	public void aZeroBalanceShowsAsZeroEverywhere() {
-		for (String[] entry : new String[][] { { "1", "0.3" }, { "2", "0.1" }, { "2", "0.2" } }) {
-			ContentValues values = new ContentValues();
-			values.put(Payment.TYPE, entry[0]);
-			values.put(Payment.ACCOUNT_ID, 1);
-			values.put(Payment.CONTACT_NAME, "Someone");
-			values.put(Payment.AMOUNT, entry[1]);
-			dbInsert(Payment.CONTENT_URI, values);
-		}
+		addPayment(Utils.CREDIT, "0.3", "Someone");
+		addPayment(Utils.DEBIT, "0.1", "Someone");
+		addPayment(Utils.DEBIT, "0.2", "Someone");
 		AccountsList list = Robolectric.buildActivity(AccountsList.class).setup().get();
 		assertEquals(money("0"), text(list, R.id.summary));
 		assertEquals(money("0"), text(row(list.getListView(), 0), R.id.amount));

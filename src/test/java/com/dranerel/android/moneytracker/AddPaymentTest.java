@@ -6,23 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.dranerel.android.moneytracker.add.AddPayment;
-import com.dranerel.android.moneytracker.db.Account;
 import com.dranerel.android.moneytracker.db.Category;
 import com.dranerel.android.moneytracker.db.Contact;
 import com.dranerel.android.moneytracker.db.DateSerializer;
 import com.dranerel.android.moneytracker.db.Payment;
 import com.dranerel.android.moneytracker.db.Template;
-import com.dranerel.android.moneytracker.tools.calc.Calculator;
 
 import java.util.Calendar;
 
@@ -30,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,33 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddPaymentTest {
 
-	private static long insert(Uri table, Object... pairs) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < pairs.length; i += 2) {
-			values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-		}
-		return ContentUris.parseId(dbInsert(table, values));
-	}
-
 	private static AddPayment open(long id, int type) {
 		Intent intent = new Intent().putExtra("_id", id + "").putExtra(Utils.PAYMENT_TYPE_KEY, type + "");
 		return Robolectric.buildActivity(AddPayment.class, intent).setup().get();
 	}
 
-	private static void pressKeys(Calculator calculator, String... keys) {
-		GridView keypad = calculator.findViewById(R.id.calc_keypad);
-		shadowOf(keypad).populateItems();
-		for (String key : keys) {
-			int index = shadowOf(keypad).findIndexOfItemContainingText(key);
-			assertTrue("no key " + key, index >= 0);
-			assertTrue(keypad.getChildAt(index).performClick());
-		}
-	}
-
 	@Test
 	public void expenditureIsAddedWithEveryPickerThenSaveAndNew() {
-		long bank = insert(Account.CONTENT_URI, Account.ACCOUNT_NAME, "Bank");
-		long grocer = insert(Contact.CONTENT_URI, Contact.CONTACT_NAME, "Grocer");
+		long bank = account("Bank");
+		long grocer = contact("Grocer");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.add);
 		popupPick(main.getString(R.string.add_expenditure));
@@ -83,20 +56,11 @@ public class AddPaymentTest {
 
 		// The calculator works out 5 x 2.5 and hands it back.
 		click(form, R.id.amount_icon);
-		Intent request = shadowOf(form).peekNextStartedActivityForResult().intent;
-		Calculator calculator = follow(form, Calculator.class);
-		pressKeys(calculator, "5", "\u00D7", "2", ".", "5", "=");
-		click(calculator, R.id.calc_use);
-		shadowOf(form).receiveResult(request, shadowOf(calculator).getResultCode(),
-				shadowOf(calculator).getResultIntent());
+		calculate(form, "5", "\u00D7", "2", ".", "5", "=");
 		assertEquals("12.5", text(form, R.id.amount));
 
 		Calendar now = Calendar.getInstance();
-		click(form, R.id.date);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(form, R.id.date, now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
 		assertEquals(Preferences.getFormattedDate(form, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1),
 				text(form, R.id.date));
 
@@ -109,7 +73,7 @@ public class AddPaymentTest {
 		assertTrue(form.isFinishing());
 
 		long id = dbId(Payment.CONTENT_URI, Payment.CONTACT_ID + " = " + grocer);
-		long food = dbId(Category.CONTENT_URI, Category.CATERGORY_NAME + " = 'Food'");
+		long food = categoryId("Food");
 		String[][] stored = {
 				{ Payment.TYPE, Utils.DEBIT + "" }, { Payment.ACCOUNT_ID, bank + "" },
 				{ Payment.CATERGORY_ID, food + "" }, { Payment.CONTACT_NAME, "Grocer" },
@@ -129,18 +93,18 @@ public class AddPaymentTest {
 		type(next, R.id.contact_name, "Newcomer");
 		type(next, R.id.amount, "3");
 		click(next, R.id.save);
-		long newcomer = dbId(Contact.CONTENT_URI, Contact.CONTACT_NAME + " = 'Newcomer'");
+		long newcomer = dbId(Contact.CONTENT_URI, Contact.CONTACT_NAME, "Newcomer");
 		assertEquals(1, dbCount(Payment.CONTENT_URI, Payment.CONTACT_ID + " = " + newcomer
 				+ " AND " + Payment.TYPE + " = " + Utils.DEBIT));
 	}
 
 	@Test
 	public void entryIsUpdatedDuplicatedAndDeleted() {
-		long salary = dbId(Category.CONTENT_URI, Category.CATERGORY_NAME + " = 'Salary'");
-		long employer = insert(Contact.CONTENT_URI, Contact.CONTACT_NAME, "Employer");
-		long id = insert(Payment.CONTENT_URI, Payment.TYPE, Utils.CREDIT, Payment.ACCOUNT_ID, 1,
+		long salary = categoryId("Salary");
+		long employer = contact("Employer");
+		long id = id(dbInsert(Payment.CONTENT_URI, Payment.TYPE, Utils.CREDIT, Payment.ACCOUNT_ID, 1,
 				Payment.CONTACT_ID, employer, Payment.CONTACT_NAME, "Employer", Payment.CATERGORY_ID, salary,
-				Payment.AMOUNT, "100");
+				Payment.AMOUNT, "100"));
 
 		AddPayment edit = open(id, Utils.CREDIT);
 		assertEquals("Employer", text(edit, R.id.contact_name));
@@ -176,14 +140,14 @@ public class AddPaymentTest {
 
 	@Test
 	public void templateFillsTheFormButKeepsACategoryOfTheWrongType() {
-		long bank = insert(Account.CONTENT_URI, Account.ACCOUNT_NAME, "Bank");
-		long rent = dbId(Category.CONTENT_URI, Category.CATERGORY_NAME + " = 'Rent'");
-		long bonus = insert(Category.CONTENT_URI, Category.CATERGORY_NAME, "Bonus",
-				Category.CATERGORY_TYPE, Utils.CATEGORY_TYPE_REVENUE);
-		insert(Template.CONTENT_URI, Template.CONTACT_NAME, "Landlord", Template.ACCOUNT_ID, bank,
+		long bank = account("Bank");
+		long rent = categoryId("Rent");
+		long bonus = id(dbInsert(Category.CONTENT_URI, Category.CATERGORY_NAME, "Bonus",
+				Category.CATERGORY_TYPE, Utils.CATEGORY_TYPE_REVENUE));
+		dbInsert(Template.CONTENT_URI, Template.CONTACT_NAME, "Landlord", Template.ACCOUNT_ID, bank,
 				Template.CATERGORY_ID, rent, Template.AMOUNT, 700, Template.PAYMENT_MODE, Utils.PAYMENT_MODE_CHEQUE,
 				Template.DESCRIPTION, "Flat");
-		insert(Template.CONTENT_URI, Template.CONTACT_NAME, "Plumber", Template.CATERGORY_ID, bonus,
+		dbInsert(Template.CONTENT_URI, Template.CONTACT_NAME, "Plumber", Template.CATERGORY_ID, bonus,
 				Template.AMOUNT, 80);
 		AddPayment form = Robolectric.buildActivity(AddPayment.class,
 				new Intent().putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "")).setup().get();

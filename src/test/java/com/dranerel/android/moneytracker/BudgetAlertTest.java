@@ -1,14 +1,15 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.DuesTestData.budget;
-import static com.dranerel.android.moneytracker.DuesTestData.contact;
-import static com.dranerel.android.moneytracker.DuesTestData.idOf;
-import static com.dranerel.android.moneytracker.DuesTestData.insert;
-import static com.dranerel.android.moneytracker.DuesTestData.midnight;
-import static com.dranerel.android.moneytracker.DuesTestData.payment;
-import static com.dranerel.android.moneytracker.DuesTestData.pickInDialog;
-import static com.dranerel.android.moneytracker.DuesTestData.reminder;
-import static com.dranerel.android.moneytracker.DuesTestData.text;
+import static com.dranerel.android.moneytracker.ScreenSteps.account;
+import static com.dranerel.android.moneytracker.ScreenSteps.allText;
+import static com.dranerel.android.moneytracker.ScreenSteps.budget;
+import static com.dranerel.android.moneytracker.ScreenSteps.categoryId;
+import static com.dranerel.android.moneytracker.ScreenSteps.contact;
+import static com.dranerel.android.moneytracker.ScreenSteps.midnight;
+import static com.dranerel.android.moneytracker.ScreenSteps.payment;
+import static com.dranerel.android.moneytracker.ScreenSteps.pick;
+import static com.dranerel.android.moneytracker.ScreenSteps.reminder;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,17 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dranerel.android.moneytracker.add.AccountTransfer;
 import com.dranerel.android.moneytracker.add.AddBudget;
 import com.dranerel.android.moneytracker.add.AddPayment;
-import com.dranerel.android.moneytracker.db.Account;
-import com.dranerel.android.moneytracker.db.Category;
 import com.dranerel.android.moneytracker.reminder.ScheduledActivity;
 
 import java.util.List;
@@ -77,9 +74,9 @@ public class BudgetAlertTest {
 
 	@Test
 	public void expenditureOverABudgetAlertsAndTheAlertOpensBudgetListTabWithTheMessage() {
-		long food = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
+		long food = categoryId("Food");
 		long budgetId = budget(Utils.BUDGET_TYPE_CATEGORY, food, 100, Utils.BUDGET_DURATION_MONTHLY, true);
-		payment(Utils.DEBIT, 1, food, 0, 80, midnight(0));
+		payment(1, Utils.DEBIT, "80", food, 0, "", midnight(0), "");
 
 		spendFromBudgetMenu(budgetId, "Grocer", "30");
 
@@ -93,7 +90,7 @@ public class BudgetAlertTest {
 		ActivityController<BudgetListTab> screen = Robolectric.buildActivity(BudgetListTab.class, open).setup();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Budget\nBudget exceeded for Food\nClose\n", text(dialog.findViewById(R.id.title).getRootView()));
+		assertEquals("Budget\nBudget exceeded for Food\nClose\n", allText(dialog.findViewById(R.id.title).getRootView()));
 		dialog.findViewById(R.id.bmessageDialogYes).performClick();
 		assertFalse(dialog.isShowing());
 
@@ -102,13 +99,13 @@ public class BudgetAlertTest {
 		screen.newIntent(tap(notifications().get(1)));
 		Dialog again = ShadowDialog.getLatestDialog();
 		assertTrue(again != dialog && again.isShowing());
-		assertEquals("Budget exceeded for Food", ((TextView) again.findViewById(R.id.tvmessagedialogtext)).getText().toString());
+		assertEquals("Budget exceeded for Food", text(again.findViewById(R.id.tvmessagedialogtext)));
 	}
 
 	@Test
 	public void twoAlertsInARowEachOpenWithTheLatestMessage() {
-		long food = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
-		long fuel = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Fuel");
+		long food = categoryId("Food");
+		long fuel = categoryId("Fuel");
 		long foodBudget = budget(Utils.BUDGET_TYPE_CATEGORY, food, 20, Utils.BUDGET_DURATION_MONTHLY, true);
 		long fuelBudget = budget(Utils.BUDGET_TYPE_CATEGORY, fuel, 20, Utils.BUDGET_DURATION_MONTHLY, true);
 
@@ -123,16 +120,14 @@ public class BudgetAlertTest {
 
 	@Test
 	public void transferOverAnAccountBudgetAlerts() {
-		ContentValues savings = new ContentValues();
-		savings.put(Account.ACCOUNT_NAME, "Savings");
-		insert(Account.CONTENT_URI, savings);
+		account("Savings");
 		budget(Utils.BUDGET_TYPE_ACCOUNT, 1, 300, Utils.BUDGET_DURATION_MONTHLY, true);
 
 		AccountTransfer transfer = Robolectric.buildActivity(AccountTransfer.class).setup().get();
 		transfer.findViewById(R.id.from_account).performClick();
-		pickInDialog("Personal");
+		pick("Personal");
 		transfer.findViewById(R.id.to_account).performClick();
-		pickInDialog("Savings");
+		pick("Savings");
 		((EditText) transfer.findViewById(R.id.amount)).setText("500");
 		transfer.findViewById(R.id.save).performClick();
 
@@ -143,7 +138,7 @@ public class BudgetAlertTest {
 
 	@Test
 	public void reminderPaymentOverABudgetAlerts() {
-		long food = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
+		long food = categoryId("Food");
 		contact("Canteen");
 		budget(Utils.BUDGET_TYPE_CATEGORY, food, 50, Utils.BUDGET_DURATION_DAILY, true);
 		reminder(1, food, "Canteen", 60, Utils.REMINDER_TYPE_ONCE, Utils.REMINDER_BEFORE_SAME_DAY,

@@ -1,22 +1,22 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.DuesTestData.idOf;
-import static com.dranerel.android.moneytracker.DuesTestData.insert;
-import static com.dranerel.android.moneytracker.DuesTestData.text;
+import static com.dranerel.android.moneytracker.ScreenSteps.allText;
+import static com.dranerel.android.moneytracker.ScreenSteps.categoryId;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbInsert;
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.gridItem;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.dranerel.android.moneytracker.add.AddBudget;
 import com.dranerel.android.moneytracker.db.Budget;
-import com.dranerel.android.moneytracker.db.Category;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class BudgetListTabTest {
 
 	@Test
 	public void homeGridOpensFourDurationTabsAndAddUsesTheShownTabsDuration() {
-		long food = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
+		long food = categoryId("Food");
 		String[] names = { "Daily", "Weekly", "Monthly", "Yearly" };
 		for (int duration = 1; duration <= 4; duration++) {
 			ContentValues v = new ContentValues();
@@ -48,21 +48,17 @@ public class BudgetListTabTest {
 			v.put(Budget.AMOUNT, 100);
 			v.put(Budget.DURATION, duration);
 			v.put(Budget.BUDGET_DESCRIPTION, names[duration - 1] + " food");
-			insert(Budget.CONTENT_URI, v);
+			dbInsert(Budget.CONTENT_URI, v);
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(BudgetListTab.class.getName(), open.getComponent().getClassName());
-
-		BudgetListTab screen = Robolectric.buildActivity(BudgetListTab.class, open).setup().get();
-		assertEquals(screen.getString(R.string.budget), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		gridItem(main, 6);
+		BudgetListTab screen = follow(main, BudgetListTab.class);
+		assertEquals(screen.getString(R.string.budget), text(screen, R.id.title));
 		TabHost host = screen.getTabHost();
 		ShadowTabHost tabs = shadowOf(host);
 		for (int i = 0; i < 4; i++) {
 			TabHost.TabSpec spec = tabs.getSpecByTag(names[i]);
-			assertEquals(names[i] + "\n", text(shadowOf(spec).getIndicatorAsView()));
+			assertEquals(names[i] + "\n", allText(shadowOf(spec).getIndicatorAsView()));
 			Intent content = shadowOf(spec).getContentAsIntent();
 			assertEquals(BudgetList.class.getName(), content.getComponent().getClassName());
 			assertEquals(String.valueOf(i + 1), content.getStringExtra(Budget.DURATION));
@@ -71,7 +67,7 @@ public class BudgetListTabTest {
 			BudgetList list = Robolectric.buildActivity(BudgetList.class, content).setup().get();
 			ListView rows = list.getListView();
 			assertEquals(1, rows.getChildCount());
-			assertTrue(text(rows.getChildAt(0)).contains(names[i] + " food"));
+			assertTrue(allText(rows.getChildAt(0)).contains(names[i] + " food"));
 
 			host.setCurrentTab(i);
 			screen.findViewById(R.id.add_to_list).performClick();

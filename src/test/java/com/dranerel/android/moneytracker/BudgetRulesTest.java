@@ -1,13 +1,14 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.DuesTestData.app;
-import static com.dranerel.android.moneytracker.DuesTestData.budget;
-import static com.dranerel.android.moneytracker.DuesTestData.contact;
-import static com.dranerel.android.moneytracker.DuesTestData.idOf;
-import static com.dranerel.android.moneytracker.DuesTestData.idle;
-import static com.dranerel.android.moneytracker.DuesTestData.insert;
-import static com.dranerel.android.moneytracker.DuesTestData.midnight;
-import static com.dranerel.android.moneytracker.DuesTestData.payment;
+import static com.dranerel.android.moneytracker.ScreenSteps.app;
+import static com.dranerel.android.moneytracker.ScreenSteps.budget;
+import static com.dranerel.android.moneytracker.ScreenSteps.categoryId;
+import static com.dranerel.android.moneytracker.ScreenSteps.contact;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbInsert;
+import static com.dranerel.android.moneytracker.ScreenSteps.idle;
+import static com.dranerel.android.moneytracker.ScreenSteps.midnight;
+import static com.dranerel.android.moneytracker.ScreenSteps.payment;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.dranerel.android.moneytracker.db.Category;
 import com.dranerel.android.moneytracker.db.DBProvider;
 import com.dranerel.android.moneytracker.db.DateSerializer;
 import com.dranerel.android.moneytracker.db.Payment;
@@ -48,8 +47,8 @@ public class BudgetRulesTest {
 
 	@Test
 	public void periodTotalsCountExpenditureInsideEachPeriodsBoundsForItsTarget() {
-		long food = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
-		long fuel = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Fuel");
+		long food = categoryId("Food");
+		long fuel = categoryId("Fuel");
 		long grocer = contact("Grocer");
 		// Wednesday 15 May 2024; each amount is a bit, so a total tells which payments counted.
 		long[] dates = { at(2024, 4, 15, 0, 0), at(2024, 4, 15, 23, 59), at(2024, 4, 16, 0, 0),
@@ -57,17 +56,17 @@ public class BudgetRulesTest {
 				at(2024, 4, 1, 0, 0), at(2024, 3, 30, 23, 59), at(2024, 4, 31, 23, 59), at(2024, 5, 1, 0, 0),
 				at(2024, 0, 1, 0, 0), at(2023, 11, 31, 23, 59), at(2024, 11, 31, 23, 59), at(2025, 0, 1, 0, 0) };
 		for (int i = 0; i < dates.length; i++) {
-			payment(Utils.DEBIT, 1, food, 0, 1 << i, dates[i]);
+			payment(1, Utils.DEBIT, String.valueOf(1 << i), food, 0, "", dates[i], "");
 		}
-		payment(Utils.CREDIT, 1, food, grocer, 100000, dates[0]);
-		payment(Utils.DEBIT, 2, fuel, grocer, 400000, dates[0]);
+		payment(1, Utils.CREDIT, "100000", food, grocer, "", dates[0], "");
+		payment(2, Utils.DEBIT, "400000", fuel, grocer, "", dates[0], "");
 		ContentValues transfer = new ContentValues();
 		transfer.put(Payment.TYPE, Utils.ACCOUNT_TRANSFER);
 		transfer.put(Payment.SOURCE_ACCOUNT_ID, 1);
 		transfer.put(Payment.DESTINATION_ACCOUNT_ID, 2);
 		transfer.put(Payment.AMOUNT, 200000);
 		transfer.put(Payment.PAYMENT_DATE, dates[0]);
-		insert(Payment.CONTENT_URI, transfer);
+		dbInsert(Payment.CONTENT_URI, transfer);
 
 		Context c = app();
 		int category = Utils.BUDGET_TYPE_CATEGORY;
@@ -93,7 +92,7 @@ public class BudgetRulesTest {
 	}
 
 	private static String shownPeriod(BudgetList list) {
-		return ((TextView) list.findViewById(R.id.dateTextView)).getText().toString();
+		return text(list, R.id.dateTextView);
 	}
 
 	private static BudgetList list(int duration) {
@@ -154,10 +153,10 @@ public class BudgetRulesTest {
 
 	@Test
 	public void alertNamesEachTargetWithANotifiedBudgetOfSomeDurationStrictlyOverspent() {
-		long food = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
-		long fuel = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Fuel");
+		long food = categoryId("Food");
+		long fuel = categoryId("Fuel");
 		long grocer = contact("Grocer");
-		payment(Utils.DEBIT, 1, food, grocer, 100, midnight(0));
+		payment(1, Utils.DEBIT, "100", food, grocer, "", midnight(0), "");
 		budget(Utils.BUDGET_TYPE_CATEGORY, food, 100, Utils.BUDGET_DURATION_DAILY, true);
 		budget(Utils.BUDGET_TYPE_CATEGORY, food, 99, Utils.BUDGET_DURATION_MONTHLY, false);
 		budget(Utils.BUDGET_TYPE_CATEGORY, fuel, 1, Utils.BUDGET_DURATION_DAILY, true);

@@ -1,6 +1,6 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.Ui.*;
+import static com.dranerel.android.moneytracker.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,6 @@ import com.dranerel.android.moneytracker.db.Category;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class CategoriesTest {
 		click(add, R.id.save);
 		assertEquals(list.getString(R.string.category_added), ShadowToast.getTextOfLatestToast());
 		String where = Category.CATERGORY_NAME + " = 'Books'";
-		assertEquals(String.valueOf(Utils.CATEGORY_TYPE_EXPENDITURE), value(Category.CONTENT_URI, where, Category.CATERGORY_TYPE));
+		assertEquals(String.valueOf(Utils.CATEGORY_TYPE_EXPENDITURE), dbString(Category.CONTENT_URI, where, Category.CATERGORY_TYPE));
 
 		tapRow(rows, rowWithText(rows, "Books"));
 		AddCategory edit = follow(list, AddCategory.class);
@@ -50,17 +49,17 @@ public class CategoriesTest {
 		type(edit, R.id.category_name, "Comics");
 		click(edit, R.id.save);
 		assertEquals(list.getString(R.string.category_updated), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count(Category.CONTENT_URI, Category.CATERGORY_NAME + " = 'Comics'"));
+		assertEquals(1, dbCount(Category.CONTENT_URI, Category.CATERGORY_NAME + " = 'Comics'"));
 
 		// An expenditure category offers only add expenditure; it comes prefilled.
 		tapRow(rows, rowWithText(rows, "Comics"));
 		edit = follow(list, AddCategory.class);
 		click(edit, R.id.account_transfer);
-		popupItem(edit.getString(R.string.add_expenditure));
+		popupPick(edit.getString(R.string.add_expenditure));
 		AddPayment pay = follow(edit, AddPayment.class);
 		assertEquals("Comics", text(pay, R.id.category_name));
 		click(edit, R.id.account_transfer);
-		popupItem(edit.getString(R.string.menu_view_trans));
+		popupPick(edit.getString(R.string.menu_view_trans));
 		ViewTransaction trans = follow(edit, ViewTransaction.class);
 		assertEquals("Comics " + list.getString(R.string.trans), text(trans, R.id.title));
 
@@ -68,14 +67,14 @@ public class CategoriesTest {
 		trans = follow(list, ViewTransaction.class);
 		assertEquals("Comics " + list.getString(R.string.trans), text(trans, R.id.title));
 		contextMenu(rows, rowWithText(rows, "Comics"), R.id.context_delete);
-		assertEquals(0, count(Category.CONTENT_URI, Category.CATERGORY_NAME + " = 'Comics'"));
+		assertEquals(0, dbCount(Category.CONTENT_URI, Category.CATERGORY_NAME + " = 'Comics'"));
 
 		// Down to one category: deleting it is refused, from the list and from its edit screen.
-		Cursor all = query(Category.CONTENT_URI, null);
+		Cursor all = dbQuery(Category.CONTENT_URI, null);
 		all.moveToFirst();
 		long keep = all.getLong(all.getColumnIndex("_id"));
 		while (all.moveToNext()) {
-			RuntimeEnvironment.getApplication().getContentResolver().delete(
+			app().getContentResolver().delete(
 					ContentUris.withAppendedId(Category.CONTENT_URI, all.getLong(all.getColumnIndex("_id"))), null, null);
 		}
 		all.close();
@@ -86,22 +85,22 @@ public class CategoriesTest {
 		tapRow(rows, 0);
 		edit = follow(list, AddCategory.class);
 		click(edit, R.id.account_transfer);
-		popupItem(edit.getString(R.string.menu_delete));
+		popupPick(edit.getString(R.string.menu_delete));
 		assertEquals(list.getString(R.string.delete_error_only_one_category), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
-		assertEquals(1, count(Category.CONTENT_URI, "_id = " + keep));
+		assertEquals(1, dbCount(Category.CONTENT_URI, "_id = " + keep));
 		assertTrue(rows.getAdapter().getCount() == 1);
 	}
 
 	/** Titles of the items the edit screen's overflow popup offers. */
 	static String popupTitles(AddCategory edit) {
 		click(edit, R.id.account_transfer);
-		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
 		StringBuilder titles = new StringBuilder();
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			titles.append(((TextView) items.getAdapter().getView(i, null, items)).getText()).append(';');
 		}
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		shadowOf(app()).getLatestPopupWindow().dismiss();
 		return titles.toString();
 	}
 
@@ -116,8 +115,8 @@ public class CategoriesTest {
 		type(add, R.id.category_name, "Tips");
 		((Spinner) add.findViewById(R.id.category_type)).setSelection(0);
 		click(add, R.id.save);
-		long tips = Long.parseLong(value(Category.CONTENT_URI, Category.CATERGORY_NAME + " = 'Tips'", "_id"));
-		assertEquals(String.valueOf(Utils.CATEGORY_TYPE_REVENUE), value(Category.CONTENT_URI, "_id = " + tips, Category.CATERGORY_TYPE));
+		long tips = categoryId("Tips");
+		assertEquals(String.valueOf(Utils.CATEGORY_TYPE_REVENUE), dbString(Category.CONTENT_URI, tips, Category.CATERGORY_TYPE));
 
 		String revenue = add.getString(R.string.add_revenue);
 		String expenditure = add.getString(R.string.add_expenditure);
@@ -135,7 +134,7 @@ public class CategoriesTest {
 		assertEquals("Tips", text(start(AddPayment.class, pay), R.id.category_name));
 
 		// A global category offers both; an unsaved one offers nothing.
-		long food = ViewTransactionTest.category("Food");
+		long food = categoryId("Food");
 		edit = start(AddCategory.class, new Intent().putExtra("_id", food + ""));
 		assertTrue(popupTitles(edit).startsWith(revenue + ";" + expenditure + ";"));
 		options = new PopupMenu(add, null).getMenu();
@@ -143,9 +142,9 @@ public class CategoriesTest {
 		assertEquals(0, options.size());
 
 		// Deleting a category leaves its payments uncategorized.
-		payment(ViewTransactionTest.personalAccount(), Utils.DEBIT, "7", food, 0, "Bob", ViewTransactionTest.MARCH_1, "");
+		payment(personalAccount(), Utils.DEBIT, "7", food, 0, "Bob", ViewTransactionTest.MARCH_1, "");
 		click(edit, R.id.account_transfer);
-		popupItem(add.getString(R.string.menu_delete));
+		popupPick(add.getString(R.string.menu_delete));
 		assertTrue(edit.isFinishing());
 		UncategorizedList uncategorized = start(UncategorizedList.class, new Intent());
 		assertEquals(1, uncategorized.getExpandableListView().getExpandableListAdapter().getGroupCount());

@@ -1,5 +1,8 @@
 package com.dranerel.android.moneytracker;
 
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.gridItem;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
 import static com.dranerel.android.moneytracker.SummaryTest.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +14,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -116,12 +118,11 @@ public class ChartsTest {
 		pay(Utils.DEBIT, 30, LocalDate.now(), 0);
 
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		Activity list = Robolectric.buildActivity(PaymentsList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		gridItem(main, 1);
+		Activity list = follow(main, PaymentsList.class);
 
 		list.findViewById(R.id.previous).performClick();
-		String shown = ((TextView) list.findViewById(R.id.monthYear)).getText().toString();
+		String shown = text(list, R.id.monthYear);
 		list.findViewById(R.id.chart).performClick();
 		Intent chart = shadowOf(list).getNextStartedActivity();
 		assertEquals(ShowChart.class.getName(), chart.getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.Ui.*;
+import static com.dranerel.android.moneytracker.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +34,7 @@ public class ContactsTest {
 		click(add, R.id.save);
 		assertEquals(list.getString(R.string.contact_added), ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
-		assertEquals("555-1234", value(Contact.CONTENT_URI, Contact.CONTACT_NAME + " = 'Alice'", Contact.PHONE_NUMBER));
+		assertEquals("555-1234", dbString(Contact.CONTENT_URI, Contact.CONTACT_NAME + " = 'Alice'", Contact.PHONE_NUMBER));
 
 		ListView rows = list.getListView();
 		int alice = rowWithText(rows, "Alice");
@@ -44,19 +44,17 @@ public class ContactsTest {
 		type(edit, R.id.contact_name, "Alice B");
 		click(edit, R.id.save);
 		assertEquals(list.getString(R.string.contact_updated), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count(Contact.CONTENT_URI, Contact.CONTACT_NAME + " = 'Alice B'"));
+		assertEquals(1, dbCount(Contact.CONTENT_URI, Contact.CONTACT_NAME + " = 'Alice B'"));
 
 		// The edit screen's overflow popup: add revenue for her, then view her transactions.
 		tapRow(rows, rowWithText(rows, "Alice B"));
 		edit = follow(list, AddContact.class);
 		click(edit, R.id.account_transfer);
-		popupItem(edit.getString(R.string.add_revenue));
-		Intent revenue = shadowOf(edit).getNextStartedActivity();
-		assertEquals(AddPayment.class.getName(), revenue.getComponent().getClassName());
-		AddPayment pay = start(AddPayment.class, revenue);
+		popupPick(edit.getString(R.string.add_revenue));
+		AddPayment pay = follow(edit, AddPayment.class);
 		assertEquals("Alice B", text(pay, R.id.contact_name));
 		click(edit, R.id.account_transfer);
-		popupItem(edit.getString(R.string.menu_view_trans));
+		popupPick(edit.getString(R.string.menu_view_trans));
 		ViewTransaction trans = follow(edit, ViewTransaction.class);
 		assertEquals("Alice B " + edit.getString(R.string.trans), text(trans, R.id.title));
 
@@ -65,14 +63,14 @@ public class ContactsTest {
 		trans = follow(list, ViewTransaction.class);
 		assertEquals("Alice B " + edit.getString(R.string.trans), text(trans, R.id.title));
 		contextMenu(rows, rowWithText(rows, "Alice B"), R.id.context_delete);
-		assertEquals(0, count(Contact.CONTENT_URI, null));
+		assertEquals(0, dbCount(Contact.CONTENT_URI, null));
 		assertEquals(0, rows.getAdapter().getCount());
 	}
 
 	@Test
 	public void theContactFormRefusesBadInputAndARenameOrDeleteReachesThePayments() {
-		long ann = id(insert(Contact.CONTENT_URI, Contact.CONTACT_NAME, "Ann"));
-		long paid = payment(ViewTransactionTest.personalAccount(), Utils.DEBIT, "9", 0, ann, "Ann",
+		long ann = contact("Ann");
+		long paid = payment(personalAccount(), Utils.DEBIT, "9", 0, ann, "Ann",
 				ViewTransactionTest.MARCH_1, "");
 
 		AddContact add = start(AddContact.class, new Intent());
@@ -92,7 +90,7 @@ public class ContactsTest {
 		click(add, R.id.save);
 		assertEquals(add.getString(R.string.contact_name_exists), ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		assertEquals(2, count(Contact.CONTENT_URI, null));
+		assertEquals(2, dbCount(Contact.CONTENT_URI, null));
 
 		// Editing: keeping one's own name is fine, taking another's is not; a rename reaches the
 		// contact's payments, and the e-mail icon writes to the saved address.
@@ -111,13 +109,13 @@ public class ContactsTest {
 		assertEquals("ann@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		type(edit, R.id.contact_name, "Annie");
 		click(edit, R.id.save);
-		assertEquals("Annie", value(Payment.CONTENT_URI, "_id = " + paid, Payment.CONTACT_NAME));
+		assertEquals("Annie", dbString(Payment.CONTENT_URI, paid, Payment.CONTACT_NAME));
 
 		// Deleting from the options menu keeps the payment, with no contact.
 		edit = start(AddContact.class, new Intent().putExtra("_id", ann + ""));
 		shadowOf(edit).clickMenuItem(R.id.menu_delete);
 		assertTrue(edit.isFinishing());
-		assertEquals(0, count(Contact.CONTENT_URI, "_id = " + ann));
-		assertEquals("0", value(Payment.CONTENT_URI, "_id = " + paid, Payment.CONTACT_ID));
+		assertEquals(0, dbCount(Contact.CONTENT_URI, "_id = " + ann));
+		assertEquals("0", dbString(Payment.CONTENT_URI, paid, Payment.CONTACT_ID));
 	}
 }

@@ -1,10 +1,10 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.SettingsSteps.addPayment;
-import static com.dranerel.android.moneytracker.SettingsSteps.app;
-import static com.dranerel.android.moneytracker.SettingsSteps.openPreferencesFromMore;
-import static com.dranerel.android.moneytracker.SettingsSteps.tap;
-import static com.dranerel.android.moneytracker.SettingsSteps.waitUntil;
+import static com.dranerel.android.moneytracker.ScreenSteps.addPayment;
+import static com.dranerel.android.moneytracker.ScreenSteps.app;
+import static com.dranerel.android.moneytracker.ScreenSteps.openPreferencesFromMore;
+import static com.dranerel.android.moneytracker.ScreenSteps.tapPreference;
+import static com.dranerel.android.moneytracker.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,7 +67,7 @@ public class DropboxBackupTest {
 	/** Taps a Dropbox row and follows it into DropBoxLogin, as started with its operation. */
 	private ActivityController<DropBoxLogin> dropboxRow(int keyId, String operation) {
 		Preferences preferences = openPreferencesFromMore();
-		tap(preferences, keyId);
+		tapPreference(preferences, keyId);
 		Intent next = shadowOf(preferences).getNextStartedActivity();
 		assertEquals(DropBoxLogin.class.getName(), next.getComponent().getClassName());
 		assertEquals(operation, next.getStringExtra(DropBoxLogin.OPERATION));

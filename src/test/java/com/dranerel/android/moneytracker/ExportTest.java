@@ -1,6 +1,6 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.Ui.*;
+import static com.dranerel.android.moneytracker.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 
-import com.dranerel.android.moneytracker.db.Account;
 import com.dranerel.android.moneytracker.db.Payment;
 
 import java.io.File;
@@ -20,7 +19,6 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,22 +42,21 @@ public class ExportTest {
 
 	@Test
 	public void allPaymentsAreExportedAsCsvAndHtmlFromTheMainMenu() throws Exception {
-		long personal = ViewTransactionTest.personalAccount();
-		long savings = id(insert(Account.CONTENT_URI, Account.ACCOUNT_NAME, "Savings"));
-		id(insert(Payment.CONTENT_URI, Payment.ACCOUNT_ID, personal, Payment.TYPE, Utils.CREDIT, Payment.AMOUNT, "100",
-				Payment.CATERGORY_ID, ViewTransactionTest.category("Salary"), Payment.CONTACT_NAME, "ACME",
-				Payment.REFERENCE_NUMBER, "R1", Payment.DESCRIPTION, "March pay", Payment.PAYMENT_DATE, SearchTest.at(1)));
-		id(insert(Payment.CONTENT_URI, Payment.ACCOUNT_ID, personal, Payment.TYPE, Utils.DEBIT, Payment.AMOUNT, "25.5",
-				Payment.CATERGORY_ID, ViewTransactionTest.category("Food"), Payment.CONTACT_NAME, "Bob",
+		long personal = personalAccount();
+		long savings = account("Savings");
+		dbInsert(Payment.CONTENT_URI, Payment.ACCOUNT_ID, personal, Payment.TYPE, Utils.CREDIT, Payment.AMOUNT, "100",
+				Payment.CATERGORY_ID, categoryId("Salary"), Payment.CONTACT_NAME, "ACME",
+				Payment.REFERENCE_NUMBER, "R1", Payment.DESCRIPTION, "March pay", Payment.PAYMENT_DATE, SearchTest.at(1));
+		dbInsert(Payment.CONTENT_URI, Payment.ACCOUNT_ID, personal, Payment.TYPE, Utils.DEBIT, Payment.AMOUNT, "25.5",
+				Payment.CATERGORY_ID, categoryId("Food"), Payment.CONTACT_NAME, "Bob",
 				Payment.PAYMENT_MODE, Utils.PAYMENT_MODE_CREDIT_CARD, Payment.STATUS, Utils.PAYMENT_STATUS_UNCLEARED,
-				Payment.REFERENCE_NUMBER, "INV-7", Payment.DESCRIPTION, "groceries", Payment.PAYMENT_DATE, SearchTest.at(5)));
-		id(insert(Payment.CONTENT_URI, Payment.TYPE, Utils.ACCOUNT_TRANSFER, Payment.SOURCE_ACCOUNT_ID, personal,
-				Payment.DESTINATION_ACCOUNT_ID, savings, Payment.AMOUNT, "40", Payment.PAYMENT_DATE, SearchTest.at(9)));
+				Payment.REFERENCE_NUMBER, "INV-7", Payment.DESCRIPTION, "groceries", Payment.PAYMENT_DATE, SearchTest.at(5));
+		dbInsert(Payment.CONTENT_URI, Payment.TYPE, Utils.ACCOUNT_TRANSFER, Payment.SOURCE_ACCOUNT_ID, personal,
+				Payment.DESTINATION_ACCOUNT_ID, savings, Payment.AMOUNT, "40", Payment.PAYMENT_DATE, SearchTest.at(9));
 
 		MainActivity main = start(MainActivity.class, new Intent());
 		shadowOf(main).clickMenuItem(R.id.menu_export);
-		ActivityController<Export> screen = Robolectric.buildActivity(Export.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<Export> screen = followController(main, Export.class);
 		Export export = screen.get();
 		gridItem(export, 0);
 		assertEquals("Saved at: " + exported("Money_Tracker.csv").getAbsolutePath(), ShadowToast.getTextOfLatestToast());
@@ -95,7 +92,7 @@ public class ExportTest {
 		assertEquals(export.getString(R.string.empty_file_content), ShadowToast.getTextOfLatestToast());
 		assertFalse(exported("Money_Tracker.csv").exists());
 
-		long personal = ViewTransactionTest.personalAccount();
+		long personal = personalAccount();
 		payment(personal, Utils.DEBIT, "3", 0, 0, "Bob", SearchTest.at(2), "first");
 		payment(personal, Utils.DEBIT, "4", 0, 0, "Eve", SearchTest.at(3), "second");
 		export = start(Export.class, new Intent());
@@ -116,7 +113,7 @@ public class ExportTest {
 		assertFalse(csv, csv.contains("second"));
 
 		// Exporting again overwrites the file.
-		insert(Payment.CONTENT_URI, Payment.ACCOUNT_ID, personal, Payment.TYPE, Utils.CREDIT, Payment.AMOUNT, "1",
+		dbInsert(Payment.CONTENT_URI, Payment.ACCOUNT_ID, personal, Payment.TYPE, Utils.CREDIT, Payment.AMOUNT, "1",
 				Payment.CONTACT_NAME, "Bob", Payment.PAYMENT_DATE, SearchTest.at(1));
 		gridItem(start(Export.class, filtered), 0);
 		csv = read(exported("AC_DC__Bob_s.csv"));

@@ -1,6 +1,6 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.SettingsSteps.app;
+import static com.dranerel.android.moneytracker.ScreenSteps.app;
 import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;

@@ -1,13 +1,13 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.SettingsSteps.app;
-import static com.dranerel.android.moneytracker.SettingsSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.app;
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +22,8 @@ public class HelpTest {
 	public void helpOpensFromTheMenuAndGoesHome() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(shadowOf(main).clickMenuItem(R.id.menu_help));
-		Help help = follow(main, Help.class).get();
-		assertEquals(app().getString(R.string.menu_help), ((TextView) help.findViewById(R.id.title)).getText().toString());
+		Help help = follow(main, Help.class);
+		assertEquals(app().getString(R.string.menu_help), text(help, R.id.title));
 
 		help.findViewById(R.id.home).performClick();
 		assertTrue(help.isFinishing());

@@ -1,9 +1,10 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.SettingsSteps.addPayment;
-import static com.dranerel.android.moneytracker.SettingsSteps.app;
-import static com.dranerel.android.moneytracker.SettingsSteps.openPreferencesFromMore;
-import static com.dranerel.android.moneytracker.SettingsSteps.tap;
+import static com.dranerel.android.moneytracker.ScreenSteps.addPayment;
+import static com.dranerel.android.moneytracker.ScreenSteps.app;
+import static com.dranerel.android.moneytracker.ScreenSteps.openPreferencesFromMore;
+import static com.dranerel.android.moneytracker.ScreenSteps.tapPreference;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.dranerel.android.moneytracker.db.DBExportImport;
 import com.dranerel.android.moneytracker.db.DBProvider;
@@ -38,13 +38,13 @@ public class LocalBackupTest {
 	}
 
 	private static void restoreFromPreferences() {
-		tap(openPreferencesFromMore(), R.string.preference_restore);
+		tapPreference(openPreferencesFromMore(), R.string.preference_restore);
 	}
 
 	@Test
 	public void backupThenRestoreBringsBackTheOldData() {
 		addPayment(Utils.CREDIT, "120", "Employer");
-		tap(openPreferencesFromMore(), R.string.preference_backup);
+		tapPreference(openPreferencesFromMore(), R.string.preference_backup);
 		assertEquals(app().getString(R.string.backup_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(DBExportImport.IMPORT_FILE.isFile());
 
@@ -52,7 +52,7 @@ public class LocalBackupTest {
 		restoreFromPreferences();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(app().getString(R.string.restore_title),
-				((TextView) confirm.findViewById(R.id.title)).getText().toString());
+				text(confirm.findViewById(R.id.title)));
 		confirm.findViewById(R.id.bmessageDialogYes).performClick();
 		assertEquals(app().getString(R.string.restore_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(120, DBProvider.getTotalRevenue(app()), 0);
@@ -82,7 +82,7 @@ public class LocalBackupTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		String noCard = app().getString(R.string.no_sd_card);
-		tap(openPreferencesFromMore(), R.string.preference_backup);
+		tapPreference(openPreferencesFromMore(), R.string.preference_backup);
 		assertEquals(noCard, ShadowToast.getTextOfLatestToast());
 		restoreFromPreferences();
 		assertEquals(noCard, ShadowToast.getTextOfLatestToast());

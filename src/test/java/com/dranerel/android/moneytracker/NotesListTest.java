@@ -1,14 +1,15 @@
 package com.dranerel.android.moneytracker;
 
+import static com.dranerel.android.moneytracker.ScreenSteps.contextMenu;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbCount;
+import static com.dranerel.android.moneytracker.ScreenSteps.followController;
+import static com.dranerel.android.moneytracker.ScreenSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The notes screen as a user runs it: opened from the main menu, a note written in AddNotes shows
@@ -35,10 +34,7 @@ public class NotesListTest {
 	public void addOpenEditAndDeleteANote() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(shadowOf(main).clickMenuItem(R.id.menu_notes));
-		Intent toList = shadowOf(main).getNextStartedActivity();
-		assertEquals(NotesList.class.getName(), toList.getComponent().getClassName());
-
-		ActivityController<NotesList> listController = Robolectric.buildActivity(NotesList.class, toList).setup();
+		ActivityController<NotesList> listController = followController(main, NotesList.class);
 		NotesList list = listController.get();
 		list.findViewById(R.id.add_to_list).performClick();
 		Intent toAdd = shadowOf(list).getNextStartedActivity();
@@ -53,7 +49,7 @@ public class NotesListTest {
 		assertTrue(add.isFinishing());
 
 		listController.restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView listView = list.getListView();
 		assertEquals(1, listView.getAdapter().getCount());
 		TextView row = (TextView) listView.getChildAt(0);
@@ -70,33 +66,15 @@ public class NotesListTest {
 		assertEquals("Pay on the first", ((EditText) edit.findViewById(R.id.notes)).getText().toString());
 
 		// The context menu's Edit opens the same note; Delete removes it.
-		pickFromContextMenu(listView, 0, list.getString(R.string.menu_edit));
+		contextMenu(listView.getChildAt(0), list.getString(R.string.menu_edit));
 		Intent fromMenu = shadowOf(list).getNextStartedActivity();
 		assertEquals(AddNotes.class.getName(), fromMenu.getComponent().getClassName());
 		assertEquals(id, fromMenu.getStringExtra("_id"));
 
-		pickFromContextMenu(listView, 0, list.getString(R.string.menu_delete));
-		shadowOf(Looper.getMainLooper()).idle();
+		contextMenu(listView.getChildAt(0), list.getString(R.string.menu_delete));
+		idle();
 		assertEquals(0, listView.getAdapter().getCount());
-		Cursor left = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(Notes.CONTENT_URI, null, null, null, null);
-		assertEquals(0, left.getCount());
-		left.close();
+		assertEquals(0, dbCount(Notes.CONTENT_URI, null));
 		assertFalse(list.isFinishing());
-	}
-
-	/** Long-presses the row and picks the titled item from the context menu that opens. */
-	static void pickFromContextMenu(ListView listView, int position, String title) {
-		assertTrue(listView.showContextMenuForChild(listView.getChildAt(position)));
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-				items.performItemClick(null, i, items.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + title + " in the context menu");
 	}
 }

@@ -1,10 +1,11 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.SettingsSteps.app;
-import static com.dranerel.android.moneytracker.SettingsSteps.follow;
-import static com.dranerel.android.moneytracker.SettingsSteps.openPreferencesFromMore;
-import static com.dranerel.android.moneytracker.SettingsSteps.preferencesFromMore;
-import static com.dranerel.android.moneytracker.SettingsSteps.tap;
+import static com.dranerel.android.moneytracker.ScreenSteps.app;
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.message;
+import static com.dranerel.android.moneytracker.ScreenSteps.openPreferencesFromMore;
+import static com.dranerel.android.moneytracker.ScreenSteps.preferencesFromMore;
+import static com.dranerel.android.moneytracker.ScreenSteps.tapPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 public class PasswordTest {
 
 	private static AddPassword passwordScreen(Preferences preferences) {
-		tap(preferences, R.string.preference_password);
-		return follow(preferences, AddPassword.class).get();
+		tapPreference(preferences, R.string.preference_password);
+		return follow(preferences, AddPassword.class);
 	}
 
 	/** Fills the screen's fields (null leaves one as it is) and taps a button. */
@@ -132,10 +133,6 @@ public class PasswordTest {
 		assertFalse(again.isShowing());
 		assertEquals(8, ((GridView) main.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertFalse(((TextView) main.findViewById(R.id.balance_amount)).getText().toString().isEmpty());
-	}
-
-	private static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.tvmessagedialogtext)).getText().toString();
 	}
 
 	@Test

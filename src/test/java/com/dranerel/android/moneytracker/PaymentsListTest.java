@@ -5,14 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dranerel.android.moneytracker.add.AddPayment;
@@ -25,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,15 +37,8 @@ public class PaymentsListTest {
 		Calendar date = (Calendar) NOW.clone();
 		date.set(Calendar.DAY_OF_MONTH, 1);
 		date.add(Calendar.MONTH, -back);
-		ContentValues values = new ContentValues();
-		values.put(Payment.TYPE, type);
-		values.put(Payment.ACCOUNT_ID, 1);
-		values.put(Payment.CONTACT_NAME, contact);
-		values.put(Payment.CATERGORY_ID, category);
-		values.put(Payment.AMOUNT, amount);
-		values.put(Payment.PAYMENT_DATE,
-				new DateSerializer(date.get(Calendar.YEAR), date.get(Calendar.MONTH), day, 0, 0).getSerializedDate());
-		return ContentUris.parseId(dbInsert(Payment.CONTENT_URI, values));
+		return payment(1, type, amount, category, 0, contact,
+				new DateSerializer(date.get(Calendar.YEAR), date.get(Calendar.MONTH), day, 0, 0).getSerializedDate(), "");
 	}
 
 	private static String monthShown(PaymentsList screen, int back) {
@@ -60,10 +46,6 @@ public class PaymentsListTest {
 		month.set(Calendar.DAY_OF_MONTH, 1);
 		month.add(Calendar.MONTH, -back);
 		return screen.getString(Utils.getMonthName(month.get(Calendar.MONTH))) + " " + month.get(Calendar.YEAR);
-	}
-
-	private static String header(ExpandableListView list, int group) {
-		return text(row(list, flat(list, group, -1)), R.id.item_title);
 	}
 
 	@Test
@@ -74,13 +56,11 @@ public class PaymentsListTest {
 		long rent = pay(Utils.DEBIT, "Landlord", 4, "700", 0, 2);
 		pay(Utils.CREDIT, "Employer", 8, "900", 0, 1);
 		pay(Utils.DEBIT, "Garage", 2, "50", 1, 15);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(RuntimeEnvironment.getApplication().getString(R.string.preference_group_by), "1").commit();
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putString(app().getString(R.string.preference_group_by), "1").commit();
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gridview);
-		shadowOf(grid).populateItems();
-		shadowOf(grid).performItemClick(1);
+		gridItem(main, 1);
 		PaymentsList month = follow(main, PaymentsList.class);
 		ExpandableListView list = month.getExpandableListView();
 		assertEquals(month.getString(R.string.expenditure), text(month, R.id.title));
@@ -91,18 +71,18 @@ public class PaymentsListTest {
 
 		// Grouped by contact, as the preference says; each header carries its group's total.
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-		assertEquals("Grocer", header(list, 0));
+		assertEquals("Grocer", groupText(list, 0, R.id.item_title));
 		TextView grocerTotal = row(list, flat(list, 0, -1)).findViewById(R.id.amount);
 		assertEquals(money("15"), text(grocerTotal));
 		assertEquals(month.getColor(R.color.debit), grocerTotal.getCurrentTextColor());
-		assertEquals("Landlord", header(list, 1));
+		assertEquals("Landlord", groupText(list, 1, R.id.item_title));
 
 		// The group-by button regroups by category.
 		click(month, R.id.group_by);
 		popupPick(month.getString(R.string.category));
-		assertEquals("Rent", header(list, 0));
-		assertEquals("Fuel", header(list, 1));
-		assertEquals("Food", header(list, 2));
+		assertEquals("Rent", groupText(list, 0, R.id.item_title));
+		assertEquals("Fuel", groupText(list, 1, R.id.item_title));
+		assertEquals("Food", groupText(list, 2, R.id.item_title));
 
 		// Previous and next month, and the month picker.
 		click(month, R.id.previous);
@@ -110,27 +90,23 @@ public class PaymentsListTest {
 		assertEquals(money("50"), text(month, R.id.summary));
 		click(month, R.id.next);
 		assertEquals(monthShown(month, 0), text(month, R.id.monthYear));
-		click(month, R.id.monthYear);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar last = (Calendar) NOW.clone();
 		last.set(Calendar.DAY_OF_MONTH, 1);
 		last.add(Calendar.MONTH, -1);
-		picker.updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(month, R.id.monthYear, last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
 		assertEquals(monthShown(month, 1), text(month, R.id.monthYear));
 		assertEquals(money("50"), text(month, R.id.summary));
 		click(month, R.id.next);
 
 		// A tap on an entry opens it; the context menu edits or deletes it.
-		tap(list, 0, -1);
+		tapRow(list, flat(list, 0, -1));
 		assertEquals("Landlord", text(row(list, flat(list, 0, 0)), R.id.item_title));
-		tap(list, 0, 0);
+		tapRow(list, flat(list, 0, 0));
 		AddPayment opened = follow(month, AddPayment.class);
 		assertEquals("700", text(opened, R.id.amount));
 		contextMenu(list, flat(list, 0, 0), R.id.context_edit);
 		assertEquals(rent + "", shadowOf(month).getNextStartedActivity().getStringExtra("_id"));
-		tap(list, 2, -1);
+		tapRow(list, flat(list, 2, -1));
 		contextMenu(list, flat(list, 2, 0), R.id.context_delete);
 		assertEquals(0, dbCount(Payment.CONTENT_URI, "_id = " + food));
 		assertEquals(money("705"), text(month, R.id.summary));

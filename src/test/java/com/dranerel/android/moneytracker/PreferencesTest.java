@@ -1,9 +1,12 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.SettingsSteps.addPayment;
-import static com.dranerel.android.moneytracker.SettingsSteps.openPreferencesFromMore;
-import static com.dranerel.android.moneytracker.SettingsSteps.started;
-import static com.dranerel.android.moneytracker.SettingsSteps.tap;
+import static com.dranerel.android.moneytracker.ScreenSteps.addPayment;
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.gridItem;
+import static com.dranerel.android.moneytracker.ScreenSteps.idle;
+import static com.dranerel.android.moneytracker.ScreenSteps.openPreferencesFromMore;
+import static com.dranerel.android.moneytracker.ScreenSteps.tapPreference;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,9 +18,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ExpandableListAdapter;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dranerel.android.moneytracker.db.DateSerializer;
@@ -39,13 +40,13 @@ public class PreferencesTest {
 
 	/** Taps a list preference and picks one of its entries in the dialog it opens. */
 	private static void choose(Preferences screen, int keyId, String entry) {
-		tap(screen, keyId);
+		tapPreference(screen, keyId);
 		CharSequence[] entries = ((android.preference.ListPreference) screen.findPreference(screen.getString(keyId)))
 				.getEntries();
 		for (int i = 0; i < entries.length; i++) {
 			if (entries[i].toString().equals(entry)) {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				return;
 			}
 		}
@@ -55,11 +56,7 @@ public class PreferencesTest {
 	private static MainActivity home(Preferences screen) {
 		screen.findViewById(R.id.home).performClick();
 		assertTrue(screen.isFinishing());
-		return started(screen, MainActivity.class);
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return follow(screen, MainActivity.class);
 	}
 
 	@Test
@@ -93,9 +90,8 @@ public class PreferencesTest {
 
 	/** Opens Revenue from the main screen's grid and lists its group headers. */
 	private static String revenueGroups(MainActivity main) {
-		GridView grid = main.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		PaymentsList list = started(main, PaymentsList.class);
+		gridItem(main, 0);
+		PaymentsList list = follow(main, PaymentsList.class);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		StringBuilder groups = new StringBuilder();
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -110,15 +106,15 @@ public class PreferencesTest {
 	public void reminderTimeFromTheMenuReArmsTheAlarm() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).clickMenuItem(R.id.menu_preferences);
-		Preferences preferences = started(main, Preferences.class);
-		tap(preferences, R.string.preference_remind_time);
+		Preferences preferences = follow(main, Preferences.class);
+		tapPreference(preferences, R.string.preference_remind_time);
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(21, 30);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("9:30 PM",
 				preferences.findPreference(preferences.getString(R.string.preference_remind_time)).getSummary());
 
-		started(preferences, AlarmScheduler.class);
+		follow(preferences, AlarmScheduler.class);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
@@ -132,7 +128,7 @@ public class PreferencesTest {
 		Preferences preferences = openPreferencesFromMore();
 		String store = "https://play.google.com/store/apps/details?id=" + preferences.getPackageName();
 
-		tap(preferences, R.string.preference_tell_a_friend);
+		tapPreference(preferences, R.string.preference_tell_a_friend);
 		Intent share = shadowOf(preferences).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent message = share.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -140,17 +136,17 @@ public class PreferencesTest {
 		assertEquals("text/plain", message.getType());
 		assertTrue(message.getStringExtra(Intent.EXTRA_TEXT).endsWith(store));
 
-		tap(preferences, R.string.preference_rate);
+		tapPreference(preferences, R.string.preference_rate);
 		Intent rate = shadowOf(preferences).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals(store, rate.getDataString());
 
-		tap(preferences, R.string.preference_feedback);
+		tapPreference(preferences, R.string.preference_feedback);
 		Intent mail = shadowOf(preferences).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals(preferences.getString(R.string.email_addr), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-		tap(preferences, R.string.preference_about);
+		tapPreference(preferences, R.string.preference_about);
 		assertFalse(preferences.findPreference(preferences.getString(R.string.preference_about)).isEnabled());
 		assertNull(shadowOf(preferences).getNextStartedActivity());
 	}

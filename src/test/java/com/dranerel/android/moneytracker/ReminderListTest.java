@@ -1,23 +1,23 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.DuesTestData.contact;
-import static com.dranerel.android.moneytracker.DuesTestData.count;
-import static com.dranerel.android.moneytracker.DuesTestData.idOf;
-import static com.dranerel.android.moneytracker.DuesTestData.idle;
-import static com.dranerel.android.moneytracker.DuesTestData.pickInContextMenu;
-import static com.dranerel.android.moneytracker.DuesTestData.reminder;
-import static com.dranerel.android.moneytracker.DuesTestData.text;
+import static com.dranerel.android.moneytracker.ScreenSteps.allText;
+import static com.dranerel.android.moneytracker.ScreenSteps.categoryId;
+import static com.dranerel.android.moneytracker.ScreenSteps.contact;
+import static com.dranerel.android.moneytracker.ScreenSteps.contextMenu;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbCount;
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.gridItem;
+import static com.dranerel.android.moneytracker.ScreenSteps.idle;
+import static com.dranerel.android.moneytracker.ScreenSteps.reminder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dranerel.android.moneytracker.add.AddReminder;
-import com.dranerel.android.moneytracker.db.Category;
 import com.dranerel.android.moneytracker.db.DateSerializer;
 import com.dranerel.android.moneytracker.db.Reminder;
 
@@ -37,7 +37,7 @@ public class ReminderListTest {
 	private long rentReminder() {
 		contact("Landlord");
 		long paymentDate = new DateSerializer(2030, 2, 15, 0, 0).getSerializedDate();
-		return reminder(1, idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Rent"), "Landlord", 750,
+		return reminder(1, categoryId("Rent"), "Landlord", 750,
 				Utils.REMINDER_TYPE_MONTHLY, Utils.REMINDER_BEFORE_SAME_DAY, Utils.REMINDER_ADD_TO_PAYMENT_NO,
 				paymentDate, paymentDate);
 	}
@@ -52,17 +52,17 @@ public class ReminderListTest {
 	private static void listsEditsAndDeletes(Activity list, long id) {
 		ListView rows = list.findViewById(android.R.id.list);
 		assertEquals(1, rows.getChildCount());
-		assertEquals("Landlord\n$ 750\n15 - 3 - 2030 | Rent\n", text(rows.getChildAt(0)));
+		assertEquals("Landlord\n$ 750\n15 - 3 - 2030 | Rent\n", allText(rows.getChildAt(0)));
 
 		list.findViewById(R.id.add_to_list).performClick();
 		assertOpensAddReminder(list, null);
 		rows.performItemClick(rows.getChildAt(0), 0, id);
 		assertOpensAddReminder(list, String.valueOf(id));
-		pickInContextMenu(rows.getChildAt(0), list.getString(R.string.menu_edit));
+		contextMenu(rows.getChildAt(0), list.getString(R.string.menu_edit));
 		assertOpensAddReminder(list, String.valueOf(id));
 
-		pickInContextMenu(rows.getChildAt(0), list.getString(R.string.menu_delete));
-		assertEquals(0, count(Reminder.CONTENT_URI, null));
+		contextMenu(rows.getChildAt(0), list.getString(R.string.menu_delete));
+		assertEquals(0, dbCount(Reminder.CONTENT_URI, null));
 		idle();
 		assertEquals(0, rows.getAdapter().getCount());
 		assertFalse(list.isFinishing());
@@ -72,12 +72,8 @@ public class ReminderListTest {
 	public void homeGridOpensTheReminderListWhichListsAddsEditsAndDeletes() {
 		long id = rentReminder();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(ReminderList.class.getName(), open.getComponent().getClassName());
-
-		listsEditsAndDeletes(Robolectric.buildActivity(ReminderList.class, open).setup().get(), id);
+		gridItem(main, 5);
+		listsEditsAndDeletes(follow(main, ReminderList.class), id);
 	}
 
 	@Test

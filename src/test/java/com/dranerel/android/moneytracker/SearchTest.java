@@ -1,38 +1,26 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.Ui.*;
+import static com.dranerel.android.moneytracker.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import com.dranerel.android.moneytracker.add.AddPayment;
-import com.dranerel.android.moneytracker.db.Account;
-import com.dranerel.android.moneytracker.db.Contact;
 import com.dranerel.android.moneytracker.db.DateSerializer;
 import com.dranerel.android.moneytracker.db.Payment;
-import com.dranerel.android.moneytracker.tools.calc.Calculator;
-import com.dranerel.android.moneytracker.tools.calc.KeypadButton;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,61 +31,14 @@ public class SearchTest {
 		return new DateSerializer(2024, 2, day, 12, 0).getSerializedDate();
 	}
 
-	/** Taps a picker field and picks the row with this text from the list dialog it opens. */
-	static void pick(Search search, int field, String rowText) {
-		ShadowAlertDialog.reset();
-		click(search, field);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		ListView rows = dialog.findViewById(R.id.list);
-		tapRow(rows, rowWithText(rows, rowText));
-		assertFalse(dialog.isShowing());
-	}
-
-	static void date(Search search, int field, int year, int month, int day) {
-		click(search, field);
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(year, month, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** Taps the calculator icon, keys the amount in the calculator and uses it. */
-	static void calculate(Search search, int icon, KeypadButton... keys) {
-		click(search, icon);
-		Intent asked = shadowOf(search).peekNextStartedActivityForResult().intent;
-		Calculator calc = follow(search, Calculator.class);
-		for (KeypadButton key : keys) {
-			keyView(calc.findViewById(R.id.calc_keypad), key).performClick();
-		}
-		click(calc, R.id.calc_use);
-		assertTrue(calc.isFinishing());
-		shadowOf(search).receiveResult(asked, shadowOf(calc).getResultCode(), shadowOf(calc).getResultIntent());
-	}
-
-	static View keyView(View view, KeypadButton key) {
-		if (key == view.getTag()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = keyView(((ViewGroup) view).getChildAt(i), key);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void searchByEveryCriterionThenEditDeleteAndExportTheResult() throws Exception {
-		long personal = ViewTransactionTest.personalAccount();
-		long savings = id(insert(Account.CONTENT_URI, Account.ACCOUNT_NAME, "Savings"));
-		long bob = id(insert(Contact.CONTENT_URI, Contact.CONTACT_NAME, "Bob"));
-		long carol = id(insert(Contact.CONTENT_URI, Contact.CONTACT_NAME, "Carol"));
-		long food = ViewTransactionTest.category("Food");
-		long fuel = ViewTransactionTest.category("Fuel");
+		long personal = personalAccount();
+		long savings = account("Savings");
+		long bob = contact("Bob");
+		long carol = contact("Carol");
+		long food = categoryId("Food");
+		long fuel = categoryId("Fuel");
 		long match = payment(personal, Utils.DEBIT, "25", food, bob, "Bob", at(10), "weekly groceries");
 		// Each of these misses one criterion.
 		payment(savings, Utils.DEBIT, "25", food, bob, "Bob", at(10), "weekly groceries");
@@ -111,16 +52,20 @@ public class SearchTest {
 
 		Search search = start(Search.class, new Intent());
 		assertEquals(search.getString(R.string.all_accounts), text(search, R.id.account_name));
-		pick(search, R.id.account_name, "Personal");
-		pick(search, R.id.contact_icon, "Bob");
-		pick(search, R.id.category_name, "Food");
+		click(search, R.id.account_name);
+		pick("Personal");
+		click(search, R.id.contact_icon);
+		pick("Bob");
+		click(search, R.id.category_name);
+		pick("Food");
 		assertEquals("Personal", text(search, R.id.account_name));
 		assertEquals("Bob", text(search, R.id.contact_name));
 		assertEquals("Food", text(search, R.id.category_name));
-		date(search, R.id.start_date, 2024, 2, 5);
-		date(search, R.id.end_date_icon, 2024, 2, 20);
+		pickDate(search, R.id.start_date, 2024, 2, 5);
+		pickDate(search, R.id.end_date_icon, 2024, 2, 20);
 		assertEquals("20 - 3 - 2024", text(search, R.id.end_date));
-		calculate(search, R.id.from_amount_icon, KeypadButton.TWO, KeypadButton.ZERO);
+		click(search, R.id.from_amount_icon);
+		calculate(search, "2", "0");
 		assertEquals("20", text(search, R.id.from_amount));
 		type(search, R.id.to_amount, "30");
 		type(search, R.id.keywords, "grocer");
@@ -146,7 +91,7 @@ public class SearchTest {
 		assertEquals(1, written.split("<tr bgcolor").length - 1);
 
 		contextMenu(list, child(list, 0, 0), R.id.context_delete);
-		assertEquals(0, count(Payment.CONTENT_URI, "_id = " + match));
+		assertEquals(0, dbCount(Payment.CONTENT_URI, "_id = " + match));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.no_entries).getVisibility());
 		assertEquals(View.INVISIBLE, result.findViewById(R.id.export).getVisibility());
 	}
@@ -158,14 +103,15 @@ public class SearchTest {
 
 	@Test
 	public void theFilterMatchesTransfersQuotedKeywordsAndNothingAndRefusesBadAmounts() {
-		long personal = ViewTransactionTest.personalAccount();
-		long savings = id(insert(Account.CONTENT_URI, Account.ACCOUNT_NAME, "Savings"));
+		long personal = personalAccount();
+		long savings = account("Savings");
 		long oneil = payment(personal, Utils.DEBIT, "10", 0, 0, "Builder", at(10), "paid O'Neil");
-		long transfer = id(insert(Payment.CONTENT_URI, Payment.TYPE, Utils.ACCOUNT_TRANSFER, Payment.SOURCE_ACCOUNT_ID, personal,
+		long transfer = id(dbInsert(Payment.CONTENT_URI, Payment.TYPE, Utils.ACCOUNT_TRANSFER, Payment.SOURCE_ACCOUNT_ID, personal,
 				Payment.DESTINATION_ACCOUNT_ID, savings, Payment.AMOUNT, "40", Payment.PAYMENT_DATE, at(12)));
 
 		Search search = start(Search.class, new Intent());
-		pick(search, R.id.account_icon, "Savings");
+		click(search, R.id.account_icon);
+		pick("Savings");
 		assertEquals(transfer, results(search).getChildId(0, 0));
 
 		ShadowAlertDialog.reset();
@@ -187,7 +133,8 @@ public class SearchTest {
 		click(search, R.id.search);
 		assertEquals(search.getString(R.string.invalid_to_amount), ShadowToast.getTextOfLatestToast());
 		type(search, R.id.to_amount, "");
-		calculate(search, R.id.from_amount_icon, KeypadButton.FIVE, KeypadButton.SIGN);
+		click(search, R.id.from_amount_icon);
+		calculate(search, "5", "\u00B1");
 		assertEquals("-5", text(search, R.id.from_amount));
 		click(search, R.id.search);
 		assertEquals(search.getString(R.string.invalid_from_amount), ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,9 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.SettingsSteps.app;
-import static com.dranerel.android.moneytracker.SettingsSteps.follow;
-import static com.dranerel.android.moneytracker.SettingsSteps.openPreferencesFromMore;
-import static com.dranerel.android.moneytracker.SettingsSteps.tap;
+import static com.dranerel.android.moneytracker.ScreenSteps.app;
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.openPreferencesFromMore;
+import static com.dranerel.android.moneytracker.ScreenSteps.tapPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +33,8 @@ public class ShortcutTest {
 		Preferences preferences = openPreferencesFromMore();
 		for (int i = 0; i < rows.length; i++) {
 			String name = app().getString(rows[i][1]);
-			tap(preferences, rows[i][0]);
-			ShortcutCreator creator = follow(preferences, ShortcutCreator.class).get();
+			tapPreference(preferences, rows[i][0]);
+			ShortcutCreator creator = follow(preferences, ShortcutCreator.class);
 			assertTrue(creator.isFinishing());
 			assertEquals(app().getString(R.string.shortcut) + " \"" + name + "\" " + app().getString(R.string.created),
 					ShadowToast.getTextOfLatestToast());

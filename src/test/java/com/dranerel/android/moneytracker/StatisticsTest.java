@@ -1,20 +1,18 @@
 package com.dranerel.android.moneytracker;
 
+import static com.dranerel.android.moneytracker.ScreenSteps.categoryId;
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.gridItem;
+import static com.dranerel.android.moneytracker.ScreenSteps.pickDate;
 import static com.dranerel.android.moneytracker.SummaryTest.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
-import android.widget.GridView;
 
 import com.dranerel.android.moneytracker.charts.ShowChart;
-import com.dranerel.android.moneytracker.db.Category;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -26,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,19 +40,16 @@ public class StatisticsTest {
 		pay(Utils.DEBIT, 7, LocalDate.now(), 0);
 
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		assertEquals(Statistics.class.getName(), opened.getComponent().getClassName());
-		Activity statistics = Robolectric.buildActivity(Statistics.class, opened).setup().get();
+		gridItem(main, 7);
+		Activity statistics = follow(main, Statistics.class);
 
 		// no kind chosen
 		statistics.findViewById(R.id.go).performClick();
 		assertEquals(statistics.getString(R.string.no_stats_type), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(statistics).getNextStartedActivity());
 
-		pickDate(statistics, R.id.start_date, 2020, 3, 1);
-		pickDate(statistics, R.id.end_date, 2020, 3, 31);
+		pickDate(statistics, R.id.start_date, 2020, 2, 1);
+		pickDate(statistics, R.id.end_date, 2020, 2, 31);
 		statistics.findViewById(R.id.income_expense).performClick();
 		statistics.findViewById(R.id.go).performClick();
 		Intent chart = shadowOf(statistics).getNextStartedActivity();
@@ -65,8 +58,8 @@ public class StatisticsTest {
 		assertEquals(Arrays.asList("Revenue \n100.0", "Expenditure \n40.0"), chart.getStringArrayListExtra("chart_data"));
 
 		// no data in the range
-		pickDate(statistics, R.id.start_date, 2019, 1, 1);
-		pickDate(statistics, R.id.end_date, 2019, 12, 31);
+		pickDate(statistics, R.id.start_date, 2019, 0, 1);
+		pickDate(statistics, R.id.end_date, 2019, 11, 31);
 		statistics.findViewById(R.id.go).performClick();
 		assertEquals(statistics.getString(R.string.stats_no_data), ShadowToast.getTextOfLatestToast());
 		statistics.findViewById(R.id.expense_category).performClick();
@@ -79,8 +72,8 @@ public class StatisticsTest {
 	@Test
 	public void eachKindGivesItsEntries() {
 		LocalDate today = LocalDate.now();
-		long food = category("Food");
-		long salary = category("Salary");
+		long food = categoryId("Food");
+		long salary = categoryId("Salary");
 		pay(Utils.DEBIT, 30, today, food);
 		pay(Utils.DEBIT, 12.5, today, food);
 		pay(Utils.DEBIT, 8, today, 0);
@@ -114,22 +107,5 @@ public class StatisticsTest {
 		Intent chart = shadowOf(statistics).getNextStartedActivity();
 		assertEquals(statistics.getString(title), chart.getStringExtra("title"));
 		return chart.getStringArrayListExtra("chart_data");
-	}
-
-	private static void pickDate(Activity statistics, int field, int year, int month, int day) {
-		ShadowDialog.reset();
-		statistics.findViewById(field).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month - 1, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static long category(String name) {
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Category.CONTENT_URI,
-				new String[] { "_id" }, Category.CATERGORY_NAME + " = ?", new String[] { name }, null)) {
-			c.moveToFirst();
-			return c.getLong(0);
-		}
 	}
 }

@@ -1,17 +1,16 @@
 package com.dranerel.android.moneytracker;
 
+import static com.dranerel.android.moneytracker.ScreenSteps.click;
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.dranerel.android.moneytracker.db.Payment;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The quick summary behind the main screen's summary icon (today, this Sunday-to-Saturday week,
@@ -59,10 +57,8 @@ public class SummaryTest {
 	@Test
 	public void summaryIconShowsTodayWeekMonthAndYear() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.summary_icon).performClick();
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		assertEquals(QuickSummary.class.getName(), opened.getComponent().getClassName());
-		Activity summary = Robolectric.buildActivity(QuickSummary.class, opened).setup().get();
+		click(main, R.id.summary_icon);
+		Activity summary = follow(main, QuickSummary.class);
 		String html = html(summary);
 
 		LocalDate sunday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
@@ -121,14 +117,8 @@ public class SummaryTest {
 
 	/** Inserts a payment at noon of the day, as the add screens store it, through the provider. */
 	static void pay(int type, double amount, LocalDate day, long categoryId) {
-		ContentValues values = new ContentValues();
-		values.put(Payment.TYPE, type);
-		values.put(Payment.ACCOUNT_ID, 1);
-		values.put(Payment.CATERGORY_ID, categoryId);
-		values.put(Payment.AMOUNT, String.valueOf(amount));
-		values.put(Payment.PAYMENT_DATE, day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-		Context app = RuntimeEnvironment.getApplication();
-		app.getContentResolver().insert(Payment.CONTENT_URI, values);
+		payment(1, type, String.valueOf(amount), categoryId, 0, "",
+				day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), "");
 	}
 
 	static String month(LocalDate day) {

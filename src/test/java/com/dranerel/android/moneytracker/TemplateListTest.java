@@ -1,14 +1,16 @@
 package com.dranerel.android.moneytracker;
 
+import static com.dranerel.android.moneytracker.ScreenSteps.contextMenu;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbCount;
+import static com.dranerel.android.moneytracker.ScreenSteps.followController;
+import static com.dranerel.android.moneytracker.ScreenSteps.gridItem;
+import static com.dranerel.android.moneytracker.ScreenSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -32,12 +33,8 @@ public class TemplateListTest {
 	@Test
 	public void addOpenEditAndDeleteATemplate() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(3), 3, 3);
-		Intent toList = shadowOf(main).getNextStartedActivity();
-		assertEquals(TemplateList.class.getName(), toList.getComponent().getClassName());
-
-		ActivityController<TemplateList> listController = Robolectric.buildActivity(TemplateList.class, toList).setup();
+		gridItem(main, 3);
+		ActivityController<TemplateList> listController = followController(main, TemplateList.class);
 		TemplateList list = listController.get();
 		list.findViewById(R.id.add_to_list).performClick();
 		Intent toAdd = shadowOf(list).getNextStartedActivity();
@@ -51,7 +48,7 @@ public class TemplateListTest {
 		assertTrue(add.isFinishing());
 
 		listController.restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView listView = list.getListView();
 		assertEquals(1, listView.getAdapter().getCount());
 		assertEquals("Landlord", ((TextView) listView.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
@@ -66,17 +63,14 @@ public class TemplateListTest {
 		assertEquals("Landlord", ((EditText) edit.findViewById(R.id.contact_name)).getText().toString());
 		assertEquals(list.getString(R.string.update), ((TextView) edit.findViewById(R.id.save)).getText().toString());
 
-		NotesListTest.pickFromContextMenu(listView, 0, list.getString(R.string.menu_edit));
+		contextMenu(listView.getChildAt(0), list.getString(R.string.menu_edit));
 		Intent fromMenu = shadowOf(list).getNextStartedActivity();
 		assertEquals(AddTemplate.class.getName(), fromMenu.getComponent().getClassName());
 		assertEquals(String.valueOf(id), fromMenu.getStringExtra("_id"));
 
-		NotesListTest.pickFromContextMenu(listView, 0, list.getString(R.string.menu_delete));
-		shadowOf(Looper.getMainLooper()).idle();
+		contextMenu(listView.getChildAt(0), list.getString(R.string.menu_delete));
+		idle();
 		assertEquals(0, listView.getAdapter().getCount());
-		Cursor left = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(Template.CONTENT_URI, null, null, null, null);
-		assertEquals(0, left.getCount());
-		left.close();
+		assertEquals(0, dbCount(Template.CONTENT_URI, null));
 	}
 }

@@ -1,5 +1,6 @@
 package com.dranerel.android.moneytracker;
 
+import static com.dranerel.android.moneytracker.ScreenSteps.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -85,20 +85,5 @@ public class ToolsTest {
 				assertEquals(i == 6 ? "atm" : "bank", opened.getStringExtra(Utils.LOCATION_INTENT_PARAMETER));
 			}
 		}
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView) {
-			return text.equals(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (shows(group.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -1,6 +1,6 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.Ui.*;
+import static com.dranerel.android.moneytracker.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +22,11 @@ public class UncategorizedListTest {
 		UncategorizedList empty = start(UncategorizedList.class, new Intent());
 		assertEquals(View.GONE, empty.findViewById(R.id.group_by).getVisibility());
 
-		long account = ViewTransactionTest.personalAccount();
+		long account = personalAccount();
 		payment(account, Utils.DEBIT, "12", 0, 0, "Zoe", ViewTransactionTest.MARCH_1, "");
 		payment(account, Utils.DEBIT, "8", 0, 0, "Adam", ViewTransactionTest.MARCH_5, "");
 		payment(account, Utils.DEBIT, "5", 0, 0, "Zoe", ViewTransactionTest.MARCH_9, "");
-		payment(account, Utils.DEBIT, "50", ViewTransactionTest.category("Food"), 0, "Adam", ViewTransactionTest.MARCH_9, "");
+		payment(account, Utils.DEBIT, "50", categoryId("Food"), 0, "Adam", ViewTransactionTest.MARCH_9, "");
 
 		UncategorizedList list = start(UncategorizedList.class, new Intent());
 		assertEquals(list.getString(R.string.uncategory), text(list, R.id.title));
@@ -34,7 +34,7 @@ public class UncategorizedListTest {
 		assertEquals(3, rows.getGroupCount());
 
 		click(list, R.id.group_by);
-		popupItem(list.getString(R.string.contact));
+		popupPick(list.getString(R.string.contact));
 		rows = list.getExpandableListView().getExpandableListAdapter();
 		assertEquals(2, rows.getGroupCount());
 		assertEquals("Adam", groupText(list.getExpandableListView(), 0, R.id.item_title));

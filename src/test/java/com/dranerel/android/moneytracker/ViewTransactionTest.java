@@ -1,6 +1,6 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.Ui.*;
+import static com.dranerel.android.moneytracker.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,6 @@ import com.dranerel.android.moneytracker.db.Payment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,14 +32,6 @@ public class ViewTransactionTest {
 	static final long MARCH_5 = new DateSerializer(2024, 2, 5, 10, 0).getSerializedDate();
 	static final long MARCH_9 = new DateSerializer(2024, 2, 9, 10, 0).getSerializedDate();
 
-	static long category(String name) {
-		return Long.parseLong(value(Category.CONTENT_URI, Category.CATERGORY_NAME + " = '" + name + "'", "_id"));
-	}
-
-	static long personalAccount() {
-		return Long.parseLong(value(Account.CONTENT_URI, null, "_id"));
-	}
-
 	static Intent forCategory(long id, String name) {
 		return new Intent().putExtra(Payment.CATERGORY_ID, id + "").putExtra(Category.CATERGORY_NAME, name);
 	}
@@ -48,10 +39,10 @@ public class ViewTransactionTest {
 	@Test
 	public void aCategorysTransactionsAreListedTotalledAddedEditedDeletedAndExported() throws Exception {
 		long account = personalAccount();
-		long food = category("Food");
+		long food = categoryId("Food");
 		payment(account, Utils.CREDIT, "100", food, 0, "Bob", MARCH_1, "market stall");
 		long carol = payment(account, Utils.DEBIT, "30", food, 0, "Carol", MARCH_5, "lunch");
-		payment(account, Utils.DEBIT, "999", category("Fuel"), 0, "Dave", MARCH_9, "petrol");
+		payment(account, Utils.DEBIT, "999", categoryId("Fuel"), 0, "Dave", MARCH_9, "petrol");
 
 		ViewTransaction view = start(ViewTransaction.class, forCategory(food, "Food"));
 		assertEquals("Food " + view.getString(R.string.trans), text(view, R.id.title));
@@ -72,7 +63,7 @@ public class ViewTransactionTest {
 
 		// Delete from the long-press menu: the list and the total follow.
 		contextMenu(list, child(list, 0, 0), R.id.context_delete);
-		assertEquals(0, count(Payment.CONTENT_URI, "_id = " + carol));
+		assertEquals(0, dbCount(Payment.CONTENT_URI, "_id = " + carol));
 		assertEquals("$ 100", text(view, R.id.summary));
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 
@@ -90,7 +81,7 @@ public class ViewTransactionTest {
 	@Test
 	public void aTotalNettingToARoundingResidueShowsZeroNotTheResiduesDigits() {
 		long account = personalAccount();
-		long food = category("Food");
+		long food = categoryId("Food");
 		// Summed newest first: -0.1 - 0.2 + 0.3 leaves -5.551115123125783E-17.
 		payment(account, Utils.CREDIT, "0.3", food, 0, "Bob", MARCH_1, "");
 		payment(account, Utils.DEBIT, "0.2", food, 0, "Bob", MARCH_5, "");
@@ -103,10 +94,10 @@ public class ViewTransactionTest {
 	@Test
 	public void anAccountShowsItsTransfersAContactOnlyItsPaymentsAndABadIdCloses() {
 		long personal = personalAccount();
-		long savings = id(insert(Account.CONTENT_URI, Account.ACCOUNT_NAME, "Savings"));
+		long savings = account("Savings");
 		payment(personal, Utils.CREDIT, "100", 0, 0, "Bob", MARCH_1, "");
 		payment(savings, Utils.DEBIT, "5", 0, 7, "Zed", MARCH_1, "");
-		insert(Payment.CONTENT_URI, Payment.TYPE, Utils.ACCOUNT_TRANSFER, Payment.SOURCE_ACCOUNT_ID, personal,
+		dbInsert(Payment.CONTENT_URI, Payment.TYPE, Utils.ACCOUNT_TRANSFER, Payment.SOURCE_ACCOUNT_ID, personal,
 				Payment.DESTINATION_ACCOUNT_ID, savings, Payment.AMOUNT, "40", Payment.PAYMENT_DATE, MARCH_5);
 
 		ViewTransaction account = start(ViewTransaction.class, new Intent()
@@ -124,9 +115,9 @@ public class ViewTransactionTest {
 				.putExtra(Payment.CONTACT_ID, "7").putExtra(Payment.CONTACT_NAME, "Zed"));
 		assertEquals(1, contact.getExpandableListView().getExpandableListAdapter().getGroupCount());
 		click(contact, R.id.group_by);
-		ViewGroup grouping = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup grouping = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(4, grouping.getChildCount());
-		popupItem(contact.getString(R.string.mode));
+		popupPick(contact.getString(R.string.mode));
 		assertEquals(contact.getString(R.string.cash), groupText(contact.getExpandableListView(), 0, R.id.item_title));
 
 		ViewTransaction bad = start(ViewTransaction.class, new Intent().putExtra(Payment.ACCOUNT_ID, "x"));

@@ -1,19 +1,18 @@
 package com.dranerel.android.moneytracker;
 
-import static com.dranerel.android.moneytracker.SettingsSteps.addPayment;
-import static com.dranerel.android.moneytracker.SettingsSteps.app;
-import static com.dranerel.android.moneytracker.SettingsSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.addPayment;
+import static com.dranerel.android.moneytracker.ScreenSteps.app;
+import static com.dranerel.android.moneytracker.ScreenSteps.click;
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.gridItem;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
+import static com.dranerel.android.moneytracker.ScreenSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import com.dranerel.android.moneytracker.add.AddPayment;
 
@@ -43,32 +42,26 @@ public class WidgetTest {
 		}
 	}
 
-	private static String shown(View widget, int id) {
-		return ((TextView) widget.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void widgetShowsTheTotalsAndFollowsANewEntry() {
 		addPayment(Utils.CREDIT, "120", "Employer");
 		addPayment(Utils.DEBIT, "45.5", "Grocer");
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
 		int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
-		assertEquals("$ 120", shown(widgets.getViewFor(id), R.id.revenue_amount));
-		assertEquals("$ 45.5", shown(widgets.getViewFor(id), R.id.expenditure_amount));
-		assertEquals("$ 74.5", shown(widgets.getViewFor(id), R.id.balance_amount));
+		assertEquals("$ 120", text(widgets.getViewFor(id), R.id.revenue_amount));
+		assertEquals("$ 45.5", text(widgets.getViewFor(id), R.id.expenditure_amount));
+		assertEquals("$ 74.5", text(widgets.getViewFor(id), R.id.balance_amount));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		PaymentsList expenditure = follow(main, PaymentsList.class).get();
+		gridItem(main, 1);
+		PaymentsList expenditure = follow(main, PaymentsList.class);
 		expenditure.findViewById(R.id.add_to_list).performClick();
-		AddPayment add = follow(expenditure, AddPayment.class).get();
-		((EditText) add.findViewById(R.id.contact_name)).setText("Baker");
-		((EditText) add.findViewById(R.id.amount)).setText("4.5");
-		add.findViewById(R.id.save).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AddPayment add = follow(expenditure, AddPayment.class);
+		type(add, R.id.contact_name, "Baker");
+		type(add, R.id.amount, "4.5");
+		click(add, R.id.save);
 
-		assertEquals("$ 50", shown(widgets.getViewFor(id), R.id.expenditure_amount));
-		assertEquals("$ 70", shown(widgets.getViewFor(id), R.id.balance_amount));
+		assertEquals("$ 50", text(widgets.getViewFor(id), R.id.expenditure_amount));
+		assertEquals("$ 70", text(widgets.getViewFor(id), R.id.balance_amount));
 	}
 }

@@ -1,14 +1,16 @@
 package com.dranerel.android.moneytracker.add;
 
-import static com.dranerel.android.moneytracker.DuesTestData.budget;
-import static com.dranerel.android.moneytracker.DuesTestData.calculate;
-import static com.dranerel.android.moneytracker.DuesTestData.choose;
-import static com.dranerel.android.moneytracker.DuesTestData.contact;
-import static com.dranerel.android.moneytracker.DuesTestData.count;
-import static com.dranerel.android.moneytracker.DuesTestData.idOf;
-import static com.dranerel.android.moneytracker.DuesTestData.pickInDialog;
-import static com.dranerel.android.moneytracker.DuesTestData.pickInPopup;
-import static com.dranerel.android.moneytracker.DuesTestData.row;
+import static com.dranerel.android.moneytracker.ScreenSteps.budget;
+import static com.dranerel.android.moneytracker.ScreenSteps.calculate;
+import static com.dranerel.android.moneytracker.ScreenSteps.categoryId;
+import static com.dranerel.android.moneytracker.ScreenSteps.choose;
+import static com.dranerel.android.moneytracker.ScreenSteps.contact;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbCount;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbId;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbRow;
+import static com.dranerel.android.moneytracker.ScreenSteps.pick;
+import static com.dranerel.android.moneytracker.ScreenSteps.popupPick;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +22,10 @@ import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dranerel.android.moneytracker.R;
 import com.dranerel.android.moneytracker.Utils;
 import com.dranerel.android.moneytracker.db.Budget;
-import com.dranerel.android.moneytracker.db.Category;
 import com.dranerel.android.moneytracker.db.Payment;
 
 import org.junit.Test;
@@ -45,24 +45,20 @@ public class AddBudgetTest {
 	private static final String[] COLUMNS = { Budget.TYPE, Budget.TYPE_ID, Budget.AMOUNT, Budget.DURATION,
 			Budget.NOTIFY, Budget.BUDGET_DESCRIPTION };
 
-	private static String label(AddBudget form, int id) {
-		return ((TextView) form.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void addsACategoryBudgetWithTheDurationOfTheTabItWasOpenedFrom() {
-		long food = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
+		long food = categoryId("Food");
 		AddBudget form = Robolectric.buildActivity(AddBudget.class,
 				new Intent().putExtra(Budget.DURATION, "2")).setup().get();
 		assertEquals(form.getString(R.string.budget_duration_weekly),
 				((Spinner) form.findViewById(R.id.budget_duration)).getSelectedItem());
-		assertEquals(form.getString(R.string.account_name), label(form, R.id.type_id_textview));
+		assertEquals(form.getString(R.string.account_name), text(form, R.id.type_id_textview));
 
 		choose((Spinner) form.findViewById(R.id.type), form.getString(R.string.category));
-		assertEquals(form.getString(R.string.category), label(form, R.id.type_id_textview));
+		assertEquals(form.getString(R.string.category), text(form, R.id.type_id_textview));
 		form.findViewById(R.id.type_id).performClick();
-		pickInDialog("Food");
-		assertEquals("Food", label(form, R.id.type_id));
+		pick("Food");
+		assertEquals("Food", text(form, R.id.type_id));
 		form.findViewById(R.id.amount_icon).performClick();
 		calculate(form, "2", "5", "0");
 		form.findViewById(R.id.notify_textview).performClick();
@@ -72,7 +68,7 @@ public class AddBudgetTest {
 
 		assertTrue(form.isFinishing());
 		assertEquals(form.getString(R.string.budget_added), ShadowToast.getTextOfLatestToast());
-		ContentValues saved = row(Budget.CONTENT_URI, idOf(Budget.CONTENT_URI, Budget.TYPE_ID, String.valueOf(food)), COLUMNS);
+		ContentValues saved = dbRow(Budget.CONTENT_URI, dbId(Budget.CONTENT_URI, Budget.TYPE_ID, String.valueOf(food)), COLUMNS);
 		assertEquals(Utils.BUDGET_TYPE_CATEGORY, (int) saved.getAsInteger(Budget.TYPE));
 		assertEquals(250.0, saved.getAsDouble(Budget.AMOUNT), 0.0);
 		assertEquals(Utils.BUDGET_DURATION_WEEKLY, (int) saved.getAsInteger(Budget.DURATION));
@@ -89,15 +85,15 @@ public class AddBudgetTest {
 		assertEquals(form.getString(R.string.invalid_account), ShadowToast.getTextOfLatestToast());
 		// A target picked for one type is dropped when the type changes.
 		form.findViewById(R.id.type_list_icon).performClick();
-		pickInDialog("Personal");
+		pick("Personal");
 		choose((Spinner) form.findViewById(R.id.type), form.getString(R.string.contact));
-		assertEquals("", label(form, R.id.type_id));
+		assertEquals("", text(form, R.id.type_id));
 		form.findViewById(R.id.save).performClick();
 		assertEquals(form.getString(R.string.invalid_contact), ShadowToast.getTextOfLatestToast());
 
 		contact("Grocer");
 		form.findViewById(R.id.type_list_icon).performClick();
-		pickInDialog("Grocer");
+		pick("Grocer");
 		for (String[] attempt : new String[][] { { "", form.getString(R.string.amount_empty) },
 				{ "0.5", form.getString(R.string.invalid_amount) }, { "x", form.getString(R.string.invalid_amount) } }) {
 			amount.setText(attempt[0]);
@@ -105,7 +101,7 @@ public class AddBudgetTest {
 			assertEquals(attempt[1], ShadowToast.getTextOfLatestToast());
 		}
 		assertFalse(form.isFinishing());
-		assertEquals(0, count(Budget.CONTENT_URI, null));
+		assertEquals(0, dbCount(Budget.CONTENT_URI, null));
 	}
 
 	@Test
@@ -115,12 +111,12 @@ public class AddBudgetTest {
 		Intent edit = new Intent().putExtra("_id", String.valueOf(id));
 		AddBudget form = Robolectric.buildActivity(AddBudget.class, edit).setup().get();
 		assertEquals(form.getString(R.string.contact), ((Spinner) form.findViewById(R.id.type)).getSelectedItem());
-		assertEquals("Grocer", label(form, R.id.type_id));
-		assertEquals("80", label(form, R.id.amount));
+		assertEquals("Grocer", text(form, R.id.type_id));
+		assertEquals("80", text(form, R.id.amount));
 		assertEquals(form.getString(R.string.budget_duration_weekly),
 				((Spinner) form.findViewById(R.id.budget_duration)).getSelectedItem());
 		assertTrue(((CheckBox) form.findViewById(R.id.notify)).isChecked());
-		assertEquals(form.getString(R.string.update), label(form, R.id.save));
+		assertEquals(form.getString(R.string.update), text(form, R.id.save));
 
 		Menu menu = new RoboMenu(form);
 		form.onPrepareOptionsMenu(menu);
@@ -142,7 +138,7 @@ public class AddBudgetTest {
 		form.findViewById(R.id.save).performClick();
 		assertTrue(form.isFinishing());
 		assertEquals(form.getString(R.string.budget_updated), ShadowToast.getTextOfLatestToast());
-		ContentValues updated = row(Budget.CONTENT_URI, id, COLUMNS);
+		ContentValues updated = dbRow(Budget.CONTENT_URI, id, COLUMNS);
 		assertEquals(Utils.BUDGET_TYPE_CONTACT, (int) updated.getAsInteger(Budget.TYPE));
 		assertEquals(grocer, (long) updated.getAsLong(Budget.TYPE_ID));
 		assertEquals(90.0, updated.getAsDouble(Budget.AMOUNT), 0.0);
@@ -151,8 +147,8 @@ public class AddBudgetTest {
 
 		AddBudget again = Robolectric.buildActivity(AddBudget.class, edit).setup().get();
 		again.findViewById(R.id.account_transfer).performClick();
-		pickInPopup(again.getString(R.string.menu_delete));
+		popupPick(again.getString(R.string.menu_delete));
 		assertTrue(again.isFinishing());
-		assertEquals(0, count(Budget.CONTENT_URI, null));
+		assertEquals(0, dbCount(Budget.CONTENT_URI, null));
 	}
 }

@@ -1,32 +1,33 @@
 package com.dranerel.android.moneytracker.add;
 
-import static com.dranerel.android.moneytracker.DuesTestData.calculate;
-import static com.dranerel.android.moneytracker.DuesTestData.choose;
-import static com.dranerel.android.moneytracker.DuesTestData.contact;
-import static com.dranerel.android.moneytracker.DuesTestData.count;
-import static com.dranerel.android.moneytracker.DuesTestData.idOf;
-import static com.dranerel.android.moneytracker.DuesTestData.idle;
-import static com.dranerel.android.moneytracker.DuesTestData.insert;
-import static com.dranerel.android.moneytracker.DuesTestData.pickInDialog;
-import static com.dranerel.android.moneytracker.DuesTestData.pickInPopup;
-import static com.dranerel.android.moneytracker.DuesTestData.reminder;
-import static com.dranerel.android.moneytracker.DuesTestData.row;
+import static com.dranerel.android.moneytracker.ScreenSteps.account;
+import static com.dranerel.android.moneytracker.ScreenSteps.calculate;
+import static com.dranerel.android.moneytracker.ScreenSteps.categoryId;
+import static com.dranerel.android.moneytracker.ScreenSteps.choose;
+import static com.dranerel.android.moneytracker.ScreenSteps.contact;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbCount;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbId;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbInsert;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbRow;
+import static com.dranerel.android.moneytracker.ScreenSteps.id;
+import static com.dranerel.android.moneytracker.ScreenSteps.pick;
+import static com.dranerel.android.moneytracker.ScreenSteps.pickDate;
+import static com.dranerel.android.moneytracker.ScreenSteps.popupPick;
+import static com.dranerel.android.moneytracker.ScreenSteps.reminder;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
+import static com.dranerel.android.moneytracker.ScreenSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dranerel.android.moneytracker.R;
 import com.dranerel.android.moneytracker.Utils;
-import com.dranerel.android.moneytracker.db.Account;
 import com.dranerel.android.moneytracker.db.Category;
 import com.dranerel.android.moneytracker.db.DateSerializer;
 import com.dranerel.android.moneytracker.db.Reminder;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,43 +51,37 @@ public class AddReminderTest {
 
 	@Test
 	public void addsAReminderFilledThroughItsPickers() {
-		ContentValues savings = new ContentValues();
-		savings.put(Account.ACCOUNT_NAME, "Savings");
-		long savingsId = insert(Account.CONTENT_URI, savings);
+		long savingsId = account("Savings");
 		long landlordId = contact("Landlord");
-		long rentId = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Rent");
+		long rentId = categoryId("Rent");
 
 		AddReminder form = Robolectric.buildActivity(AddReminder.class).setup().get();
 		form.findViewById(R.id.account_icon).performClick();
-		pickInDialog("Savings");
+		pick("Savings");
 		form.findViewById(R.id.contact_icon).performClick();
-		pickInDialog("Landlord");
+		pick("Landlord");
 		form.findViewById(R.id.category_name).performClick();
-		pickInDialog("Rent");
+		pick("Rent");
 		form.findViewById(R.id.amount_icon).performClick();
 		calculate(form, "1", "2", "0", "+", "5");
-		form.findViewById(R.id.date).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2030, 2, 15);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(form, R.id.date, 2030, 2, 15);
 		choose((Spinner) form.findViewById(R.id.mode), form.getString(R.string.credit_card));
 		choose((Spinner) form.findViewById(R.id.remind_type), form.getString(R.string.remind_type_once));
 		choose((Spinner) form.findViewById(R.id.remind_before), form.getString(R.string.remind_before_one_day));
 		choose((Spinner) form.findViewById(R.id.add_to_payment),
 				form.getString(R.string.reminder_add_to_payment_expenditure));
-		((EditText) form.findViewById(R.id.description)).setText("March rent");
+		type(form, R.id.description, "March rent");
 
-		assertEquals("Savings", ((TextView) form.findViewById(R.id.account_name)).getText().toString());
-		assertEquals("Landlord", ((TextView) form.findViewById(R.id.contact_name)).getText().toString());
-		assertEquals("Rent", ((TextView) form.findViewById(R.id.category_name)).getText().toString());
-		assertEquals("125", ((TextView) form.findViewById(R.id.amount)).getText().toString());
+		assertEquals("Savings", text(form, R.id.account_name));
+		assertEquals("Landlord", text(form, R.id.contact_name));
+		assertEquals("Rent", text(form, R.id.category_name));
+		assertEquals("125", text(form, R.id.amount));
 		form.findViewById(R.id.save).performClick();
 
 		assertTrue(form.isFinishing());
 		assertEquals(form.getString(R.string.reminder_added), ShadowToast.getTextOfLatestToast());
-		long id = idOf(Reminder.CONTENT_URI, Reminder.CONTACT_NAME, "Landlord");
-		ContentValues saved = row(Reminder.CONTENT_URI, id, COLUMNS);
+		long id = dbId(Reminder.CONTENT_URI, Reminder.CONTACT_NAME, "Landlord");
+		ContentValues saved = dbRow(Reminder.CONTENT_URI, id, COLUMNS);
 		long paymentDate = new DateSerializer(2030, 2, 15, 0, 0).getSerializedDate();
 		assertEquals(savingsId, (long) saved.getAsLong(Reminder.ACCOUNT_ID));
 		assertEquals(rentId, (long) saved.getAsLong(Reminder.CATERGORY_ID));
@@ -107,32 +101,32 @@ public class AddReminderTest {
 	public void editsUpdatesAndDeletesAReminder() {
 		contact("Gym");
 		long paymentDate = new DateSerializer(2031, 5, 10, 0, 0).getSerializedDate();
-		long id = reminder(1, idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Sport"), "Gym", 40,
+		long id = reminder(1, categoryId("Sport"), "Gym", 40,
 				Utils.REMINDER_TYPE_MONTHLY, Utils.REMINDER_BEFORE_TWO_DAYS, Utils.REMINDER_ADD_TO_PAYMENT_REVENUE,
 				paymentDate, paymentDate - 2 * DateUtils.DAY_IN_MILLIS);
 		Intent edit = new Intent().putExtra("_id", String.valueOf(id));
 
 		AddReminder form = Robolectric.buildActivity(AddReminder.class, edit).setup().get();
-		assertEquals("Gym", ((TextView) form.findViewById(R.id.contact_name)).getText().toString());
-		assertEquals("Sport", ((TextView) form.findViewById(R.id.category_name)).getText().toString());
-		assertEquals("40", ((TextView) form.findViewById(R.id.amount)).getText().toString());
+		assertEquals("Gym", text(form, R.id.contact_name));
+		assertEquals("Sport", text(form, R.id.category_name));
+		assertEquals("40", text(form, R.id.amount));
 		assertEquals(form.getString(R.string.remind_type_monthly),
 				((Spinner) form.findViewById(R.id.remind_type)).getSelectedItem());
 		assertEquals(form.getString(R.string.remind_before_two_days),
 				((Spinner) form.findViewById(R.id.remind_before)).getSelectedItem());
 		assertEquals(form.getString(R.string.reminder_add_to_payment_revenue),
 				((Spinner) form.findViewById(R.id.add_to_payment)).getSelectedItem());
-		assertEquals(form.getString(R.string.update), ((TextView) form.findViewById(R.id.save)).getText().toString());
+		assertEquals(form.getString(R.string.update), text(form, R.id.save));
 		assertEquals(View.GONE, form.findViewById(R.id.saveandnew).getVisibility());
 
-		((EditText) form.findViewById(R.id.amount)).setText("45");
+		type(form, R.id.amount, "45");
 		choose((Spinner) form.findViewById(R.id.remind_type), form.getString(R.string.remind_type_weekly));
 		choose((Spinner) form.findViewById(R.id.remind_before), form.getString(R.string.remind_before_week));
 		form.findViewById(R.id.save).performClick();
 
 		assertTrue(form.isFinishing());
 		assertEquals(form.getString(R.string.reminder_updated), ShadowToast.getTextOfLatestToast());
-		ContentValues updated = row(Reminder.CONTENT_URI, id, COLUMNS);
+		ContentValues updated = dbRow(Reminder.CONTENT_URI, id, COLUMNS);
 		assertEquals(45.0, updated.getAsDouble(Reminder.AMOUNT), 0.0);
 		assertEquals(Utils.REMINDER_TYPE_WEEKLY, (int) updated.getAsInteger(Reminder.REMIND_TYPE));
 		assertEquals(paymentDate, (long) updated.getAsLong(Reminder.PAYMENT_DATE));
@@ -143,16 +137,16 @@ public class AddReminderTest {
 		View overflow = again.findViewById(R.id.account_transfer);
 		assertEquals(View.VISIBLE, overflow.getVisibility());
 		overflow.performClick();
-		pickInPopup(again.getString(R.string.menu_delete));
+		popupPick(again.getString(R.string.menu_delete));
 		assertTrue(again.isFinishing());
-		assertEquals(0, count(Reminder.CONTENT_URI, null));
+		assertEquals(0, dbCount(Reminder.CONTENT_URI, null));
 	}
 
 	private static long category(String name, int type) {
 		ContentValues v = new ContentValues();
 		v.put(Category.CATERGORY_NAME, name);
 		v.put(Category.CATERGORY_TYPE, type);
-		return insert(Category.CONTENT_URI, v);
+		return id(dbInsert(Category.CONTENT_URI, v));
 	}
 
 	private static String entries(Spinner spinner) {
@@ -174,10 +168,10 @@ public class AddReminderTest {
 		String expenditure = form.getString(R.string.reminder_add_to_payment_expenditure) + "|";
 		assertEquals(no + revenue + expenditure, entries(addToPayment));
 		form.findViewById(R.id.category_icon).performClick();
-		pickInDialog("Wages");
+		pick("Wages");
 		assertEquals(no + revenue, entries(addToPayment));
 		form.findViewById(R.id.category_icon).performClick();
-		pickInDialog("Fuel bills");
+		pick("Fuel bills");
 		assertEquals(no + expenditure, entries(addToPayment));
 
 		// A stored expenditure choice is shown whether or not the revenue entry precedes it.
@@ -202,7 +196,7 @@ public class AddReminderTest {
 		form.findViewById(R.id.save).performClick();
 		assertEquals(form.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
 
-		((TextView) form.findViewById(R.id.contact_name)).setText("Club");
+		type(form, R.id.contact_name, "Club");
 		for (String[] attempt : new String[][] { { "", form.getString(R.string.amount_empty) },
 				{ "0", form.getString(R.string.invalid_amount) }, { "abc", form.getString(R.string.invalid_amount) } }) {
 			amount.setText(attempt[0]);
@@ -210,6 +204,6 @@ public class AddReminderTest {
 			assertEquals(attempt[1], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(false, form.isFinishing());
-		assertEquals(0, count(Reminder.CONTENT_URI, null));
+		assertEquals(0, dbCount(Reminder.CONTENT_URI, null));
 	}
 }

@@ -1,13 +1,15 @@
 package com.dranerel.android.moneytracker.reminder;
 
-import static com.dranerel.android.moneytracker.DuesTestData.clickRow;
-import static com.dranerel.android.moneytracker.DuesTestData.contact;
-import static com.dranerel.android.moneytracker.DuesTestData.count;
-import static com.dranerel.android.moneytracker.DuesTestData.idOf;
-import static com.dranerel.android.moneytracker.DuesTestData.idle;
-import static com.dranerel.android.moneytracker.DuesTestData.midnight;
-import static com.dranerel.android.moneytracker.DuesTestData.reminder;
-import static com.dranerel.android.moneytracker.DuesTestData.row;
+import static com.dranerel.android.moneytracker.ScreenSteps.categoryId;
+import static com.dranerel.android.moneytracker.ScreenSteps.contact;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbCount;
+import static com.dranerel.android.moneytracker.ScreenSteps.dbRow;
+import static com.dranerel.android.moneytracker.ScreenSteps.idle;
+import static com.dranerel.android.moneytracker.ScreenSteps.midnight;
+import static com.dranerel.android.moneytracker.ScreenSteps.reminder;
+import static com.dranerel.android.moneytracker.ScreenSteps.rowWithText;
+import static com.dranerel.android.moneytracker.ScreenSteps.tapRow;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +33,6 @@ import com.dranerel.android.moneytracker.Preferences;
 import com.dranerel.android.moneytracker.R;
 import com.dranerel.android.moneytracker.ReminderList;
 import com.dranerel.android.moneytracker.Utils;
-import com.dranerel.android.moneytracker.db.Category;
 import com.dranerel.android.moneytracker.db.DateSerializer;
 import com.dranerel.android.moneytracker.db.Payment;
 import com.dranerel.android.moneytracker.db.Reminder;
@@ -77,7 +78,7 @@ public class ReminderAlarmTest {
 	@Test
 	public void alarmArmedByTheMainScreenAddsTheDuePaymentMovesTheReminderAndOffersView() throws Exception {
 		contact("Power Co");
-		long rent = idOf(Category.CONTENT_URI, Category.CATERGORY_NAME, "Rent");
+		long rent = categoryId("Rent");
 		long today = midnight(0);
 		long id = reminder(1, rent, "Power Co", 60, Utils.REMINDER_TYPE_MONTHLY, Utils.REMINDER_BEFORE_SAME_DAY,
 				Utils.REMINDER_ADD_TO_PAYMENT_EXPENDITURE, today, today);
@@ -92,15 +93,15 @@ public class ReminderAlarmTest {
 		ScheduledActivity scheduled = Robolectric.buildActivity(ScheduledActivity.class, started).setup().get();
 
 		// The payment is recorded on its date, against the reminder's account and category.
-		assertEquals(1, count(Payment.CONTENT_URI, Payment.TYPE + " = " + Utils.DEBIT + " AND CAST(" + Payment.AMOUNT + " AS REAL)"
+		assertEquals(1, dbCount(Payment.CONTENT_URI, Payment.TYPE + " = " + Utils.DEBIT + " AND CAST(" + Payment.AMOUNT + " AS REAL)"
 				+ " = 60 AND " + Payment.PAYMENT_DATE + " = " + today + " AND " + Payment.CATERGORY_ID + " = " + rent));
 		// A monthly "same day" reminder moves on a month and is due on the payment day itself.
-		ContentValues moved = row(Reminder.CONTENT_URI, id, Reminder.PAYMENT_DATE, Reminder.REMINDER_DATE);
+		ContentValues moved = dbRow(Reminder.CONTENT_URI, id, Reminder.PAYMENT_DATE, Reminder.REMINDER_DATE);
 		long next = moved.getAsLong(Reminder.PAYMENT_DATE);
 		assertTrue(next > today + 27 * DateUtils.DAY_IN_MILLIS);
 		assertEquals(next, (long) moved.getAsLong(Reminder.REMINDER_DATE));
 
-		String message = ((TextView) scheduled.findViewById(R.id.tvmessagedialogtext)).getText().toString();
+		String message = text(scheduled, R.id.tvmessagedialogtext);
 		assertTrue(message, message.contains("Power Co"));
 		TextView view = scheduled.findViewById(R.id.bmessageDialogYes);
 		assertEquals(scheduled.getString(R.string.reminder_view), view.getText().toString());
@@ -142,15 +143,15 @@ public class ReminderAlarmTest {
 		assertDates(silent, midnight(0), midnight(0));
 		assertDates(tomorrow, midnight(1), midnight(1));
 		// Only the once-only reminder due today with "add as revenue" became a payment.
-		assertEquals(1, count(Payment.CONTENT_URI, null));
-		assertEquals(1, count(Payment.CONTENT_URI, Payment.TYPE + " = " + Utils.CREDIT + " AND CAST(" + Payment.AMOUNT + " AS REAL) = 8"));
-		String message = ((TextView) scheduled.findViewById(R.id.tvmessagedialogtext)).getText().toString();
+		assertEquals(1, dbCount(Payment.CONTENT_URI, null));
+		assertEquals(1, dbCount(Payment.CONTENT_URI, Payment.TYPE + " = " + Utils.CREDIT + " AND CAST(" + Payment.AMOUNT + " AS REAL) = 8"));
+		String message = text(scheduled, R.id.tvmessagedialogtext);
 		assertTrue(message.contains("Weekly") && message.contains("Monthly") && message.contains("Yearly"));
 		assertFalse(message.contains("Silent") || message.contains("Tomorrow") || message.contains("Yesterday"));
 	}
 
 	private static void assertDates(long id, long paymentDate, long reminderDate) {
-		ContentValues v = row(Reminder.CONTENT_URI, id, Reminder.PAYMENT_DATE, Reminder.REMINDER_DATE);
+		ContentValues v = dbRow(Reminder.CONTENT_URI, id, Reminder.PAYMENT_DATE, Reminder.REMINDER_DATE);
 		assertEquals(paymentDate, (long) v.getAsLong(Reminder.PAYMENT_DATE));
 		assertEquals(reminderDate, (long) v.getAsLong(Reminder.REMINDER_DATE));
 	}
@@ -165,7 +166,7 @@ public class ReminderAlarmTest {
 	public void reminderTimeChosenInPreferencesMovesTheAlarm() {
 		Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
 		ListView list = prefs.getListView();
-		clickRow(list, prefs.getString(R.string.pref_remind_time_title));
+		tapRow(list, rowWithText(list, prefs.getString(R.string.pref_remind_time_title)));
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(21, 30);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

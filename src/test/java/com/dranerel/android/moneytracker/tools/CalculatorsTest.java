@@ -1,5 +1,9 @@
 package com.dranerel.android.moneytracker.tools;
 
+import static com.dranerel.android.moneytracker.ScreenSteps.choose;
+import static com.dranerel.android.moneytracker.ScreenSteps.message;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
+import static com.dranerel.android.moneytracker.ScreenSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -113,34 +116,30 @@ public class CalculatorsTest {
 		}
 	}
 
-	/** Fills the fields (id, text pairs), taps Calculate and returns the result dialog. */
-	private static Dialog calculate(Activity calc, Object... fields) {
+	/** Fills the fields (id, text pairs) and taps Calculate, with no dialog or toast shown before. */
+	private static void fillAndCalculate(Activity calc, Object... fields) {
 		ShadowDialog.reset();
 		ShadowToast.reset();
 		for (int i = 0; i < fields.length; i += 2) {
-			((EditText) calc.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+			type(calc, (Integer) fields[i], (String) fields[i + 1]);
 		}
 		calc.findViewById(R.id.calculate).performClick();
+	}
+
+	/** Fills the fields (id, text pairs), taps Calculate and returns the result dialog. */
+	private static Dialog calculate(Activity calc, Object... fields) {
+		fillAndCalculate(calc, fields);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue("no result shown: " + ShadowToast.getTextOfLatestToast(), dialog != null && dialog.isShowing());
-		assertEquals(calc.getString(R.string.result), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		assertEquals(calc.getString(R.string.result), text(dialog.findViewById(R.id.title)));
 		return dialog;
 	}
 
 	private static void refused(Activity calc, int message, Object... fields) {
-		ShadowDialog.reset();
-		ShadowToast.reset();
-		for (int i = 0; i < fields.length; i += 2) {
-			((EditText) calc.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
-		}
-		calc.findViewById(R.id.calculate).performClick();
+		fillAndCalculate(calc, fields);
 		assertEquals(calc.getString(message), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-	}
-
-	private static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.tvmessagedialogtext)).getText().toString();
 	}
 
 	private static double value(String line, String label) {
@@ -150,11 +149,7 @@ public class CalculatorsTest {
 
 	private static void pick(Activity calc, int label) {
 		Spinner type = calc.findViewById(R.id.interest_type);
-		for (int i = 0; i < type.getAdapter().getCount(); i++) {
-			if (calc.getString(label).equals(type.getAdapter().getItem(i))) {
-				type.setSelection(i);
-			}
-		}
+		choose(type, calc.getString(label));
 		assertEquals(calc.getString(label), type.getSelectedItem());
 	}
 
@@ -171,7 +166,7 @@ public class CalculatorsTest {
 		assertEquals(AddPayment.class.getName(), opened.getComponent().getClassName());
 		assertEquals(String.valueOf(Utils.DEBIT), opened.getStringExtra(Utils.PAYMENT_TYPE_KEY));
 		Activity addPayment = Robolectric.buildActivity(AddPayment.class, opened).setup().get();
-		assertEquals(addPayment.getString(R.string.expenditure), ((TextView) addPayment.findViewById(R.id.title)).getText().toString());
-		return ((TextView) addPayment.findViewById(R.id.amount)).getText().toString();
+		assertEquals(addPayment.getString(R.string.expenditure), text(addPayment, R.id.title));
+		return text(addPayment, R.id.amount);
 	}
 }

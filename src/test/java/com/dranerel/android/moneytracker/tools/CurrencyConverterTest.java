@@ -1,5 +1,11 @@
 package com.dranerel.android.moneytracker.tools;
 
+import static com.dranerel.android.moneytracker.ScreenSteps.choose;
+import static com.dranerel.android.moneytracker.ScreenSteps.click;
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.gridItem;
+import static com.dranerel.android.moneytracker.ScreenSteps.text;
+import static com.dranerel.android.moneytracker.ScreenSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +15,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dranerel.android.moneytracker.R;
 import com.dranerel.android.moneytracker.Tools;
@@ -59,12 +61,8 @@ public class CurrencyConverterTest {
 	@Test
 	public void toolsGridConvertsAnAmountWithTheFetchedRate() {
 		Activity tools = Robolectric.buildActivity(Tools.class).setup().get();
-		GridView grid = tools.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
-		Intent opened = shadowOf(tools).getNextStartedActivity();
-		assertEquals(CurrencyConverter.class.getName(), opened.getComponent().getClassName());
-
-		CurrencyConverter converter = Robolectric.buildActivity(CurrencyConverter.class, opened).setup().get();
+		gridItem(tools, 5);
+		CurrencyConverter converter = follow(tools, CurrencyConverter.class);
 		convert(converter, "US Dollar [USD]", "Indian Rupee [INR]", "50");
 
 		float rate = Float.parseFloat(RateService.rate("USD", "INR"));
@@ -119,24 +117,9 @@ public class CurrencyConverterTest {
 	}
 
 	private static void convert(CurrencyConverter converter, String from, String to, String amount) {
-		select(converter.findViewById(R.id.from), from);
-		select(converter.findViewById(R.id.to), to);
-		((EditText) converter.findViewById(R.id.fromValue)).setText(amount);
-		converter.findViewById(R.id.convert).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void select(Spinner spinner, String label) {
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-			if (label.equals(spinner.getAdapter().getItem(i).toString())) {
-				spinner.setSelection(i);
-				return;
-			}
-		}
-		throw new AssertionError(label + " is not in the list");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		choose(converter.findViewById(R.id.from), from);
+		choose(converter.findViewById(R.id.to), to);
+		type(converter, R.id.fromValue, amount);
+		click(converter, R.id.convert);
 	}
 }

@@ -1,5 +1,7 @@
 package com.dranerel.android.moneytracker.tools;
 
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.gridItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.widget.GridView;
 
 import com.dranerel.android.moneytracker.R;
 import com.dranerel.android.moneytracker.Tools;
@@ -73,12 +74,8 @@ public class LocationFinderTest {
 
 	/** Taps a finder in the tools grid and returns the map address it opened, or null. */
 	private static String mapOpenedFrom(Activity tools, int position) {
-		GridView grid = tools.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		Intent opened = shadowOf(tools).getNextStartedActivity();
-		assertEquals(LocationFinder.class.getName(), opened.getComponent().getClassName());
-
-		Activity finder = Robolectric.buildActivity(LocationFinder.class, opened).setup().get();
+		gridItem(tools, position);
+		Activity finder = follow(tools, LocationFinder.class);
 		assertTrue(finder.isFinishing());
 		Intent map = shadowOf(finder).getNextStartedActivity();
 		if (map == null) {

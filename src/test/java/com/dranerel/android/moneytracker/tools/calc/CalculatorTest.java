@@ -1,5 +1,7 @@
 package com.dranerel.android.moneytracker.tools.calc;
 
+import static com.dranerel.android.moneytracker.ScreenSteps.follow;
+import static com.dranerel.android.moneytracker.ScreenSteps.gridItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,12 +36,8 @@ public class CalculatorTest {
 	@Test
 	public void calculatorFromToolsAdds() {
 		Tools tools = Robolectric.buildActivity(Tools.class).setup().get();
-		GridView grid = tools.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Intent started = shadowOf(tools).getNextStartedActivity();
-		assertEquals(Calculator.class.getName(), started.getComponent().getClassName());
-
-		Calculator calc = Robolectric.buildActivity(Calculator.class, started).setup().get();
+		gridItem(tools, 0);
+		Calculator calc = follow(tools, Calculator.class);
 		assertEquals(View.GONE, calc.findViewById(R.id.calc_use).getVisibility());
 		assertEquals("12", press(calc, KeypadButton.ONE, KeypadButton.TWO));
 		assertEquals("15", press(calc, KeypadButton.PLUS, KeypadButton.THREE, KeypadButton.CALCULATE));
