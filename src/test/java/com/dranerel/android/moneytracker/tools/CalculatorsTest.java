@@ -112,7 +112,7 @@ public class CalculatorsTest {
 			refused(calc, R.string.invalid_interest, R.id.amount, "1200", R.id.interest, "ten", R.id.months, "12");
 			refused(calc, R.string.invalid_interest, R.id.amount, "1200", R.id.interest, "-1", R.id.months, "12");
 			refused(calc, R.string.invalid_months, R.id.amount, "1200", R.id.interest, "10", R.id.months, "1.5");
-			refused(calc, R.string.invalid_months, R.id.amount, "1200", R.id.interest, "10", R.id.months, "-12");
+			refused(calc, R.string.invalid_months, R.id.amount, "1200", R.id.interest, "10", R.id.months, "0");
 		}
 	}
 
