@@ -36,7 +36,7 @@ public class DBExportImport {
     Environment.getExternalStorageDirectory(), APP_NAME);
     // Exported copy of database
     public final static File IMPORT_FILE = new File(DATABASE_DIRECTORY, APP_NAME + ".db");
-    // Location of the app's own database
+    // Hand-built device path of the database; backup and restore take Context.getDatabasePath
     public final static File DATA_DIRECTORY_DATABASE = new File(
     Environment.getDataDirectory() + "/data/" + PACKAGE_NAME + "/databases/" + DATABASE_NAME);
 
