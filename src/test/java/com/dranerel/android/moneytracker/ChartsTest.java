@@ -108,6 +108,8 @@ public class ChartsTest {
 			assertEquals(name, name.startsWith("pie") ? 4 : 5, count);
 		}
 		assertTrue(asset(app, "images/jquery.min.js").contains("jQuery"));
+		// jqPlot itself, not a loader of its source pieces
+		assertTrue(asset(app, "images/jquery.jqplot.js").contains("$.jqplot = function(target, data, options)"));
 	}
 
 	@Test
