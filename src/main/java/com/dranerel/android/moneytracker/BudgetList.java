@@ -45,10 +45,10 @@ public class BudgetList extends ListActivity {
 	Button previous,next;
 	TextView dateTextView;
 	/**
-	 * Static, so the selected day is shared by every instance of this screen. Month is zero-based
-	 * (0-11): labels print month+1, and stepping wraps 11 to 0.
+	 * The selected day, kept by each instance of this screen. Month is zero-based (0-11): labels
+	 * print month+1, and stepping wraps 11 to 0.
 	 */
-	static int date,month,year;
+	int date,month,year;
 	/**
 	 * 1 = daily, 2 = weekly, 3 = monthly, 4 = yearly. Monthly is the default when no extra is
 	 * given.

@@ -317,6 +317,7 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
  	    dogsList.add(getString(R.string.search)+"::"+R.string.search  );
 	    dogsList.add(getString(R.string.export)+"::"+R.string.export  );
 	    dogsList.add(getString(R.string.menu_preferences)+"::"+R.string.menu_preferences  );
+	    dogsList.add(getString(R.string.uncategory)+"::"+R.string.uncategory  );
  	    // popUpContents must be filled before popupWindowDogs() runs, because the adapter is built
  	    // from it there.
  	    popUpContents = new String[dogsList.size()];
@@ -402,7 +403,8 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
         	startActivity(new Intent(this, Help.class));
             break;
         case R.id.menu_about:
-            
+        	new AlertDialog.Builder(this).setTitle(R.string.pref_about_title)
+        			.setMessage(R.string.pref_about_summary).show();
             break;
             
     	default:
@@ -652,6 +654,8 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 				startActivity(new Intent(mContext, Export.class));
 			} else if (i == R.string.menu_preferences) {
 				startActivity(new Intent(mContext, Preferences.class));
+			} else if (i == R.string.uncategory) {
+				startActivity(new Intent(mContext, UncategorizedList.class));
 			}
 			
 			

@@ -496,8 +496,8 @@ public class  Utils {
 
 	public static void showNotification(String message,Context context) {
 		Random randGen = new Random();
-		// A random id gives each alert its own entry, so a new alert does not replace an earlier
-		// one that is still showing.
+		// A random id gives each alert its own entry and its own PendingIntent, so a new alert
+		// neither replaces an earlier one that is still showing nor changes the message it opens.
 		int NOTIFICATION_ID = randGen.nextInt();
 		NotificationManager notifManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification note = new Notification(R.drawable.icon,context.getResources().getString(R.string.app_name),System.currentTimeMillis());
@@ -508,7 +508,7 @@ public class  Utils {
 		Intent intent = null;
 		intent = new Intent(context, BudgetListTab.class);
 		intent.putExtra(Utils.MESSAGE, message);
-		PendingIntent i = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent i = PendingIntent.getActivity(context, NOTIFICATION_ID,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		note.setLatestEventInfo(context, context.getResources().getString(R.string.budget_alert), message,i);
 		notifManager.notify(NOTIFICATION_ID, note);
 

@@ -46,6 +46,8 @@ public class ViewTransaction extends ExpandableListActivity{
 	String where=null,orderBy=Payment.DEFAULT_SORT_ORDER;
 	Context context;
 	int orderType=3;
+	// the account of an account view; -1 otherwise
+	long accountId=-1;
 	Button groupBy,export;
 	Intent intent;
 	
@@ -70,7 +72,7 @@ public class ViewTransaction extends ExpandableListActivity{
 			try {
 				// The id is parsed to a long before it is joined into the SQL text, so only a
 				// number can reach the where clause.
-				long accountId=Long.parseLong(intent.getStringExtra(Payment.ACCOUNT_ID));
+				accountId=Long.parseLong(intent.getStringExtra(Payment.ACCOUNT_ID));
 				where=" ( " + Payment.ACCOUNT_ID + " = " + accountId+" OR " 
 								+ Payment.SOURCE_ACCOUNT_ID + " = " + accountId+" OR " 
 								+ Payment.DESTINATION_ACCOUNT_ID + " = " + accountId+" ) "; 
@@ -486,13 +488,14 @@ public class ViewTransaction extends ExpandableListActivity{
 				startActivity(vIntent);
 			}
 		});
-		// Credits add and every other type subtracts. For example, a credit of 100 and a debit of
-		// 30 give 70.
+		// Credits and, in an account view, transfers into the account add; every other type
+		// subtracts. For example, a credit of 100 and a debit of 30 give 70.
 		cursor.moveToFirst();
 		double sum=0.0;
 		for(int i=0;i<cursor.getCount();i++){
 			int type=cursor.getInt(cursor.getColumnIndex(Payment.TYPE));
-			if(type==Utils.CREDIT)
+			if(type==Utils.CREDIT || (type==Utils.ACCOUNT_TRANSFER
+					&& cursor.getLong(cursor.getColumnIndex(Payment.DESTINATION_ACCOUNT_ID))==accountId))
 				sum=sum+cursor.getDouble(cursor.getColumnIndex(Payment.AMOUNT));
 			else
 				sum=sum-cursor.getDouble(cursor.getColumnIndex(Payment.AMOUNT));

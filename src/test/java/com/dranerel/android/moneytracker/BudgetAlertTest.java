@@ -27,7 +27,10 @@ import com.dranerel.android.moneytracker.add.AddBudget;
 import com.dranerel.android.moneytracker.add.AddPayment;
 import com.dranerel.android.moneytracker.reminder.ScheduledActivity;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +106,7 @@ public class BudgetAlertTest {
 	}
 
 	@Test
-	public void twoAlertsInARowEachOpenWithTheLatestMessage() {
+	public void twoAlertsInARowEachOpenWithTheirOwnMessage() {
 		long food = categoryId("Food");
 		long fuel = categoryId("Fuel");
 		long foodBudget = budget(Utils.BUDGET_TYPE_CATEGORY, food, 20, Utils.BUDGET_DURATION_MONTHLY, true);
@@ -113,9 +116,11 @@ public class BudgetAlertTest {
 		spendFromBudgetMenu(fuelBudget, "Garage", "40");
 
 		assertEquals(2, notifications().size());
+		Set<String> messages = new HashSet<>();
 		for (Notification alert : notifications()) {
-			assertEquals("Budget exceeded for Fuel", message(alert));
+			messages.add(message(alert));
 		}
+		assertEquals(new HashSet<>(Arrays.asList("Budget exceeded for Food", "Budget exceeded for Fuel")), messages);
 	}
 
 	@Test

@@ -119,4 +119,19 @@ public class BudgetListTest {
 		assertEquals(2, rows.getAdapter().getCount());
 		assertNotNull(rowTitled(rows, "Personal"));
 	}
+
+	@Test
+	public void eachTabsListKeepsItsOwnPeriod() {
+		BudgetList daily = Robolectric.buildActivity(BudgetList.class,
+				new Intent().putExtra(Budget.DURATION, "1")).setup().get();
+		BudgetList monthly = Robolectric.buildActivity(BudgetList.class,
+				new Intent().putExtra(Budget.DURATION, "3")).setup().get();
+		click(monthly, R.id.previous);
+		click(daily, R.id.next);
+
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		assertEquals(tomorrow.get(Calendar.DATE) + " - " + (tomorrow.get(Calendar.MONTH) + 1) + " - " + tomorrow.get(Calendar.YEAR),
+				text(daily.findViewById(android.R.id.content), R.id.dateTextView));
+	}
 }

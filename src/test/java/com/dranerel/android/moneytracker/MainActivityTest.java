@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The main screen's ways out: the add button's quick action list, the More popup and the home grid.
@@ -108,6 +110,15 @@ public class MainActivityTest {
 			assertEquals(((Class<?>) expected[i][1]).getName(), started.getComponent().getClassName());
 			assertEquals(expected[i][2], started.getStringExtra(Utils.PAYMENT_TYPE_KEY));
 		}
+	}
+
+	@Test
+	public void menuAboutShowsTheAboutInformation() {
+		shadowOf(main).clickMenuItem(R.id.menu_about);
+		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(about.isShowing());
+		assertEquals(main.getString(R.string.pref_about_title), shadowOf(about).getTitle().toString());
+		assertEquals(main.getString(R.string.pref_about_summary), shadowOf(about).getMessage().toString());
 	}
 
 	private static PopupWindow latestPopup() {

@@ -28,7 +28,10 @@ public class UncategorizedListTest {
 		payment(account, Utils.DEBIT, "5", 0, 0, "Zoe", ViewTransactionTest.MARCH_9, "");
 		payment(account, Utils.DEBIT, "50", categoryId("Food"), 0, "Adam", ViewTransactionTest.MARCH_9, "");
 
-		UncategorizedList list = start(UncategorizedList.class, new Intent());
+		MainActivity main = start(MainActivity.class, new Intent());
+		click(main, R.id.more);
+		popupPick(main.getString(R.string.uncategory));
+		UncategorizedList list = follow(main, UncategorizedList.class);
 		assertEquals(list.getString(R.string.uncategory), text(list, R.id.title));
 		ExpandableListAdapter rows = list.getExpandableListView().getExpandableListAdapter();
 		assertEquals(3, rows.getGroupCount());

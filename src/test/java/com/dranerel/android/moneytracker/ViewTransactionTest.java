@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.dranerel.android.moneytracker.add.AddPayment;
 import com.dranerel.android.moneytracker.db.Account;
@@ -89,6 +90,23 @@ public class ViewTransactionTest {
 
 		ViewTransaction view = start(ViewTransaction.class, forCategory(food, "Food"));
 		assertEquals("$ 0", text(view, R.id.summary));
+	}
+
+	@Test
+	public void anAccountsTotalAddsTransfersInAndSubtractsTransfersOut() {
+		long personal = personalAccount();
+		long wallet = account("Wallet");
+		payment(wallet, Utils.CREDIT, "40", 0, 0, "Bob", MARCH_1, "");
+		dbInsert(Payment.CONTENT_URI, Payment.TYPE, Utils.ACCOUNT_TRANSFER, Payment.SOURCE_ACCOUNT_ID, personal,
+				Payment.DESTINATION_ACCOUNT_ID, wallet, Payment.AMOUNT, "100", Payment.PAYMENT_DATE, MARCH_5);
+		dbInsert(Payment.CONTENT_URI, Payment.TYPE, Utils.ACCOUNT_TRANSFER, Payment.SOURCE_ACCOUNT_ID, wallet,
+				Payment.DESTINATION_ACCOUNT_ID, personal, Payment.AMOUNT, "30", Payment.PAYMENT_DATE, MARCH_9);
+
+		ViewTransaction view = start(ViewTransaction.class, new Intent()
+				.putExtra(Payment.ACCOUNT_ID, wallet + "").putExtra(Account.ACCOUNT_NAME, "Wallet"));
+		assertEquals("$ 110", text(view, R.id.summary));
+		assertEquals(view.getResources().getColor(R.color.credit),
+				((TextView) view.findViewById(R.id.summary)).getCurrentTextColor());
 	}
 
 	@Test
