@@ -235,8 +235,9 @@ public class QuickSummary extends Activity {
 		htmlContent = htmlContent.replace("yearincome",currentYearIncome);
 		htmlContent = htmlContent.replace("yearexpenditure",currentYearExpenditure);
 		
-		// Rendered as UTF-8 text/html so that any non-ASCII currency symbols come through.
-		webView.loadData(htmlContent,"text/html", "utf-8");
+		// Rendered as UTF-8 text/html so that any non-ASCII currency symbols come through; not as a
+		// data URL, which would end at the first '#' of the CSS colours.
+		webView.loadDataWithBaseURL(null, htmlContent,"text/html", "utf-8", null);
 		// Keeps the WebView from taking focus.
 		webView.setFocusable(false);
 		

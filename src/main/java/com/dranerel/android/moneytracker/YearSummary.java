@@ -121,7 +121,8 @@ public class YearSummary extends Activity{
 				"</body>" +
 			"</html>";
 		
-		summary.loadData(html, "text/html" , "utf-8");
+		// Not as a data URL, which would end at the first '#' of the CSS colours.
+		summary.loadDataWithBaseURL(null, html, "text/html" , "utf-8", null);
 		summary.setFocusable(false);
 		Button yearSummary = (Button)findViewById(R.id.year_summary);	
 		// The shared summary layout includes a year-summary button, which is hidden on this

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The quick summary behind the main screen's summary icon (today, this Sunday-to-Saturday week,
@@ -144,8 +145,11 @@ public class SummaryTest {
 		assertEquals(label, "$ " + total(Utils.DEBIT, in), plain(row.group(3)));
 	}
 
+	/** The page as the WebView reads it: text given to loadData is a data URL, which ends at its first '#'. */
 	private static String html(Activity summary) {
-		return shadowOf((WebView) summary.findViewById(R.id.summary)).getLastLoadData().data;
+		ShadowWebView web = shadowOf((WebView) summary.findViewById(R.id.summary));
+		return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+				: web.getLastLoadData().data.split("#")[0];
 	}
 
 	private static String plain(String html) {
