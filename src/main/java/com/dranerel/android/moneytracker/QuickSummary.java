@@ -218,7 +218,8 @@ public class QuickSummary extends Activity {
 		String currentYearExpenditure = Html.toHtml(Html.fromHtml(Preferences.getFormattedCurrency(context, String.valueOf(spentOnCurrentYear))));
 		
 		// Each placeholder is replaced by a plain substring replace, so it must appear in the
-		// template exactly as written.
+		// template exactly as written. The copy keeps the template's placeholders for the next resume.
+		String htmlContent = this.htmlContent;
 		htmlContent = htmlContent.replace("datevalue",dateValue);
 		htmlContent = htmlContent.replace("dateincome",currentDateIncome);
 		htmlContent = htmlContent.replace("dateexpenditure",currentDateExpenditure);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -73,6 +74,16 @@ public class SummaryTest {
 
 		summary.findViewById(R.id.year_summary).performClick();
 		assertEquals(YearSummary.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void summaryShowsNewPaymentsOnReturn() {
+		ActivityController<QuickSummary> screen = Robolectric.buildActivity(QuickSummary.class).setup();
+		dates.add(today);
+		pay(Utils.CREDIT, 1 << 10, today, 0);
+		pay(Utils.DEBIT, 1000 << 10, today, 0);
+		screen.pause().stop().restart().start().resume();
+		assertRow(html(screen.get()), "Today", today.getDayOfMonth() + " " + month(today), d -> d.equals(today));
 	}
 
 	@Test
