@@ -133,9 +133,10 @@ public class QuickSummary extends Activity {
 		
 		// week summary start & end time		
 		long startWeekNetValue = Utils.getFirstDateOfWeek(currentYear,currentMonth,currentDay);
-		// One day is 86,400,000 ms, and six days make 518,400,000 ms. That still fits in an int,
-		// so the product does not overflow before it is added to the long.
-		long endWeekNetValue = startWeekNetValue + 86400000 *  6; // 6 days difference
+		// One day is 86,400,000 ms, and six and a half days make 561,600,000 ms. That still fits in
+		// an int, so the product does not overflow before it is added to the long. Noon of the last
+		// day keeps that day when a clock change in the week adds or drops an hour.
+		long endWeekNetValue = startWeekNetValue + 86400000 *  6 + 43200000; // noon, 6 days on
 		
 		// Only the calendar day of the week's last day is kept. The time is reset to 23:59 below
 		// so that the whole day is covered.
