@@ -271,9 +271,9 @@ public class Export extends Activity {
 
 				}
 
-				// Fields are joined with bare commas and rows end with "\n", matching the header
-				// layout.
-				fileContent +=accountName+","+paymentType+","+categoryName+","+contactName+","+amountString+","+dateString+","+paymentMode+","+paymentStatus+","+refNo+","+desc+"\n";
+				// Fields are joined with commas and rows end with "\n", matching the header
+				// layout. A field holding a comma, quote or line break is quoted.
+				fileContent +=csvField(accountName)+","+csvField(paymentType)+","+csvField(categoryName)+","+csvField(contactName)+","+csvField(amountString)+","+csvField(dateString)+","+csvField(paymentMode)+","+csvField(paymentStatus)+","+csvField(refNo)+","+csvField(desc)+"\n";
 				// Only credit and debit rows count toward the totals. Transfers and any other type
 				// are listed but not summed.
 				if (paymentRevenueOrExpenditure == Utils.CREDIT){
@@ -298,6 +298,15 @@ public class Export extends Activity {
 
 	}
 
+
+	/**
+	 * Quotes a CSV field that holds a comma, quote or line break, doubling its quotes.
+	 */
+	static String csvField(String field){
+		if (field == null || !field.matches("(?s).*[,\"\r\n].*"))
+			return field;
+		return "\""+field.replace("\"", "\"\"")+"\"";
+	}
 
 	/**
 	 * Method to Export data as HTML file

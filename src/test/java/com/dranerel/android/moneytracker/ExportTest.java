@@ -86,6 +86,14 @@ public class ExportTest {
 	}
 
 	@Test
+	public void csvQuotesFieldsWithACommaQuoteOrLineBreak() throws Exception {
+		payment(personalAccount(), Utils.DEBIT, "3", 0, 0, "Smith, J", SearchTest.at(2), "2 \"fresh\" rolls\nand tea");
+		gridItem(start(Export.class, new Intent()), 0);
+		String csv = read(exported("Money_Tracker.csv"));
+		assertTrue(csv, csv.contains("\r\nPersonal,Expenditure,,\"Smith, J\",$ 3,2 - 3 - 2024,Cash,Cleared,,\"2 \"\"fresh\"\" rolls\r\nand tea\"\r\n"));
+	}
+
+	@Test
 	public void nothingToExportNoSdCardAndAFilteredExportNamedAfterItsTitle() throws Exception {
 		Export export = start(Export.class, new Intent());
 		gridItem(export, 0);
