@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -454,7 +455,7 @@ public class Export extends Activity {
 					fileContent += "<tr bgcolor='#f6f6f6'>";
 				}
 
-				fileContent += "<td style='border:1px solid #e3e3e3;'>"+accountName+"</td><td style='border:1px solid #e3e3e3;'>"+paymentType+"</td><td style='border:1px solid #e3e3e3;'>"+categoryName+"</td><td style='border:1px solid #e3e3e3;'>"+contactName+"</td><td style='border:1px solid #e3e3e3;'>"+amountString+"</td><td style='border:1px solid #e3e3e3;'>"+dateString+"</td><td style='border:1px solid #e3e3e3;'>"+paymentMode+"</td><td style='border:1px solid #e3e3e3;'>"+paymentStatus+"</td><td style='border:1px solid #e3e3e3;'>"+refNo+"</td><td style='border:1px solid #e3e3e3;'>"+desc+"</td>";
+				fileContent += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(accountName))+"</td><td style='border:1px solid #e3e3e3;'>"+paymentType+"</td><td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(categoryName)+"</td><td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(contactName))+"</td><td style='border:1px solid #e3e3e3;'>"+amountString+"</td><td style='border:1px solid #e3e3e3;'>"+dateString+"</td><td style='border:1px solid #e3e3e3;'>"+paymentMode+"</td><td style='border:1px solid #e3e3e3;'>"+paymentStatus+"</td><td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(refNo))+"</td><td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(desc))+"</td>";
 				fileContent += "</tr>";
 
 				// Totals include credit and debit only, the same as in the CSV export.
