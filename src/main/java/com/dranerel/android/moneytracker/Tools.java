@@ -348,10 +348,16 @@ public class Tools extends Activity {
 				
 				getContentResolver().insert(Payment.CONTENT_URI, values);
 				Log.i("TAG", amountStr);
-				if (catCursor != null)
+				// Closed by hand here, so the activity must stop managing them: it would requery
+				// them when the screen is shown again.
+				if (catCursor != null) {
+					stopManagingCursor(catCursor);
 					catCursor.close(); 
-				if( contactCursor != null) 
+				}
+				if( contactCursor != null) {
+					stopManagingCursor(contactCursor);
 					contactCursor.close();
+				}
 			} //while
 			
 		} catch(IOException e) {
