@@ -361,7 +361,8 @@ public class Tools extends Activity {
 			} //while
 			
 		} catch(IOException e) {
-			
+			Toast.makeText(getBaseContext(), "Import failed", Toast.LENGTH_LONG).show();
+			return;
 		} finally {
 			if (reader != null) {
 					 try {
@@ -371,7 +372,7 @@ public class Tools extends Activity {
 		             }
 		     }
 		}
-		// "Done" is shown even when opening or reading the asset failed.
+		// "Done" is shown only when the asset was read to its end.
 		Toast.makeText(getBaseContext(), "Done", Toast.LENGTH_LONG).show();
 	}	
 }//Tools
