@@ -110,6 +110,24 @@ public class ViewTransactionTest {
 	}
 
 	@Test
+	public void aTransferDatedBeforeAPaymentStillShowsUnderTransfers() {
+		long personal = personalAccount();
+		long wallet = account("Wallet");
+		long[] transfers = new long[3];
+		for (int i = 0; i < 3; i++) {
+			transfers[i] = id(dbInsert(Payment.CONTENT_URI, Payment.TYPE, Utils.ACCOUNT_TRANSFER, Payment.SOURCE_ACCOUNT_ID,
+					personal, Payment.DESTINATION_ACCOUNT_ID, wallet, Payment.AMOUNT, "10", Payment.PAYMENT_DATE,
+					i < 2 ? MARCH_9 : MARCH_1));
+		}
+		payment(personal, Utils.DEBIT, "5", 0, 0, "Bob", MARCH_5, "");
+
+		ViewTransaction view = start(ViewTransaction.class, new Intent()
+				.putExtra(Payment.ACCOUNT_ID, personal + "").putExtra(Account.ACCOUNT_NAME, "Personal"));
+		assertEquals(view.getString(R.string.account_transfer), groupText(view.getExpandableListView(), 0, R.id.item_title));
+		assertEquals(transfers[2], view.getExpandableListView().getExpandableListAdapter().getChildId(0, 2));
+	}
+
+	@Test
 	public void anAccountShowsItsTransfersAContactOnlyItsPaymentsAndABadIdCloses() {
 		long personal = personalAccount();
 		long savings = account("Savings");

@@ -224,7 +224,8 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 				}else{
 					data = headerData.get(headerValue) + "\r\n"+data;
 					headerData.put(headerValue, data);
-					currentSize++;
+					// Rows of one header need not be adjacent, so the group counts its own rows.
+					maxSize = Math.max(maxSize, data.split("\r\n").length);
 				}
 			} while (cursor.moveToNext());
 		}
