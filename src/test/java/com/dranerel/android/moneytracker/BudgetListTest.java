@@ -121,6 +121,17 @@ public class BudgetListTest {
 	}
 
 	@Test
+	public void aBudgetSpentToTheCentShowsNoRemainder() {
+		long food = categoryId("Food");
+		budget(Utils.BUDGET_TYPE_CATEGORY, food, 0.3, Utils.BUDGET_DURATION_MONTHLY, false);
+		payment(1, Utils.DEBIT, "0.1", food, 0, "", midnight(0), "");
+		payment(1, Utils.DEBIT, "0.2", food, 0, "", midnight(0), "");
+		BudgetList list = Robolectric.buildActivity(BudgetList.class,
+				new Intent().putExtra(Budget.DURATION, "3")).setup().get();
+		assertEquals("$ 0", text(rowTitled(list.getListView(), "Food"), R.id.amount));
+	}
+
+	@Test
 	public void eachTabsListKeepsItsOwnPeriod() {
 		BudgetList daily = Robolectric.buildActivity(BudgetList.class,
 				new Intent().putExtra(Budget.DURATION, "1")).setup().get();
