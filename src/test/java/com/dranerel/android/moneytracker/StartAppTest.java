@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.dranerel.android.moneytracker.db.DBExportImport;
 
 import java.util.List;
 
@@ -46,6 +49,15 @@ public class StartAppTest {
 		assertEquals(8, grid.getAdapter().getCount());
 		assertTrue(shown.toString().contains(main.getString(R.string.revenue)));
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void startsOnADatabaseOfAnOlderVersion() throws Exception {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase(DBExportImport.DATABASE_NAME, 0, null);
+		old.execSQL("create table accounts(_id INTEGER PRIMARY KEY, account_name TEXT)");
+		old.setVersion(1);
+		old.close();
+		launcherStartsTheMainScreen();
 	}
 
 	private static void print(View view, StringBuilder out) {

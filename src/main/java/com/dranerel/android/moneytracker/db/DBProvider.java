@@ -28,8 +28,8 @@ public class DBProvider extends ContentProvider
 	private static final String TAG = "moneytrackerProvider";
 	private static final String DATABASE_NAME = "rmoneytracker.db";
 	/**
-	 * Raising this version runs onUpgrade, which drops the payments, categories, contacts and
-	 * notes tables and all their rows.
+	 * Raising this version runs onUpgrade, which drops every table onCreate makes, with all their
+	 * rows.
 	 */
 	private static final int DATABASE_VERSION = 2;
 	
@@ -647,8 +647,7 @@ public class DBProvider extends ContentProvider
 		if (uri1.equals(Account.CONTENT_URI)) 
 		{
 			tableName = ACCOUNTS_TABLE;
-			// Account updates notify observers of the payments URI, not the accounts URI.
-			contentUri = Payment.CONTENT_URI;
+			contentUri = Account.CONTENT_URI;
 		} 
 		else if (uri1.equals(Payment.CONTENT_URI)) 
 		{
@@ -775,6 +774,10 @@ public class DBProvider extends ContentProvider
 			db.execSQL("DROP TABLE IF EXISTS "+CATEGORIES_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS "+CONTACTS_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS "+NOTES_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS "+ACCOUNTS_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS "+TEMPLATE_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS "+BUDGET_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS "+REMINDER_TABLE);
 			onCreate(db);
 		}
 	}
