@@ -125,8 +125,8 @@ public class EMICalculator extends Activity {
 			float p=1f*amountV;
 			float r=1f*interestV;
 			int n=1*monthV;
-			// monthly rate is the yearly percentage divided by 1200
-			double value=p*r/1200f*((1/(1-1/(Math.pow(1+r/1200f,n)))));
+			// monthly rate is the yearly percentage divided by 1200; at 0 % the principal is split evenly
+			double value=r==0 ? (double)p/n : p*r/1200f*((1/(1-1/(Math.pow(1+r/1200f,n)))));
 			long vali=amountV;
 			MonthlyPayment=value;
 			double totalAmount=monthV*value;

@@ -194,8 +194,8 @@ public class InterestCalculator extends Activity {
 	 */
 	double doCompoundCalculation(float p,float r,int n){
 		// Annuity payment P·i·(1+i)^n / ((1+i)^n − 1) with i = r/1200. For example, 1200 at 12%
-		// over 12 months gives about 106.62.
-		double value=p*r*Math.pow(1+(r)/(1200),n)/(1200*(Math.pow(1+(r)/(1200),n)-1)); 
+		// over 12 months gives about 106.62. At 0 % the principal is split evenly.
+		double value=r==0 ? (double)p/n : p*r*Math.pow(1+(r)/(1200),n)/(1200*(Math.pow(1+(r)/(1200),n)-1)); 
 		return value;
 	}
 	/**

@@ -80,6 +80,17 @@ public class CalculatorsTest {
 	}
 
 	@Test
+	public void atNoInterestThePrincipalIsSplitEvenly() {
+		Activity emi = Robolectric.buildActivity(EMICalculator.class).setup().get();
+		assertEquals("Monthly Payment : 100.0\nTotal Interest : 0.0\nTotal Amount : 1200.0",
+				message(calculate(emi, R.id.amount, "1200", R.id.interest, "0", R.id.months, "12")));
+		Activity interest = Robolectric.buildActivity(InterestCalculator.class).setup().get();
+		pick(interest, R.string.compound_interest);
+		assertEquals("Monthly Payment : 100\nTotal Amount : 1200",
+				message(calculate(interest, R.id.amount, "1200", R.id.interest, "0", R.id.months, "12")));
+	}
+
+	@Test
 	public void tipAndTaxCheckTheirInputsInOrder() {
 		Activity tip = Robolectric.buildActivity(TipCalculator.class).setup().get();
 		refused(tip, R.string.empty_amount, R.id.amount, "", R.id.tip_rate, "10");
