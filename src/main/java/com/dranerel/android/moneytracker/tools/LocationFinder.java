@@ -22,10 +22,10 @@ import com.dranerel.android.moneytracker.Utils;
 public class LocationFinder extends Activity {  
   String place="bank";
   /**
-   * These are static, so coordinates from an earlier launch, or a later listener update, remain in
-   * place across instances.
+   * These are static; each launch sets them from its last known fix, or clears them without one.
    */
   static double lat,lng;
+  LocationListener mlocListener;
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class LocationFinder extends Activity {
 		// The last known GPS fix is read before checking whether the provider is enabled.
 		location = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER); 
 		if ( mlocManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) 
-		{ LocationListener mlocListener = new MyLocationListener();
+		{ mlocListener = new MyLocationListener();
 		   // interval and minimum distance are both 0
 		  mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,0,0, mlocListener);
 		  // The network and GPS updates both feed the same listener, which overwrites the static
@@ -93,12 +93,21 @@ public class LocationFinder extends Activity {
 		}
 		if(location==null){
 			Toast.makeText(getBaseContext(), getResources().getString(R.string.no_location), Toast.LENGTH_SHORT).show();
+			lat=lng=0;
 		    finish();
 		   }else{
 		    // Starts from the last known fix; listener callbacks may replace these values later.
 		    lat=location.getLatitude();
 		    lng=location.getLongitude();    
 		}
+  }
+
+  @Override
+  protected void onDestroy() {
+	  super.onDestroy();
+	  // The listener only serves this screen, so its updates stop with it.
+	  if(mlocListener!=null)
+		  ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
   }
  
  /** 

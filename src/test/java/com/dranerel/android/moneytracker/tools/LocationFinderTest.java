@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -70,6 +71,14 @@ public class LocationFinderTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertNull(mapOpenedFrom(tools, 6));
 		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theFinderStopsItsLocationUpdatesWhenItCloses() {
+		ActivityController<LocationFinder> finder = Robolectric.buildActivity(LocationFinder.class).setup();
+		assertTrue(finder.get().isFinishing());
+		finder.pause().stop().destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	/** Taps a finder in the tools grid and returns the map address it opened, or null. */
