@@ -177,7 +177,8 @@ public class CurrencyConverter extends Activity {
             StringBuilder sb=new StringBuilder();
             String s;
             // Reading stops at the end of the stream or at the first empty line, whichever comes
-            // first.
+            // first. The streams are closed however the reading ends.
+            try{
             while(true )
             {
                 s=buf.readLine();
@@ -185,8 +186,10 @@ public class CurrencyConverter extends Activity {
                     break;
                 sb.append(s);
             }
+            }finally{
             buf.close();
             ips.close();
+            }
             // Only reached on success; after an exception resultJSON stays null and displayResult
             // reports no result.
             resultJSON=sb.toString();
@@ -210,11 +213,13 @@ public class CurrencyConverter extends Activity {
 			String res=null;
 			try {
 				obj = new JSONObject(resultJSON);
-				// Expects the path query.results.rate.Rate; if any level is missing, res stays
-				// null.
+				// Expects the path query.results.rate.Rate; if any level is missing, the answer is
+				// reported as no result.
 				res=obj.getJSONObject("query").getJSONObject("results").getJSONObject("rate").getString("Rate");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				Toast.makeText(getBaseContext(), getResources().getString(R.string.no_currency_result), Toast.LENGTH_SHORT).show();
+				return;
 			}
 			float convertValue=0;
 			if(res!=null){

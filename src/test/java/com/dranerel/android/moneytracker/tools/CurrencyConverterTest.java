@@ -116,6 +116,16 @@ public class CurrencyConverterTest {
 		assertNull(shadowOf(offline).getResultIntent());
 	}
 
+	@Test
+	public void anAnswerWithoutARateIsReportedNotShownAsZero() {
+		// a query the service cannot read: it answers with its error object, which has no results
+		System.setProperty(PROPERTY, service.url() + "?q=none&");
+		CurrencyConverter converter = Robolectric.buildActivity(CurrencyConverter.class).setup().get();
+		convert(converter, "US Dollar [USD]", "Euro [EUR]", "10");
+		assertEquals(converter.getString(R.string.no_currency_result), ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(converter, R.id.toValue));
+	}
+
 	private static void convert(CurrencyConverter converter, String from, String to, String amount) {
 		choose(converter.findViewById(R.id.from), from);
 		choose(converter.findViewById(R.id.to), to);
