@@ -7,6 +7,7 @@ import static com.dranerel.android.moneytracker.ScreenSteps.tapPreference;
 import static com.dranerel.android.moneytracker.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,7 @@ public class DropboxBackupTest {
 	}
 
 	@Test
-	public void signInBackedOutRevokedTokenAndMissingBackupEndTheScreen() throws Exception {
+	public void signInBackedOutAndMissingBackupEndTheScreenARevokedTokenOpensSignIn() throws Exception {
 		ActivityController<DropBoxLogin> cancelled = dropboxRow(R.string.preference_dropbox_backup, "1");
 		assertEquals(AuthActivity.class.getName(),
 				shadowOf(cancelled.get()).getNextStartedActivity().getComponent().getClassName());
@@ -120,9 +121,10 @@ public class DropboxBackupTest {
 
 		new File(dropbox.getRoot(), "accounts.properties").delete();
 		ActivityController<DropBoxLogin> revoked = dropboxRow(R.string.preference_dropbox_backup, "1");
-		waitUntil(() -> revoked.get().isFinishing());
+		waitUntil(() -> shadowOf(revoked.get()).peekNextStartedActivity() != null);
 		assertEquals(AuthActivity.class.getName(),
 				shadowOf(revoked.get()).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(revoked.get().isFinishing());
 		assertEquals(0, dropbox.getRoot().listFiles(File::isDirectory).length);
 	}
 }

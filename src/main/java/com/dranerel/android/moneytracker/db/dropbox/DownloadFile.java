@@ -100,6 +100,10 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
             	mErrorMsg = " "+e.getMessage();
                 e.printStackTrace();
                 return false;        
+            } finally {
+            	// A failed close is caught below as a failed download.
+            	if (mFos != null)
+            		mFos.close();
             }
             return true;
         } catch (Exception e) {

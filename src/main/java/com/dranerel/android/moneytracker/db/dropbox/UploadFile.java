@@ -16,7 +16,8 @@ import java.io.IOException;
 
 /**
  * Uploads a local file to Dropbox as "/" + dropboxPath + ".bak", replacing any file of that name,
- * and always finishes the calling activity afterwards.
+ * and finishes the calling activity afterwards, unless a rejected token sends the user to sign in
+ * again.
  */
 public class UploadFile extends AsyncTask<Void, Long, Boolean> {
 
@@ -52,7 +53,7 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void...params) {
-    	FileInputStream fis;
+    	FileInputStream fis = null;
         UploadBuilder mRequest;
 		try {
 			fis = new FileInputStream(mFile);
@@ -73,6 +74,12 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
 			mErrorMsg = "Couldn't complete uploading. "+e.getMessage();
 		} catch (Exception e) {
 			mErrorMsg = "Couldn't complete uploading. "+e.getMessage();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
         return false;
     }
@@ -96,13 +103,14 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
         if (result) {
             showToast("Backup successfully uploaded");
         } else if (reAuthorize){
+			// DropBoxLogin retries the backup when it resumes with the new token.
 			mContext.authorize();
+			return;
         }  else {
             // Couldn't upload the file for some reason
             showToast(mErrorMsg);
         }
-        // Runs on every outcome, including immediately after authorize() in the reAuthorize
-        // branch.
+        // Runs on every outcome but a rejected token.
         mContext.finishActivity();
     }
 
