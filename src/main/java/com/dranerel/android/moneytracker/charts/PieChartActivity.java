@@ -196,6 +196,13 @@ public class PieChartActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closing the asset stream releases the reader built on it as well.
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return null;

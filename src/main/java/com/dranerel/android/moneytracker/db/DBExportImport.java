@@ -155,10 +155,13 @@ public class DBExportImport {
     try {
 	SQLiteDatabase checkDb = SQLiteDatabase.openDatabase(file.getPath(), null,
 	    SQLiteDatabase.OPEN_READONLY);
+	try {
 	Cursor checkCursor = checkDb.query(true, DATABASE_TABLE, null, null, null, null, null, null,
 	    null);
-	checkDb.close();
 	checkCursor.close();
+	} finally {
+	checkDb.close();
+	}
 	valid = true;
     } catch (IllegalArgumentException e) {
 	Log.d(TAG, "Database valid but not the right type");
