@@ -245,7 +245,7 @@ public class ScheduledActivity extends Activity{
 		if (notificationUri == null) { 
 			notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 			if (notificationUri == null) { 
-				notificationUri  = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+				notificationUri  = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 			}   
 		}
 		// create a media player and play notification sound
@@ -270,10 +270,13 @@ public class ScheduledActivity extends Activity{
 						media.release();
 					}
 				});
+			} else {
+				media.release();
 			}
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(300);
 		} catch (Exception e) {
+			media.release();
 		}				
 	}
 	/**

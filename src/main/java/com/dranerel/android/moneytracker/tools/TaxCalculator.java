@@ -184,9 +184,9 @@ public class TaxCalculator extends Activity {
              p += 1; 
          } 
 
-         ps = "$" + Math.floor(p)+"."; 
-         ps = ps + Math.floor(tp/10); 
-         ps = ps + Math.floor(tp%10); 
+         ps = "$" + (long)Math.floor(p)+"."; 
+         ps = ps + (int)Math.floor(tp/10); 
+         ps = ps + (int)Math.floor(tp%10); 
          return ps; 
      }
 	
