@@ -122,6 +122,16 @@ public class AccountsTest {
 		assertEquals(edit.getString(R.string.account_updated), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void editingAnAccountKeepsItsCreatedDate() {
+		long bank = id(dbInsert(Account.CONTENT_URI, Account.ACCOUNT_NAME, "Bank", Account.CREATED_DATE, 1577836800000L));
+		AddAccount edit = Robolectric.buildActivity(AddAccount.class, new Intent().putExtra("_id", bank + "")).setup().get();
+		type(edit, R.id.account_name, "Savings");
+		click(edit, R.id.save);
+		assertEquals("Savings", dbString(Account.CONTENT_URI, bank, Account.ACCOUNT_NAME));
+		assertEquals("1577836800000", dbString(Account.CONTENT_URI, bank, Account.CREATED_DATE));
+	}
+
 	/** Revenue 0.3 against expenses 0.1 and 0.2 leaves a tiny negative double, shown as zero. */
 	@Test
 	public void aZeroBalanceShowsAsZeroEverywhere() {

@@ -296,12 +296,9 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 					resources.getString(R.string.account_name_empty),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			// Doubling single quotes keeps the name inside the quoted SQL literal. For example,
-			// Mom's becomes 'Mom''s'.
-			String tempName = name.replaceAll("'", "''");
-			String where = Account.ACCOUNT_NAME + " LIKE '" + tempName + "'";
+			String where = Account.ACCOUNT_NAME + " = ? COLLATE NOCASE";
 			Cursor cursor = managedQuery(getIntent().getData(),
-					new String[] { "_id" }, where, null,
+					new String[] { "_id" }, where, new String[] { name },
 					Account.DEFAULT_SORT_ORDER);
 			if (cursor.getCount() > 0) {
 				Toast.makeText(getBaseContext(),
@@ -335,13 +332,12 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 					resources.getString(R.string.account_name_empty),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			String tempName = name.replaceAll("'", "''");
 			// Excludes the account's own row, so saving with an unchanged name is not reported as
 			// a duplicate.
-			String where = Account.ACCOUNT_NAME + " LIKE '" + tempName + "' AND "
+			String where = Account.ACCOUNT_NAME + " = ? COLLATE NOCASE AND "
 					+ "_id" + " != " + Id;
 			Cursor cursor = managedQuery(getIntent().getData(),
-					new String[] { "_id" }, where, null,
+					new String[] { "_id" }, where, new String[] { name },
 					Account.DEFAULT_SORT_ORDER);
 			if (cursor.getCount() > 0) {
 				Toast.makeText(getBaseContext(),
@@ -349,13 +345,10 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 						Toast.LENGTH_SHORT).show();
 			} else {
 
-				DateSerializer today = new DateSerializer();
-
 				ContentValues values = new ContentValues();
 				values.put(Account.ACCOUNT_NAME, name);
 				values.put(Account.ACCOUNT_DESCRIPTION, accountDescription
 						.getText().toString());
-				values.put(Account.CREATED_DATE, today.getSerializedDate());
 				Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);
 				getContentResolver().update(uri, values, null, null);
 
