@@ -443,8 +443,9 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 		// The stored date carries only the chosen day, with the last two arguments as zero.
 		DateSerializer paymentDate = new DateSerializer( year, month, day,0,0 );
 		values.put( Payment.PAYMENT_DATE, paymentDate.getSerializedDate( ) );
-		// CREATED_DATE is set to the current time on update as well as on insert.
-		values.put( Payment.CREATED_DATE, now.getSerializedDate( ) );
+		// CREATED_DATE is set to the current time on insert; an update keeps the stored one.
+		if ( !is_update )
+			values.put( Payment.CREATED_DATE, now.getSerializedDate( ) );
 		
 		if ( is_update )
 		{

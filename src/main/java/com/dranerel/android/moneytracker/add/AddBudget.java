@@ -965,7 +965,6 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             Toast.makeText(getBaseContext(), R.string.invalid_contact, Toast.LENGTH_SHORT).show();
 
         } else {
-            DateSerializer today = new DateSerializer();
             ContentValues values = new ContentValues();
             values.put(Budget.TYPE, budgetType + "");
 
@@ -1029,8 +1028,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
                 values.put(Payment.DESCRIPTION, budget_description.getText()
                         .toString());
-                // The update also resets the created date to today.
-                values.put(Payment.CREATED_DATE, today.getSerializedDate());
+                // The created date is left out, so the budget keeps the date it was created.
                 Uri uri = ContentUris.withAppendedId(getIntent().getData(),
                         budgetId);
                 getContentResolver().update(uri, values, null, null);

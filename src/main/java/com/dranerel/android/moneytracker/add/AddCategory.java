@@ -352,7 +352,6 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 						resources.getString(R.string.category_name_exists),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				DateSerializer today = new DateSerializer();
 				ContentValues values = new ContentValues();
 				values.put(Category.CATERGORY_NAME, name);
 				values.put(Category.CATERGORY_DESCRIPTION, categoryDescription
@@ -369,9 +368,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 					values.put(Category.CATERGORY_TYPE,
 							Utils.CATEGORY_TYPE_GLOBAL);
 				}
-				// This stores today's date in the created-date column on every update, replacing
-				// the original value.
-				values.put(Category.CREATED_DATE, today.getSerializedDate());
+				// The created-date column is left out, so the category keeps its original date.
 
 				Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);
 				getContentResolver().update(uri, values, null, null);

@@ -345,14 +345,12 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 						resources.getString(R.string.contact_name_exists),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				DateSerializer today = new DateSerializer();
 				ContentValues values = new ContentValues();
 				values.put(Contact.CONTACT_NAME, name);
 				values.put(Contact.PHONE_NUMBER, phoneNumber.getText()
 						.toString());
 				values.put(Contact.EMAIL, email.getText().toString());
 				values.put(Contact.ADDRESS, address.getText().toString());
-				values.put(Contact.CREATED_DATE, today.getSerializedDate());
 				// The update targets only the row appended to the data URI; no extra selection is
 				// passed.
 				Uri uri = ContentUris.withAppendedId(getIntent().getData(),

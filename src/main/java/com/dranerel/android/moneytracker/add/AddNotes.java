@@ -209,11 +209,9 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
 						Toast.LENGTH_SHORT).show();
 			}
 			else {
-				DateSerializer today = new DateSerializer();
 				ContentValues values = new ContentValues();
 				values.put(Notes.NOTES_TITLE, name);
 				values.put(Notes.NOTES, notes.getText().toString());
-				values.put(Notes.CREATED_DATE, today.getSerializedDate());
 				
 				Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);
 				getContentResolver().update(uri, values, null, null);

@@ -1436,7 +1436,6 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	    		return false;
 	    	}
 	    	else{
-	    		DateSerializer currentDate = new DateSerializer();
 	    		ContentValues paymentValues = new ContentValues();
 	    		paymentValues.put(Payment.TYPE, paymentRevenueOrExpenditure);
 	    		
@@ -1534,15 +1533,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 				paymentValues.put(Payment.REFERENCE_NUMBER, referenceNo.getText().toString());
 				paymentValues.put(Payment.DESCRIPTION, description.getText().toString());
 	    		
-				// CREATED_DATE is rewritten with the current time on every update, not kept from
-				// the original insert.
-				paymentValues.put(Payment.CREATED_DATE, currentDate.getSerializedDate());
-	    		
-				if(paymentRevenueOrExpenditure==Utils.CREDIT){
-					Toast.makeText(getBaseContext(), resources.getString(R.string.revenue_updated), Toast.LENGTH_SHORT).show();
-				}else if(paymentRevenueOrExpenditure==Utils.DEBIT){
-		    		Toast.makeText(getBaseContext(), resources.getString(R.string.expenditure_updated), Toast.LENGTH_SHORT).show();
-		    	}
+				// CREATED_DATE is left out, so the payment keeps the time of its original insert.
 	    		
 				// The update targets the intent's data URI plus paymentId, which was read from the
 				// loaded row.

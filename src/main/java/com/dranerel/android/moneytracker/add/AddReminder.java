@@ -1074,8 +1074,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		Log.i(this.getClass().getName(), values.get(Reminder.IS_ADD_TO_PAYMENT) + " : Update" );
 
 		values.put(Reminder.DESCRIPTION, description.getText().toString());
-		// CREATED_DATE is reset to today on every update as well.
-		values.put(Reminder.CREATED_DATE, today.getSerializedDate());
+		// CREATED_DATE is left out, so the reminder keeps the date it was created.
 		Toast.makeText(getBaseContext(), resources.getString(R.string.reminder_updated), Toast.LENGTH_SHORT).show();
 
 		// The row URI is the intent's data URI with the id read when the reminder was loaded

@@ -1259,7 +1259,6 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
   		}
   		else 
   		{
-  			DateSerializer today = new DateSerializer();	
   			ContentValues values = new ContentValues();
 			
 			values.put(Template.ACCOUNT_ID, accountId);
@@ -1394,7 +1393,6 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 
 			values.put(Template.REFERENCE_NUMBER, referenceNo.getText().toString());		
 			values.put(Template.DESCRIPTION, description.getText().toString());			
-			values.put(Template.CREATED_DATE, today.getSerializedDate());
 			
 			Toast.makeText(getBaseContext(), resources.getString(R.string.template_updated), Toast.LENGTH_SHORT).show();
 			
