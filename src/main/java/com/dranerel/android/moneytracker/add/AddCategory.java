@@ -286,12 +286,9 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 			Toast.makeText(getBaseContext(), R.string.category_name_empty,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			// Doubling single quotes keeps the name inside the quoted literal, so "Kid's" becomes
-			// "Kid''s".
-			String tempName = name.replaceAll("'", "''");
-			String where = Category.CATERGORY_NAME + " LIKE '" + tempName + "'";
+			String where = Category.CATERGORY_NAME + " = ? COLLATE NOCASE";
 			Cursor cursor = managedQuery(getIntent().getData(),
-					new String[] { "_id" }, where, null,
+					new String[] { "_id" }, where, new String[] { name },
 					Category.DEFAULT_SORT_ORDER);
 			if (cursor.getCount() > 0) {
 				// Toast Category already Exists!
@@ -338,13 +335,12 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 					resources.getString(R.string.category_name_empty),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			String tempName = name.replaceAll("'", "''");
 			// The category's own row is left out, so saving an unchanged name is not reported as a
 			// duplicate.
-			String where = Category.CATERGORY_NAME + " LIKE '" + tempName
-					+ "' AND " + "_id" + " != " + Id;
+			String where = Category.CATERGORY_NAME + " = ? COLLATE NOCASE AND "
+					+ "_id" + " != " + Id;
 			Cursor cursor = managedQuery(getIntent().getData(),
-					new String[] { "_id" }, where, null,
+					new String[] { "_id" }, where, new String[] { name },
 					Category.DEFAULT_SORT_ORDER);
 			if (cursor.getCount() > 0) {
 				// Toast Category already Exists!

@@ -276,14 +276,11 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 				}
 			}
 			// Check for duplicate contact names
-			String tempName = name.replaceAll("'", "''");
-			// Single quotes are doubled so the name stays inside the SQL literal; for example
-			// O'Brien becomes 'O''Brien'.
-			String where = Contact.CONTACT_NAME + " LIKE '" + tempName + "'";
+			String where = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
 			Cursor cursor = managedQuery(getIntent().getData(),
-					new String[] { "_id" }, where, null,
+					new String[] { "_id" }, where, new String[] { name },
 					Contact.DEFAULT_SORT_ORDER);
-			// A match under LIKE blocks the insert, and the screen stays open.
+			// A match, ignoring case, blocks the insert, and the screen stays open.
 			if (cursor.getCount() > 0) {
 				Toast.makeText(
 						getBaseContext(),
@@ -331,13 +328,12 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 				}
 			}
 			// Check for duplicate contact names
-			String tempName = name.replaceAll("'", "''");
 			// The contact's own row is excluded, so saving without renaming does not count as a
 			// duplicate.
-			String where = Contact.CONTACT_NAME + " LIKE '" + tempName
-					+ "' AND " + "_id" + " != " + contactId;
+			String where = Contact.CONTACT_NAME + " = ? COLLATE NOCASE AND "
+					+ "_id" + " != " + contactId;
 			Cursor cursor = managedQuery(getIntent().getData(),
-					new String[] { "_id" }, where, null,
+					new String[] { "_id" }, where, new String[] { name },
 					Contact.DEFAULT_SORT_ORDER);
 			if (cursor.getCount() > 0) {
 				Toast.makeText(

@@ -156,7 +156,7 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
 				}
 				notesTitle.setText(name);
 			}
-			String where = Notes.NOTES_TITLE + " LIKE ? ";
+			String where = Notes.NOTES_TITLE + " = ? COLLATE NOCASE";
 			Cursor cursor = managedQuery(getIntent().getData(), new String[]{"_id"}, where, new String[]{name}, Notes.DEFAULT_SORT_ORDER);
 
 			if (cursor.getCount() > 0) {
@@ -200,7 +200,7 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
 				}
 				notesTitle.setText(name);
 			}
-			String where = Notes.NOTES_TITLE + " LIKE ? AND " + "_id" + " != " + Id;
+			String where = Notes.NOTES_TITLE + " = ? COLLATE NOCASE AND " + "_id" + " != " + Id;
 			Cursor cursor = managedQuery(getIntent().getData(), new String[]{"_id"}, where, new String[]{name}, Notes.DEFAULT_SORT_ORDER);
 
 			if (cursor.getCount() > 0) {

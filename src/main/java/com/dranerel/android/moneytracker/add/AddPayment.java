@@ -1302,15 +1302,15 @@ public class AddPayment extends Activity implements OnItemClickListener{
 				paymentValues.put(Payment.CATERGORY_ID, categoryId);
 				
 				String contact_name = contactName.getText().toString().trim();
-				//Modify the contact name such that, if the name contains ' special char..its handled
-				String tempName = contact_name.replaceAll("'", "''");
+				//The name is passed as an argument and compared ignoring case
+				String[] nameArg = new String[] { contact_name };
 				//Add new contact if it does not exist in DB.
-				String where=Contact.CONTACT_NAME+" LIKE '"+tempName+"'";
+				String where=Contact.CONTACT_NAME+" = ? COLLATE NOCASE";
 				// The contact is looked up, or inserted, before the amount is validated. A save
 				// that later fails on the amount still leaves any newly created contact in the
 				// database.
 				Cursor contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, 
-						where, null, Contact.DEFAULT_SORT_ORDER);     
+						where, nameArg, Contact.DEFAULT_SORT_ORDER);     
 				if(contactCursor.getCount()>0){
 					contactCursor.moveToFirst();
 					contactId =  contactCursor.getLong(contactCursor.getColumnIndex("_id"));
@@ -1323,9 +1323,9 @@ public class AddPayment extends Activity implements OnItemClickListener{
 					getContentResolver().insert(Contact.CONTENT_URI, values);
 					
 					//Read the contact id for newly added contact
-					where=Contact.CONTACT_NAME+" LIKE '"+tempName+"'";
+					where=Contact.CONTACT_NAME+" = ? COLLATE NOCASE";
 					contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, 
-							where, null, Contact.DEFAULT_SORT_ORDER);     
+							where, nameArg, Contact.DEFAULT_SORT_ORDER);     
 					
 					contactCursor.moveToFirst();
 					contactId =  contactCursor.getLong(contactCursor.getColumnIndex("_id"));
@@ -1443,14 +1443,14 @@ public class AddPayment extends Activity implements OnItemClickListener{
 				paymentValues.put(Payment.CATERGORY_ID, categoryId);
 				
 				String contact_name = contactName.getText().toString().trim();
-				//Modify the contact name such that, if the name contains ' special char..its handled
-				String tempName = contact_name.replaceAll("'", "''");
+				//The name is passed as an argument and compared ignoring case
+				String[] nameArg = new String[] { contact_name };
 				//Add new contact if it does not exist in DB.
-				String where=Contact.CONTACT_NAME+" LIKE '"+tempName+"'";
+				String where=Contact.CONTACT_NAME+" = ? COLLATE NOCASE";
 				// The contact lookup or insert runs before the amount checks, so a rejected amount
 				// can still leave a new contact behind.
 				Cursor contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, 
-						where, null, Contact.DEFAULT_SORT_ORDER);     
+						where, nameArg, Contact.DEFAULT_SORT_ORDER);     
 				if(contactCursor.getCount()>0){
 					contactCursor.moveToFirst();
 					contactId =  contactCursor.getLong(contactCursor.getColumnIndex("_id"));
@@ -1462,9 +1462,9 @@ public class AddPayment extends Activity implements OnItemClickListener{
 					getContentResolver().insert(Contact.CONTENT_URI, values);
 					
 					//Read the contact id for newly added contact
-					where=Contact.CONTACT_NAME+" LIKE '"+tempName+"'";
+					where=Contact.CONTACT_NAME+" = ? COLLATE NOCASE";
 					contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, 
-							where, null, Contact.DEFAULT_SORT_ORDER);     
+							where, nameArg, Contact.DEFAULT_SORT_ORDER);     
 					
 					contactCursor.moveToFirst();
 					contactId =  contactCursor.getLong(contactCursor.getColumnIndex("_id"));

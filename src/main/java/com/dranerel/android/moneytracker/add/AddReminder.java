@@ -822,14 +822,13 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 
 		String contact_name = contactName.getText().toString().trim();
 		
-		// Single quotes are doubled because the name is pasted into the SQL text, so O'Neil
-		// becomes O''Neil. SQLite's LIKE ignores case for ASCII letters, so "bob" finds a stored
-		// "Bob", and the stored spelling is the one saved with the reminder.
-		String tempName = contact_name.replaceAll("'", "''");
-		String where = Contact.CONTACT_NAME +" LIKE '"+tempName+"'";
+		// The name is compared ignoring case for ASCII letters, so "bob" finds a stored "Bob",
+		// and the stored spelling is the one saved with the reminder.
+		String[] nameArg = new String[] { contact_name };
+		String where = Contact.CONTACT_NAME +" = ? COLLATE NOCASE";
 		Cursor cr = managedQuery(Contact.CONTENT_URI,
 				ContactsList.PROJECTION,
-				where, null,
+				where, nameArg,
 				Contact.DEFAULT_SORT_ORDER);
 		if(cr.getCount()>0){
 			cr.moveToFirst();
@@ -843,7 +842,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			getContentResolver().insert(Contact.CONTENT_URI, cv);
 			cr = managedQuery(Contact.CONTENT_URI,
 					ContactsList.PROJECTION,
-					where, null,
+					where, nameArg,
 					Contact.DEFAULT_SORT_ORDER);
 			cr.moveToFirst();
 			contactId=cr.getLong(cr.getColumnIndex(Contact._ID));
@@ -962,18 +961,17 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			Toast.makeText(getBaseContext(), R.string.name_empty, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		DateSerializer today=new DateSerializer();
 		ContentValues values = new ContentValues();
 		values.put(Reminder.ACCOUNT_ID, accountId);
 		values.put(Reminder.CATERGORY_ID, categoryId);
 
 		String contact_name = contactName.getText().toString().trim();
 		
-		String tempName = contact_name.replaceAll("'", "''");
-		String where = Contact.CONTACT_NAME +" LIKE '"+tempName+"'";
+		String[] nameArg = new String[] { contact_name };
+		String where = Contact.CONTACT_NAME +" = ? COLLATE NOCASE";
 		Cursor cr = managedQuery(Contact.CONTENT_URI,
 				ContactsList.PROJECTION,
-				where, null,
+				where, nameArg,
 				Contact.DEFAULT_SORT_ORDER);
 		if(cr.getCount()>0){
 			cr.moveToFirst();
@@ -985,7 +983,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			getContentResolver().insert(Contact.CONTENT_URI, cv);
 			cr = managedQuery(Contact.CONTENT_URI,
 					ContactsList.PROJECTION,
-					where, null,
+					where, nameArg,
 					Contact.DEFAULT_SORT_ORDER);
 			cr.moveToFirst();
 			contactId=cr.getLong(cr.getColumnIndex(Contact._ID));

@@ -1090,16 +1090,14 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			//Check if the contact has been inserted already...
         
             String contact_name = contactName.getText().toString().trim();
-            //Escape apostrophes for the LIKE clause
-            String tempName = contact_name.replaceAll("'", "''");
-            // Apostrophes are doubled so the name stays inside the quoted literal. For example,
-            // A'B becomes A''B.
-            String where = Contact.CONTACT_NAME + " LIKE '"+ tempName+ "'";  
+            //The name is passed as an argument and compared ignoring case
+            String[] nameArg = new String[] { contact_name };
+            String where = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";  
             
             Cursor contactCursor = managedQuery(Contact.CONTENT_URI,
             			ContactsList.PROJECTION,
                            where,
-                           null,
+                           nameArg,
        			Contact.DEFAULT_SORT_ORDER);
 
             // When a stored contact matches, its id and its stored spelling are used in place of
@@ -1123,7 +1121,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				contactCursor = managedQuery(Contact.CONTENT_URI,
 	                     ContactsList.PROJECTION,
 	                     where,
-	                     null,
+	                     nameArg,
 			             Contact.DEFAULT_SORT_ORDER);
 				
 				contactCursor.moveToFirst();
@@ -1268,14 +1266,14 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
   			//Check if the contact has been inserted already...
           
   		    String contact_name = contactName.getText().toString().trim();
-  		    //Escape apostrophes for the LIKE clause
-  	        String tempName = contact_name.replaceAll("'", "''");
-  	        String where = Contact.CONTACT_NAME + " LIKE '"+ tempName+ "'";      	     
+  		    //The name is passed as an argument and compared ignoring case
+  	        String[] nameArg = new String[] { contact_name };
+  	        String where = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";      	     
   	          
   	        Cursor contactCursor = managedQuery(Contact.CONTENT_URI,
   	        			ContactsList.PROJECTION,
   	                           where,
-  	                           null,
+  	                           nameArg,
   	       			Contact.DEFAULT_SORT_ORDER);	           
   	          
   	        if(contactCursor.getCount() > 0){
@@ -1295,7 +1293,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
   				contactCursor = managedQuery(Contact.CONTENT_URI,
   	                     ContactsList.PROJECTION,
   	                     where,
-  	                     null,
+  	                     nameArg,
   			             Contact.DEFAULT_SORT_ORDER);
   				
   				contactCursor.moveToFirst();
