@@ -154,6 +154,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
         {
             Toast.makeText(getBaseContext(), R.string.invalid_payment_mode, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 	    try{
 	    	paymentRevenueOrExpenditure = Integer.parseInt(intent.getStringExtra(Utils.PAYMENT_TYPE_KEY));
@@ -161,6 +162,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
         catch(NumberFormatException e){
         		Toast.makeText(getBaseContext(), R.string.invalid_payment_mode, Toast.LENGTH_SHORT).show();
         		finish();
+        		return;
         	}
 	    
 	    // The separator comes from the default locale. Amounts shown in the form use it, while
@@ -644,6 +646,8 @@ public class AddPayment extends Activity implements OnItemClickListener{
 					is_update=false;
 					save.setText(R.string.save);
 			        saveandnew.setText(R.string.saveandnew);
+			        // The overflow holds only delete, which acts on the stored row; a copy has none.
+			        findViewById(R.id.account_transfer).setVisibility(View.GONE);
 				}else{
 					// After a successful insert the screen restarts empty, carrying over only the
 					// payment type as a string extra, which is what onCreate parses.
@@ -982,8 +986,9 @@ public class AddPayment extends Activity implements OnItemClickListener{
 			    					long catId =  allTemplateCursor.getLong(allTemplateCursor.getColumnIndex("_id"));
 			    					if(id==catId){                                                                      
 			    						//Account
-			    						accountId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.ACCOUNT_ID));
-			    						where="_id="+accountId;
+			    						// accountId changes only when the template's account still exists.
+			    						long templateAccountId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.ACCOUNT_ID));
+			    						where="_id="+templateAccountId;
 			    						Cursor accountCursor = managedQuery(Account.CONTENT_URI, AccountsList.PROJECTION, where, null, 
 			    								Account.DEFAULT_SORT_ORDER);     
 			    						if(accountCursor.getCount()>0){
@@ -1029,7 +1034,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 			    						
 			    						double amount_db = allTemplateCursor.getDouble(allTemplateCursor.getColumnIndex(Template.AMOUNT));
 			    						String amount_str = Preferences.getRoundOffAmount(amount_db+"");
-			    						amount.setText(amount_str);
+			    						amount.setText(amount_str.replace(".", decimalSeparator));
 			    						
 			    						int mode = allTemplateCursor.getInt(allTemplateCursor.getColumnIndex(Template.PAYMENT_MODE));
 			    						if(mode == Utils.PAYMENT_MODE_CASH){

@@ -439,6 +439,8 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 				c.moveToFirst();
 				categoryName.setText(c.getString(c.getColumnIndex(Category.CATERGORY_NAME)));
 				categoryId=c.getLong(c.getColumnIndex(Category._ID));
+				categoryType=c.getInt(c.getColumnIndex(Category.CATERGORY_TYPE));
+				updateAddPaymentSpinner();
 			}
 		}
 		if (intent.hasExtra(Reminder.AMOUNT)) {
@@ -498,6 +500,8 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 					is_update = false;
 					save.setText(R.string.save);
 					saveandnew.setText(R.string.saveandnew);
+					// The overflow holds only delete, which acts on the stored row; a copy has none.
+					findViewById(R.id.account_transfer).setVisibility(View.GONE);
 					
 				}else if(saveReminder()){
 					

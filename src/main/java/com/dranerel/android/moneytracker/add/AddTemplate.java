@@ -639,6 +639,9 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 							
 							save.setText(R.string.save);
 							saveandnew.setText(R.string.saveandnew);
+							// The overflow holds only delete, which acts on the stored row; a copy
+							// has none.
+							findViewById(R.id.account_transfer).setVisibility(View.GONE);
 						}
 						else
 						{
