@@ -154,6 +154,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
         {
             Toast.makeText(getBaseContext(), R.string.invalid_payment_mode, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 	    try{
 	    	paymentRevenueOrExpenditure = Integer.parseInt(intent.getStringExtra(Utils.PAYMENT_TYPE_KEY));
@@ -161,6 +162,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
         catch(NumberFormatException e){
         		Toast.makeText(getBaseContext(), R.string.invalid_payment_mode, Toast.LENGTH_SHORT).show();
         		finish();
+        		return;
         	}
 	    
 	    // The separator comes from the default locale. Amounts shown in the form use it, while
@@ -644,6 +646,8 @@ public class AddPayment extends Activity implements OnItemClickListener{
 					is_update=false;
 					save.setText(R.string.save);
 			        saveandnew.setText(R.string.saveandnew);
+			        // The overflow holds only delete, which acts on the stored row; a copy has none.
+			        findViewById(R.id.account_transfer).setVisibility(View.GONE);
 				}else{
 					// After a successful insert the screen restarts empty, carrying over only the
 					// payment type as a string extra, which is what onCreate parses.
@@ -982,8 +986,9 @@ public class AddPayment extends Activity implements OnItemClickListener{
 			    					long catId =  allTemplateCursor.getLong(allTemplateCursor.getColumnIndex("_id"));
 			    					if(id==catId){                                                                      
 			    						//Account
-			    						accountId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.ACCOUNT_ID));
-			    						where="_id="+accountId;
+			    						// accountId changes only when the template's account still exists.
+			    						long templateAccountId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.ACCOUNT_ID));
+			    						where="_id="+templateAccountId;
 			    						Cursor accountCursor = managedQuery(Account.CONTENT_URI, AccountsList.PROJECTION, where, null, 
 			    								Account.DEFAULT_SORT_ORDER);     
 			    						if(accountCursor.getCount()>0){
@@ -1029,7 +1034,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 			    						
 			    						double amount_db = allTemplateCursor.getDouble(allTemplateCursor.getColumnIndex(Template.AMOUNT));
 			    						String amount_str = Preferences.getRoundOffAmount(amount_db+"");
-			    						amount.setText(amount_str);
+			    						amount.setText(amount_str.replace(".", decimalSeparator));
 			    						
 			    						int mode = allTemplateCursor.getInt(allTemplateCursor.getColumnIndex(Template.PAYMENT_MODE));
 			    						if(mode == Utils.PAYMENT_MODE_CASH){
@@ -1302,15 +1307,15 @@ public class AddPayment extends Activity implements OnItemClickListener{
 				paymentValues.put(Payment.CATERGORY_ID, categoryId);
 				
 				String contact_name = contactName.getText().toString().trim();
-				//Modify the contact name such that, if the name contains ' special char..its handled
-				String tempName = contact_name.replaceAll("'", "''");
+				//The name is passed as an argument and compared ignoring case
+				String[] nameArg = new String[] { contact_name };
 				//Add new contact if it does not exist in DB.
-				String where=Contact.CONTACT_NAME+" LIKE '"+tempName+"'";
+				String where=Contact.CONTACT_NAME+" = ? COLLATE NOCASE";
 				// The contact is looked up, or inserted, before the amount is validated. A save
 				// that later fails on the amount still leaves any newly created contact in the
 				// database.
 				Cursor contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, 
-						where, null, Contact.DEFAULT_SORT_ORDER);     
+						where, nameArg, Contact.DEFAULT_SORT_ORDER);     
 				if(contactCursor.getCount()>0){
 					contactCursor.moveToFirst();
 					contactId =  contactCursor.getLong(contactCursor.getColumnIndex("_id"));
@@ -1323,9 +1328,9 @@ public class AddPayment extends Activity implements OnItemClickListener{
 					getContentResolver().insert(Contact.CONTENT_URI, values);
 					
 					//Read the contact id for newly added contact
-					where=Contact.CONTACT_NAME+" LIKE '"+tempName+"'";
+					where=Contact.CONTACT_NAME+" = ? COLLATE NOCASE";
 					contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, 
-							where, null, Contact.DEFAULT_SORT_ORDER);     
+							where, nameArg, Contact.DEFAULT_SORT_ORDER);     
 					
 					contactCursor.moveToFirst();
 					contactId =  contactCursor.getLong(contactCursor.getColumnIndex("_id"));
@@ -1436,7 +1441,6 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	    		return false;
 	    	}
 	    	else{
-	    		DateSerializer currentDate = new DateSerializer();
 	    		ContentValues paymentValues = new ContentValues();
 	    		paymentValues.put(Payment.TYPE, paymentRevenueOrExpenditure);
 	    		
@@ -1444,14 +1448,14 @@ public class AddPayment extends Activity implements OnItemClickListener{
 				paymentValues.put(Payment.CATERGORY_ID, categoryId);
 				
 				String contact_name = contactName.getText().toString().trim();
-				//Modify the contact name such that, if the name contains ' special char..its handled
-				String tempName = contact_name.replaceAll("'", "''");
+				//The name is passed as an argument and compared ignoring case
+				String[] nameArg = new String[] { contact_name };
 				//Add new contact if it does not exist in DB.
-				String where=Contact.CONTACT_NAME+" LIKE '"+tempName+"'";
+				String where=Contact.CONTACT_NAME+" = ? COLLATE NOCASE";
 				// The contact lookup or insert runs before the amount checks, so a rejected amount
 				// can still leave a new contact behind.
 				Cursor contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, 
-						where, null, Contact.DEFAULT_SORT_ORDER);     
+						where, nameArg, Contact.DEFAULT_SORT_ORDER);     
 				if(contactCursor.getCount()>0){
 					contactCursor.moveToFirst();
 					contactId =  contactCursor.getLong(contactCursor.getColumnIndex("_id"));
@@ -1463,9 +1467,9 @@ public class AddPayment extends Activity implements OnItemClickListener{
 					getContentResolver().insert(Contact.CONTENT_URI, values);
 					
 					//Read the contact id for newly added contact
-					where=Contact.CONTACT_NAME+" LIKE '"+tempName+"'";
+					where=Contact.CONTACT_NAME+" = ? COLLATE NOCASE";
 					contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, 
-							where, null, Contact.DEFAULT_SORT_ORDER);     
+							where, nameArg, Contact.DEFAULT_SORT_ORDER);     
 					
 					contactCursor.moveToFirst();
 					contactId =  contactCursor.getLong(contactCursor.getColumnIndex("_id"));
@@ -1534,15 +1538,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 				paymentValues.put(Payment.REFERENCE_NUMBER, referenceNo.getText().toString());
 				paymentValues.put(Payment.DESCRIPTION, description.getText().toString());
 	    		
-				// CREATED_DATE is rewritten with the current time on every update, not kept from
-				// the original insert.
-				paymentValues.put(Payment.CREATED_DATE, currentDate.getSerializedDate());
-	    		
-				if(paymentRevenueOrExpenditure==Utils.CREDIT){
-					Toast.makeText(getBaseContext(), resources.getString(R.string.revenue_updated), Toast.LENGTH_SHORT).show();
-				}else if(paymentRevenueOrExpenditure==Utils.DEBIT){
-		    		Toast.makeText(getBaseContext(), resources.getString(R.string.expenditure_updated), Toast.LENGTH_SHORT).show();
-		    	}
+				// CREATED_DATE is left out, so the payment keeps the time of its original insert.
 	    		
 				// The update targets the intent's data URI plus paymentId, which was read from the
 				// loaded row.

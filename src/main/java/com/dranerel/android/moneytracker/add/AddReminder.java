@@ -439,6 +439,8 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 				c.moveToFirst();
 				categoryName.setText(c.getString(c.getColumnIndex(Category.CATERGORY_NAME)));
 				categoryId=c.getLong(c.getColumnIndex(Category._ID));
+				categoryType=c.getInt(c.getColumnIndex(Category.CATERGORY_TYPE));
+				updateAddPaymentSpinner();
 			}
 		}
 		if (intent.hasExtra(Reminder.AMOUNT)) {
@@ -498,6 +500,8 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 					is_update = false;
 					save.setText(R.string.save);
 					saveandnew.setText(R.string.saveandnew);
+					// The overflow holds only delete, which acts on the stored row; a copy has none.
+					findViewById(R.id.account_transfer).setVisibility(View.GONE);
 					
 				}else if(saveReminder()){
 					
@@ -822,14 +826,13 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 
 		String contact_name = contactName.getText().toString().trim();
 		
-		// Single quotes are doubled because the name is pasted into the SQL text, so O'Neil
-		// becomes O''Neil. SQLite's LIKE ignores case for ASCII letters, so "bob" finds a stored
-		// "Bob", and the stored spelling is the one saved with the reminder.
-		String tempName = contact_name.replaceAll("'", "''");
-		String where = Contact.CONTACT_NAME +" LIKE '"+tempName+"'";
+		// The name is compared ignoring case for ASCII letters, so "bob" finds a stored "Bob",
+		// and the stored spelling is the one saved with the reminder.
+		String[] nameArg = new String[] { contact_name };
+		String where = Contact.CONTACT_NAME +" = ? COLLATE NOCASE";
 		Cursor cr = managedQuery(Contact.CONTENT_URI,
 				ContactsList.PROJECTION,
-				where, null,
+				where, nameArg,
 				Contact.DEFAULT_SORT_ORDER);
 		if(cr.getCount()>0){
 			cr.moveToFirst();
@@ -843,7 +846,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			getContentResolver().insert(Contact.CONTENT_URI, cv);
 			cr = managedQuery(Contact.CONTENT_URI,
 					ContactsList.PROJECTION,
-					where, null,
+					where, nameArg,
 					Contact.DEFAULT_SORT_ORDER);
 			cr.moveToFirst();
 			contactId=cr.getLong(cr.getColumnIndex(Contact._ID));
@@ -962,18 +965,17 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			Toast.makeText(getBaseContext(), R.string.name_empty, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		DateSerializer today=new DateSerializer();
 		ContentValues values = new ContentValues();
 		values.put(Reminder.ACCOUNT_ID, accountId);
 		values.put(Reminder.CATERGORY_ID, categoryId);
 
 		String contact_name = contactName.getText().toString().trim();
 		
-		String tempName = contact_name.replaceAll("'", "''");
-		String where = Contact.CONTACT_NAME +" LIKE '"+tempName+"'";
+		String[] nameArg = new String[] { contact_name };
+		String where = Contact.CONTACT_NAME +" = ? COLLATE NOCASE";
 		Cursor cr = managedQuery(Contact.CONTENT_URI,
 				ContactsList.PROJECTION,
-				where, null,
+				where, nameArg,
 				Contact.DEFAULT_SORT_ORDER);
 		if(cr.getCount()>0){
 			cr.moveToFirst();
@@ -985,7 +987,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			getContentResolver().insert(Contact.CONTENT_URI, cv);
 			cr = managedQuery(Contact.CONTENT_URI,
 					ContactsList.PROJECTION,
-					where, null,
+					where, nameArg,
 					Contact.DEFAULT_SORT_ORDER);
 			cr.moveToFirst();
 			contactId=cr.getLong(cr.getColumnIndex(Contact._ID));
@@ -1074,8 +1076,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		Log.i(this.getClass().getName(), values.get(Reminder.IS_ADD_TO_PAYMENT) + " : Update" );
 
 		values.put(Reminder.DESCRIPTION, description.getText().toString());
-		// CREATED_DATE is reset to today on every update as well.
-		values.put(Reminder.CREATED_DATE, today.getSerializedDate());
+		// CREATED_DATE is left out, so the reminder keeps the date it was created.
 		Toast.makeText(getBaseContext(), resources.getString(R.string.reminder_updated), Toast.LENGTH_SHORT).show();
 
 		// The row URI is the intent's data URI with the id read when the reminder was loaded

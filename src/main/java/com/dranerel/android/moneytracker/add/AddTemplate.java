@@ -639,6 +639,9 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 							
 							save.setText(R.string.save);
 							saveandnew.setText(R.string.saveandnew);
+							// The overflow holds only delete, which acts on the stored row; a copy
+							// has none.
+							findViewById(R.id.account_transfer).setVisibility(View.GONE);
 						}
 						else
 						{
@@ -1090,16 +1093,14 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			//Check if the contact has been inserted already...
         
             String contact_name = contactName.getText().toString().trim();
-            //Escape apostrophes for the LIKE clause
-            String tempName = contact_name.replaceAll("'", "''");
-            // Apostrophes are doubled so the name stays inside the quoted literal. For example,
-            // A'B becomes A''B.
-            String where = Contact.CONTACT_NAME + " LIKE '"+ tempName+ "'";  
+            //The name is passed as an argument and compared ignoring case
+            String[] nameArg = new String[] { contact_name };
+            String where = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";  
             
             Cursor contactCursor = managedQuery(Contact.CONTENT_URI,
             			ContactsList.PROJECTION,
                            where,
-                           null,
+                           nameArg,
        			Contact.DEFAULT_SORT_ORDER);
 
             // When a stored contact matches, its id and its stored spelling are used in place of
@@ -1123,7 +1124,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				contactCursor = managedQuery(Contact.CONTENT_URI,
 	                     ContactsList.PROJECTION,
 	                     where,
-	                     null,
+	                     nameArg,
 			             Contact.DEFAULT_SORT_ORDER);
 				
 				contactCursor.moveToFirst();
@@ -1259,7 +1260,6 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
   		}
   		else 
   		{
-  			DateSerializer today = new DateSerializer();	
   			ContentValues values = new ContentValues();
 			
 			values.put(Template.ACCOUNT_ID, accountId);
@@ -1269,14 +1269,14 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
   			//Check if the contact has been inserted already...
           
   		    String contact_name = contactName.getText().toString().trim();
-  		    //Escape apostrophes for the LIKE clause
-  	        String tempName = contact_name.replaceAll("'", "''");
-  	        String where = Contact.CONTACT_NAME + " LIKE '"+ tempName+ "'";      	     
+  		    //The name is passed as an argument and compared ignoring case
+  	        String[] nameArg = new String[] { contact_name };
+  	        String where = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";      	     
   	          
   	        Cursor contactCursor = managedQuery(Contact.CONTENT_URI,
   	        			ContactsList.PROJECTION,
   	                           where,
-  	                           null,
+  	                           nameArg,
   	       			Contact.DEFAULT_SORT_ORDER);	           
   	          
   	        if(contactCursor.getCount() > 0){
@@ -1296,7 +1296,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
   				contactCursor = managedQuery(Contact.CONTENT_URI,
   	                     ContactsList.PROJECTION,
   	                     where,
-  	                     null,
+  	                     nameArg,
   			             Contact.DEFAULT_SORT_ORDER);
   				
   				contactCursor.moveToFirst();
@@ -1394,7 +1394,6 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 
 			values.put(Template.REFERENCE_NUMBER, referenceNo.getText().toString());		
 			values.put(Template.DESCRIPTION, description.getText().toString());			
-			values.put(Template.CREATED_DATE, today.getSerializedDate());
 			
 			Toast.makeText(getBaseContext(), resources.getString(R.string.template_updated), Toast.LENGTH_SHORT).show();
 			
