@@ -561,8 +561,11 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
      super.onNewIntent(intent);
    
      // Replace the stored intent so shortcutCheck inside loadContent sees the new shortcut extras.
+     // While the password dialog is up, they wait until the correct password loads the content.
      setIntent(intent);
-     loadContent();
+     if (!isPasswordDialogVisible) {
+    	 loadContent();
+     }
    }
 	
 

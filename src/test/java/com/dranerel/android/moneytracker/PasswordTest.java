@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -133,6 +134,22 @@ public class PasswordTest {
 		assertFalse(again.isShowing());
 		assertEquals(8, ((GridView) main.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertFalse(((TextView) main.findViewById(R.id.balance_amount)).getText().toString().isEmpty());
+	}
+
+	@Test
+	public void aShortcutReachingTheLockedScreenOpensOnlyAfterThePassword() {
+		Preferences.savePassword(app(), "rover1");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		controller.newIntent(new Intent().putExtra(Utils.SHORTCUT_SOURCE_NAME, Utils.SHORTCUT_SOURCE_VALUE)
+				.putExtra(Utils.SHORTCUT_ITEM_NAME, app().getString(R.string.tools)));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(((GridView) main.findViewById(R.id.gridview)).getAdapter());
+
+		Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.passwordtext)).setText("rover1");
+		ask.findViewById(R.id.bmessageDialogYes).performClick();
+		assertEquals(Tools.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
