@@ -23,8 +23,13 @@ public class BudgetListTab  extends TabActivity {
 	TabHost tabHost;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.budget_tab);
+		// onNewIntent runs this again for the new intent's message: the screen and its tabs are
+		// set up only the first time.
+		boolean isNewIntent = tabHost != null;
+		if (!isNewIntent) {
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.budget_tab);
+		}
 		Intent intent = getIntent();
         // Without a data URI, later code would have no budget URI to work from, so it falls back
         // to Budget.CONTENT_URI.
@@ -79,6 +84,9 @@ public class BudgetListTab  extends TabActivity {
 			});
 	        dialog.show();
         	
+        }
+        if (isNewIntent) {
+        	return;
         }
         
 		// Tab for Daily
@@ -169,7 +177,7 @@ public class BudgetListTab  extends TabActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// setIntent must come first so that getIntent() inside onCreate sees the new intent and
-		// its "message" extra.
+		// its "message" extra; onCreate then only shows that message.
 		setIntent(intent);
 		onCreate(null);
 	}

@@ -1,6 +1,7 @@
 package com.dranerel.android.moneytracker;
 
 import static com.dranerel.android.moneytracker.ScreenSteps.allText;
+import static com.dranerel.android.moneytracker.ScreenSteps.app;
 import static com.dranerel.android.moneytracker.ScreenSteps.categoryId;
 import static com.dranerel.android.moneytracker.ScreenSteps.dbInsert;
 import static com.dranerel.android.moneytracker.ScreenSteps.follow;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
@@ -75,5 +78,13 @@ public class BudgetListTabTest {
 			assertEquals(AddBudget.class.getName(), add.getComponent().getClassName());
 			assertEquals(String.valueOf(i + 1), add.getStringExtra(Budget.DURATION));
 		}
+	}
+
+	@Test
+	public void aNewIntentShowsItsMessageOnTheSameFourTabs() {
+		ActivityController<BudgetListTab> screen = Robolectric.buildActivity(BudgetListTab.class).setup();
+		screen.newIntent(new Intent(app(), BudgetListTab.class).putExtra(Utils.MESSAGE, "Budget exceeded for Food"));
+		assertEquals("Budget exceeded for Food", text(ShadowDialog.getLatestDialog().findViewById(R.id.tvmessagedialogtext)));
+		assertEquals(4, screen.get().getTabHost().getChildCount());
 	}
 }
