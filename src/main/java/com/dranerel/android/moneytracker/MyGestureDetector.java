@@ -22,10 +22,10 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 		Log.i("DD", "Swipeeee");
 
 		try {
-			// More than 100 px of vertical drift drops the gesture with no flag set. Example:
+			// More than 100 px of drift on both axes drops the gesture with no flag set. Example:
 			// moving from x=400 to x=250 (150 px > 120) with 50 px vertical drift and a fast
 			// enough X velocity counts as a left swipe.
-			if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH){
+			if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH && Math.abs(e1.getX() - e2.getX()) > SWIPE_MAX_OFF_PATH){
 				
 			} // Right to left
 			else if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
@@ -35,11 +35,11 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 				isRightSwipe = true;
 			} // Bottom to top
 
-			else if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+			else if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
 				isUpSwipe = true;
 			} // top to bottom
 
-			else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+			else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
 				isDownSwipe = true;
 			}
 		} catch (Exception e) {
