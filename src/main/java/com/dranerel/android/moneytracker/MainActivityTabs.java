@@ -190,6 +190,8 @@ public class MainActivityTabs extends ActionBarActivity {
 		super.onNewIntent(intent);
 		// This new intent is what you need to update the rest of the tabs.
 		setIntent(intent);
+		// onCreate builds a new manager and tabs, so the old manager's tab activities end here.
+		mLocalActivityManager.dispatchDestroy(true);
 		onCreate(null);
 
 	}
@@ -213,5 +215,11 @@ public class MainActivityTabs extends ActionBarActivity {
 		} catch (Exception e) {
 		}
 
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+		// Destroys the hosted tab activities together with this one.
+		mLocalActivityManager.dispatchDestroy(isFinishing());
 	}
 }
