@@ -260,7 +260,7 @@ public class  Utils {
 		if(AlarmHour > 12)
 			CalendarHourStr = Integer.toString(AlarmHour - 12);
 		else
-			CalendarHourStr = Integer.toString(AlarmHour);
+			CalendarHourStr = Integer.toString(AlarmHour == 0 ? 12 : AlarmHour);
 		String CalendarMinStr = Integer.toString(AlarmMin);
 		if(AlarmMin<10)
 			CalendarMinStr = "0" + CalendarMinStr;
@@ -548,11 +548,14 @@ public class  Utils {
 				}
 				// A FileOutputStream opened this way overwrites an existing file of the same name.
 				FileOutputStream fOut = new FileOutputStream(file);  
-				// With no charset given, the writer uses the platform default encoding.
-				OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut);
-				myOutWriter.append(WrappedContent);
-				myOutWriter.close();
-				fOut.close();
+				try {
+					// With no charset given, the writer uses the platform default encoding.
+					OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut);
+					myOutWriter.append(WrappedContent);
+					myOutWriter.close();
+				} finally {
+					fOut.close();
+				}
 
 				Toast.makeText(context,res.getString(R.string.saved_at)+file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 
