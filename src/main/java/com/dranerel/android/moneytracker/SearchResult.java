@@ -316,8 +316,8 @@ public class SearchResult extends ExpandableListActivity {
 	 */
 	void updateListContent() {
 		orderBy = Utils.getPaymentOrderBy(orderType);
-		// managedQuery ties the cursor to this activity's lifecycle.
-		Cursor cursor = managedQuery(getIntent().getData(), PaymentsList.PROJECTION, where, null, orderBy);
+		// The adapter copies the rows, so the cursor is closed once the list is filled.
+		Cursor cursor = getContentResolver().query(getIntent().getData(), PaymentsList.PROJECTION, where, null, orderBy);
 		@SuppressWarnings("unused")
 		String[] from = new String[] { Payment.CONTACT_NAME };
 		@SuppressWarnings("unused")
@@ -336,6 +336,7 @@ public class SearchResult extends ExpandableListActivity {
 			export.setVisibility(View.INVISIBLE);
 			groupBy.setVisibility(View.INVISIBLE);
 		}
+		cursor.close();
 	}
 
 	@Override

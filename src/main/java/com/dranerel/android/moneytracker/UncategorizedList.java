@@ -303,8 +303,8 @@ public class UncategorizedList extends ExpandableListActivity {
 		// Sort order follows the grouping choice, so changing orderType changes both.
 		orderBy = Utils.getPaymentOrderBy(orderType);
 		String where = Payment.CATERGORY_ID + " = 0 ";
-		// managedQuery ties the cursor to this activity, and each call creates a new cursor.
-		Cursor mCur = managedQuery(getIntent().getData(), PaymentsList.PROJECTION, where, null, orderBy );
+		// Each call creates a new cursor; the adapter copies its rows, so it is closed below.
+		Cursor mCur = getContentResolver().query(getIntent().getData(), PaymentsList.PROJECTION, where, null, orderBy );
 		String[] groupFrom = {Payment.CONTACT_NAME};
         int[] groupTo = {android.R.id.text1, android.R.id.text2};
 		
@@ -319,7 +319,7 @@ public class UncategorizedList extends ExpandableListActivity {
 			groupBy.setVisibility(View.VISIBLE);
 		else
 			groupBy.setVisibility(View.GONE);
-		
+		mCur.close();
 	}//updateListContent()
 	
 	protected void onResume(){
