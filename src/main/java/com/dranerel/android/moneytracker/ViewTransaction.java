@@ -102,7 +102,7 @@ public class ViewTransaction extends ExpandableListActivity{
 				long id=Long.parseLong(intent.getStringExtra(Payment.CATERGORY_ID));
 				where=Payment.CATERGORY_ID+" = "+id;
 			} catch (NumberFormatException e) {
-				Toast.makeText(getBaseContext(), R.string.invalid_contact, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getBaseContext(), R.string.invalid_category, Toast.LENGTH_SHORT).show();
 				finish();
 			}	
 			//modify title display
@@ -432,7 +432,7 @@ public class ViewTransaction extends ExpandableListActivity{
 	void updateListContent(){
 		TextView summary=(TextView) findViewById(R.id.summary);
 		orderBy=Utils.getPaymentOrderBy(orderType);
-		Cursor cursor = managedQuery(getIntent().getData(),
+		Cursor cursor = getContentResolver().query(getIntent().getData(),
 				PaymentsList.PROJECTION, where, null, orderBy);
 
 		String[] mGroupFrom={Payment.CONTACT_NAME};
@@ -529,6 +529,7 @@ public class ViewTransaction extends ExpandableListActivity{
 			export.setVisibility(View.INVISIBLE);
 			groupBy.setVisibility(View.INVISIBLE);
 		}
+		cursor.close();
 	}
 	
 	@Override
