@@ -473,25 +473,32 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 		DecimalFormat df = new DecimalFormat("###.###");
 		
 		revenueAmount.setText(Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(monthlyRevenue))));
-		// The colour is changed only for a positive amount, so zero keeps the layout's default
-		// colour.
+		// The colour is changed only for a positive amount, so zero gets the layout's default
+		// colour back (a new TextView's), also on a view an earlier refresh coloured.
 		if (monthlyRevenue > 0) {
 			revenueAmount.setTextColor(context.getResources().getColor(R.color.credit));
+		} else {
+			revenueAmount.setTextColor(new TextView(context).getTextColors());
 		}
 		expenditureAmount.setText(Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(monthlyExpenditure))));
 		if (monthlyExpenditure > 0) {
 			expenditureAmount.setTextColor(context.getResources().getColor(R.color.debit));
+		} else {
+			expenditureAmount.setTextColor(new TextView(context).getTextColors());
 		}
 		
 		balanceAmount.setText(Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(totalBalance))));
 		
-		// A balance of exactly zero keeps the default colour.
+		// A balance of exactly zero gets the default colour.
 		if (totalBalance > 0) {
 			balanceAmount.setTextColor(context.getResources().getColor(R.color.credit));
 		}
 		else if (totalBalance < 0) {
 			balanceAmount.setTextColor(context.getResources().getColor(R.color.debit));
     	}
+		else {
+			balanceAmount.setTextColor(new TextView(context).getTextColors());
+		}
 		
 		
 		TextView summaryTitle=(TextView) findViewById(R.id.summary_icon);

@@ -574,11 +574,15 @@ public class MainActivityCopy extends Activity{
             
             String monthCreditString = Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(monthlyRevenue_dbl)));
             monthlyRevenueText.setText(monthCreditString);
-            // Colours are only ever set, never reset. A zero amount leaves the colour the view
-            // already has, including one set by an earlier call to this method.
+            // A zero amount gets the layout's default colour (a new TextView's) back, also after
+            // an earlier call to this method coloured the view.
             if(monthlyRevenue_dbl>0)
             {
                 monthlyRevenueText.setTextColor(context.getResources().getColor(R.color.credit));
+            }
+            else
+            {
+                monthlyRevenueText.setTextColor(new TextView(context).getTextColors());
             }
             
             String monthDebitString = Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(monthlyExpenditure_dbl)));
@@ -587,11 +591,15 @@ public class MainActivityCopy extends Activity{
             {
                 monthlyExpenditureText.setTextColor(context.getResources().getColor(R.color.debit));
             }
+            else
+            {
+                monthlyExpenditureText.setTextColor(new TextView(context).getTextColors());
+            }
             
             
             String balanceString = Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(balance)));
             currentBalance.setText(balanceString);
-            // A balance of exactly zero keeps the current colour.
+            // A balance of exactly zero gets the default colour.
             if(balance>0)
             {
                 currentBalance.setTextColor(context.getResources().getColor(R.color.credit));
@@ -599,6 +607,10 @@ public class MainActivityCopy extends Activity{
             else if(balance<0)
             {
                 currentBalance.setTextColor(context.getResources().getColor(R.color.debit));
+            }
+            else
+            {
+                currentBalance.setTextColor(new TextView(context).getTextColors());
             }
         
         
