@@ -366,14 +366,14 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 			intent.putExtra( Payment.AMOUNT, amount.getText( ).toString().replace( decimalSeparator, "." ) );
 		// Request code 1888 and result code 1889 in onActivityResult must match what Calculator
 		// uses. Any other result leaves the amount unchanged.
-		startActivityForResult( intent, 1888 );
+		startActivityForResult( intent, Utils.CALC_REQUEST );
 	}
 	
 	@Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
-		if ( requestCode == 1888 ) {
-	        if ( resultCode == 1889 ) {
-	        	String value = (String)data.getExtras( ).get( "value" );
+		if ( requestCode == Utils.CALC_REQUEST ) {
+	        if ( resultCode == Utils.CALC_RESPONSE ) {
+	        	String value = (String)data.getExtras( ).get( Utils.CALC_VALUE );
 	        	// The calculator returns the value with ".", so it is converted back to the locale
 	        	// separator for display.
 	        	amount.setText( value.replace( ".", decimalSeparator ) );

@@ -610,14 +610,14 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                     .replace(decimalSeparator, "."));
         }
         // Request code 1888 pairs with the result code 1889 checked in onActivityResult.
-        startActivityForResult(intent, 1888);
+        startActivityForResult(intent, Utils.CALC_REQUEST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other results, including a cancelled calculator, leave the amount unchanged.
-        if (requestCode == 1888 && resultCode == 1889) {
-            String value = (String) data.getExtras().get("value");
+        if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
+            String value = (String) data.getExtras().get(Utils.CALC_VALUE);
             amount.setText(value.replace(".", decimalSeparator));
         }
     }

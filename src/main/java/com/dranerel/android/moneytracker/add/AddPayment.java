@@ -805,7 +805,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
             if(amount.getText().toString().length()>0){
 	            intent.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
             }
-	    	startActivityForResult(intent, 1888);
+	    	startActivityForResult(intent, Utils.CALC_REQUEST);
 	    }
 	 
 	  @Override
@@ -813,13 +813,13 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	    {
 	         // 1888 is the calculator request and 1889 its success result code. Any other
 	         // combination leaves the amount untouched.
-	         if (requestCode == 1888) {
+	         if (requestCode == Utils.CALC_REQUEST) {
 	             // make sure the request was successful
-	             if (resultCode == 1889) //Added for calc result.
+	             if (resultCode == Utils.CALC_RESPONSE) //Added for calc result.
 	             {
 	            	 // The calculator returns '.'-separated text, which is converted back to the
 	            	 // locale separator for display.
-	            	 String value = (String) data.getExtras().get("value");
+	            	 String value = (String) data.getExtras().get(Utils.CALC_VALUE);
 	            	 amount.setText(value.replace(".", decimalSeparator));
 	             }
 	         }

@@ -569,7 +569,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			calculator.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
 		}
 		// 1888 must match the request code checked in onActivityResult.
-		startActivityForResult(calculator, 1888);
+		startActivityForResult(calculator, Utils.CALC_REQUEST);
 	}
 
 
@@ -599,11 +599,11 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case (1888) : { 
+		case Utils.CALC_REQUEST : { 
 			// Only result code 1889 carries a "value" extra; any other result leaves the amount
 			// unchanged.
-			if (resultCode == 1889) {
-				String value = (String) data.getExtras().get("value");
+			if (resultCode == Utils.CALC_RESPONSE) {
+				String value = (String) data.getExtras().get(Utils.CALC_VALUE);
 	        	amount.setText(value);
 			}
 			break; 

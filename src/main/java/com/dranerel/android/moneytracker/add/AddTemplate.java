@@ -763,7 +763,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		  intent.putExtra(Payment.AMOUNT, this.amount.getText().toString().replace(decimalSeparator, "."));
 	  }
 	  
-	  startActivityForResult(intent, 1888);	  
+	  startActivityForResult(intent, Utils.CALC_REQUEST);	  
   }
   
   /**
@@ -775,10 +775,10 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
   {  
       // Only result code 1889 from the calculator request is accepted. The returned value uses '.'
       // and is localized before display.
-      if (requestCode == 1888 && resultCode == 1889)
+      if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE)
       {  
           //Get values and replace dot with the decimal seperator...
-    	  String value=  (String)data.getExtras().get("value");
+    	  String value=  (String)data.getExtras().get(Utils.CALC_VALUE);
     	  
     	  this.amount.setText(value.replace(".", decimalSeparator));
       }
