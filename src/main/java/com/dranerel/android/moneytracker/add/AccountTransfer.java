@@ -419,7 +419,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 		String amt = amount.getText( ).toString( );
 		if ( amt.trim( ).equals( "" ) )
 		{
-			Toast.makeText( context, R.string.amount_empty, 0 ).show( );
+			Toast.makeText( context, R.string.amount_empty, Toast.LENGTH_SHORT ).show( );
 			return;
 		}
 		
@@ -429,14 +429,14 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 		try {
 			double amtf = Double.parseDouble( amt );
 			if ( amtf <= 0 ) {
-				Toast.makeText( context, R.string.invalid_amount, 0 ).show( );
+				Toast.makeText( context, R.string.invalid_amount, Toast.LENGTH_SHORT ).show( );
 				return;
 			}
 			// The normalized string is stored, not the parsed double. Zero, negative and
 			// unparseable input never reach this line.
 			values.put( Payment.AMOUNT, amt );
 		} catch ( Exception e ) {
-			Toast.makeText( context, R.string.invalid_amount, 0 ).show( );
+			Toast.makeText( context, R.string.invalid_amount, Toast.LENGTH_SHORT ).show( );
 			return;
 		}
 		
@@ -452,12 +452,12 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 			Uri uri = ContentUris.withAppendedId( Payment.CONTENT_URI, paymentId );
 			getContentResolver( ).update( uri, values, null, null );
 			
-			Toast.makeText( getBaseContext( ), R.string.amount_transfer_updated, 0 ).show( );
+			Toast.makeText( getBaseContext( ), R.string.amount_transfer_updated, Toast.LENGTH_SHORT ).show( );
 		}
 		else
 		{
 			getContentResolver( ).insert( Payment.CONTENT_URI, values );
-			Toast.makeText( getBaseContext( ), R.string.amount_transferred, 0 ).show( );
+			Toast.makeText( getBaseContext( ), R.string.amount_transferred, Toast.LENGTH_SHORT ).show( );
 		}
 		// Both accounts are rechecked against their budgets after any insert or update, since a
 		// transfer changes each side.
@@ -494,18 +494,18 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	public boolean onOptionsItemSelected( MenuItem item ) 
 	{
 		
-		boolean mIsSaveOrDelete;
+		boolean handled;
 
 		switch ( item.getItemId( ) )
 		{
 			case R.id.menu_save:
 				transferAmount();
-				mIsSaveOrDelete = true;
+				handled = true;
 				break;
 				
 			case R.id.menu_cancel:
 				finish( );
-				mIsSaveOrDelete = true;
+				handled = true;
 				break;
 				
 			case R.id.menu_delete:
@@ -514,15 +514,15 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 				Uri uri = ContentUris.withAppendedId( getIntent( ).getData( ), paymentId );
 				getContentResolver( ).delete( uri, null, null );
 				finish( );
-				mIsSaveOrDelete = true;
+				handled = true;
 				break;
 			default:
-				mIsSaveOrDelete = super.onOptionsItemSelected( item );
+				handled = super.onOptionsItemSelected( item );
 
 				break;
 	    }
 		 
-		return mIsSaveOrDelete;
+		return handled;
 	}
 	
 	//Popup Menu======================
