@@ -93,8 +93,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
      * Defaults to account with the monthly duration, matching the initial spinner selections
      * below.
      */
-    int budgetType = 1;
-    int budgetDuration = 3;
+    int budgetType = Utils.BUDGET_TYPE_ACCOUNT;
+    int budgetDuration = Utils.BUDGET_DURATION_MONTHLY;
     Cursor allAccountsCursor;
     Cursor allCategoriesCursor;
     Cursor allContactsCursor;
@@ -235,7 +235,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                         .getColumnIndex(Budget.DURATION));
 
                 // The stored type code maps to spinner position code minus one.
-                if (budgetType == 1) {
+                if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                     budgetTypeSpinner.setSelection(0);
                     typeNameTextview.setText(R.string.account_name);
                     typeListIcon.setImageResource(R.drawable.accounts_icon);
@@ -263,7 +263,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                         allAccountsCursor.moveToNext();
                     }
 
-                } else if (budgetType == 2) {
+                } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                     budgetTypeSpinner.setSelection(1);
                     typeNameTextview.setText(R.string.category);
                     typeListIcon.setImageResource(R.drawable.category_icon);
@@ -295,7 +295,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                         }
                         allCategoriesCursor.moveToNext();
                     }
-                } else if (budgetType == 3) {
+                } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                     budgetTypeSpinner.setSelection(2);
                     typeNameTextview.setText(R.string.contact);
                     typeListIcon.setImageResource(R.drawable.contact_icon);
@@ -323,16 +323,16 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 }
 
                 // A code outside 1..4 leaves the spinner on monthly.
-                if (budgetDuration == 1) {
+                if (budgetDuration == Utils.BUDGET_DURATION_DAILY) {
                     budgetDurationSpinner.setSelection(0);
 
-                } else if (budgetDuration == 2) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_WEEKLY) {
                     budgetDurationSpinner.setSelection(1);
 
-                } else if (budgetDuration == 3) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_MONTHLY) {
                     budgetDurationSpinner.setSelection(2);
 
-                } else if (budgetDuration == 4) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_YEARLY) {
                     budgetDurationSpinner.setSelection(3);
                 }
 
@@ -349,7 +349,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 int is_checked = budgetCursor.getInt(budgetCursor
                         .getColumnIndex(Budget.NOTIFY));
                 // NOTIFY is stored as 1 or 0; any other value shows as unchecked.
-                if (is_checked == 1) {
+                if (is_checked == Utils.BUDGET_NOTIFY_TRUE) {
                     notify.setChecked(true);
                 } else {
                     notify.setChecked(false);
@@ -359,7 +359,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         } else {
             // New budget: start on the account type with an empty target, so saving fails until
             // one is picked.
-            budgetType = 1;
+            budgetType = Utils.BUDGET_TYPE_ACCOUNT;
             budgetTypeSpinner.setSelection(0);
             typeNameTextview.setText(R.string.account_name);
             typeListIcon.setImageResource(R.drawable.accounts_icon);
@@ -379,7 +379,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                                     .toString();
                             if (status.equals(resources
                                     .getString(R.string.account))) {
-                                budgetType = 1;
+                                budgetType = Utils.BUDGET_TYPE_ACCOUNT;
                                 typeNameTextview.setText(R.string.account_name);
                                 typeListIcon
                                         .setImageResource(R.drawable.accounts_icon);
@@ -387,7 +387,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
                             } else if (status.equals(resources
                                     .getString(R.string.category))) {
-                                budgetType = 2;
+                                budgetType = Utils.BUDGET_TYPE_CATEGORY;
                                 typeNameTextview.setText(R.string.category);
                                 typeListIcon
                                         .setImageResource(R.drawable.category_icon);
@@ -398,7 +398,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                                 contactId = 0;
                             } else if (status.equals(resources
                                     .getString(R.string.contact))) {
-                                budgetType = 3;
+                                budgetType = Utils.BUDGET_TYPE_CONTACT;
                                 typeNameTextview.setText(R.string.contact);
                                 typeListIcon
                                         .setImageResource(R.drawable.contact_icon);
@@ -410,7 +410,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                             } else {
                                 budgetTypeSpinner
                                         .setSelection(0);
-                                budgetType = 1;
+                                budgetType = Utils.BUDGET_TYPE_ACCOUNT;
                                 typeNameTextview.setText(R.string.account_name);
                                 typeName.setText("");
 
@@ -437,18 +437,18 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 // 1..4 leave the selection unchanged.
                 int budgetDuration = Integer.parseInt(intent
                         .getStringExtra(Budget.DURATION));
-                if (budgetDuration == 1) {
+                if (budgetDuration == Utils.BUDGET_DURATION_DAILY) {
                     budgetDurationSpinner.setSelection(0);
 
-                } else if (budgetDuration == 2) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_WEEKLY) {
                     budgetDurationSpinner
                             .setSelection(1);
 
-                } else if (budgetDuration == 3) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_MONTHLY) {
                     budgetDurationSpinner
                             .setSelection(2);
 
-                } else if (budgetDuration == 4) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_YEARLY) {
                     budgetDurationSpinner
                             .setSelection(3);
                 }
@@ -565,11 +565,11 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             ir = new Intent(getBaseContext(), AddPayment.class);
             // The payment screen is prefilled with whichever target matches the budget type; ids
             // are passed as strings.
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 ir.putExtra(Payment.ACCOUNT_ID, accountId + "");
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 ir.putExtra(Payment.CATERGORY_ID, categoryId + "");
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 ir.putExtra(Payment.CONTACT_ID, contactId + "");
             }
             ir.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
@@ -578,11 +578,11 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
         case R.id.menu_addexpenditure:
             ie = new Intent(getBaseContext(), AddPayment.class);
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 ie.putExtra(Payment.ACCOUNT_ID, accountId + "");
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 ie.putExtra(Payment.CATERGORY_ID, categoryId + "");
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 ie.putExtra(Payment.CONTACT_ID, contactId + "");
             }
             ie.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
@@ -626,17 +626,17 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
      * Opens the picker for the current budget type.
      */
     protected void showList() {
-        if (budgetType == 1) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
             showAccountsList();
-        } else if (budgetType == 2) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
             showCategoriesList();
-        } else if (budgetType == 3) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
             showContactsList();
         } else {
             // An unexpected type code falls back to accounts, keeping the spinner, label and
             // picker consistent.
             budgetTypeSpinner.setSelection(0);
-            budgetType = 1;
+            budgetType = Utils.BUDGET_TYPE_ACCOUNT;
             typeNameTextview.setText(R.string.account_name);
             showAccountsList();
         }
@@ -855,13 +855,13 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         // isSaved false, so the screen stays open.
         boolean isSaved = false;
         // An id of 0 means no target has been picked from the list.
-        if (budgetType == 1 && accountId == 0) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT && accountId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_account, Toast.LENGTH_SHORT).show();
 
-        } else if (budgetType == 2 && categoryId == 0) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY && categoryId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_category, Toast.LENGTH_SHORT).show();
 
-        } else if (budgetType == 3 && contactId == 0) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT && contactId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_contact, Toast.LENGTH_SHORT).show();
 
         } else {
@@ -869,13 +869,13 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             ContentValues values = new ContentValues();
             values.put(Budget.TYPE, budgetType + "");
 
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 values.put(Budget.TYPE_ID, accountId + "");
 
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 values.put(Budget.TYPE_ID, categoryId + "");
 
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 values.put(Budget.TYPE_ID, contactId + "");
             }
 
@@ -885,22 +885,22 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                     .toString();
             if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_daily))) {
-                values.put(Budget.DURATION, 1);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_DAILY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_weekly))) {
-                values.put(Budget.DURATION, 2);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_WEEKLY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_monthly))) {
-                values.put(Budget.DURATION, 3);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_yearly))) {
-                values.put(Budget.DURATION, 4);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_YEARLY);
 
             } else {
-                values.put(Budget.DURATION, 3);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
             }
 
             // Only whitespace counts as empty; the toast is shown and nothing is inserted.
@@ -929,10 +929,10 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 }
 
                 if (notify.isChecked()) {
-                    values.put(Budget.NOTIFY, 1);
+                    values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_TRUE);
 
                 } else {
-                    values.put(Budget.NOTIFY, 0);
+                    values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
                 }
 
                 values.put(Payment.DESCRIPTION, budget_description.getText()
@@ -955,26 +955,26 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         // Same validation and field mapping as saveBudget, but it writes to the existing row at
         // intent data plus budgetId.
         boolean isSaved = false;
-        if (budgetType == 1 && accountId == 0) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT && accountId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_account, Toast.LENGTH_SHORT).show();
 
-        } else if (budgetType == 2 && categoryId == 0) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY && categoryId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_category, Toast.LENGTH_SHORT).show();
 
-        } else if (budgetType == 3 && contactId == 0) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT && contactId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_contact, Toast.LENGTH_SHORT).show();
 
         } else {
             ContentValues values = new ContentValues();
             values.put(Budget.TYPE, budgetType + "");
 
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 values.put(Budget.TYPE_ID, accountId + "");
 
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 values.put(Budget.TYPE_ID, categoryId + "");
 
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 values.put(Budget.TYPE_ID, contactId + "");
             }
 
@@ -982,22 +982,22 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                     .toString();
             if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_daily))) {
-                values.put(Budget.DURATION, 1);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_DAILY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_weekly))) {
-                values.put(Budget.DURATION, 2);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_WEEKLY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_monthly))) {
-                values.put(Budget.DURATION, 3);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_yearly))) {
-                values.put(Budget.DURATION, 4);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_YEARLY);
 
             } else {
-                values.put(Budget.DURATION, 3);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
             }
 
             String amountString = amount.getText().toString();
@@ -1020,10 +1020,10 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 }
 
                 if (notify.isChecked()) {
-                    values.put(Budget.NOTIFY, 1);
+                    values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_TRUE);
 
                 } else {
-                    values.put(Budget.NOTIFY, 0);
+                    values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
                 }
 
                 values.put(Payment.DESCRIPTION, budget_description.getText()
@@ -1134,13 +1134,13 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
         } else if(id == R.string.add_revenue) {
             ir = new Intent(getBaseContext(), AddPayment.class);
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 ir.putExtra(Payment.ACCOUNT_ID, accountId + "");
 
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 ir.putExtra(Payment.CATERGORY_ID, categoryId + "");
 
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 ir.putExtra(Payment.CONTACT_ID, contactId + "");
             }
             ir.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
@@ -1148,13 +1148,13 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
         } else if(id == R.string.add_expenditure){
             ie = new Intent(getBaseContext(), AddPayment.class);
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 ie.putExtra(Payment.ACCOUNT_ID, accountId + "");
 
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 ie.putExtra(Payment.CATERGORY_ID, categoryId + "");
 
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 ie.putExtra(Payment.CONTACT_ID, contactId + "");
             }
             ie.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
