@@ -375,9 +375,9 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                         // Any real type change clears the chosen name, because a target id from
                         // one type is meaningless for another.
                         if (!isFirstUpdate) {
-                            String status = budgetTypeSpinner.getSelectedItem()
+                            String selectedType = budgetTypeSpinner.getSelectedItem()
                                     .toString();
-                            if (status.equals(resources
+                            if (selectedType.equals(resources
                                     .getString(R.string.account))) {
                                 budgetType = Utils.BUDGET_TYPE_ACCOUNT;
                                 typeNameTextview.setText(R.string.account_name);
@@ -385,7 +385,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                                         .setImageResource(R.drawable.accounts_icon);
                                 typeName.setText("");
 
-                            } else if (status.equals(resources
+                            } else if (selectedType.equals(resources
                                     .getString(R.string.category))) {
                                 budgetType = Utils.BUDGET_TYPE_CATEGORY;
                                 typeNameTextview.setText(R.string.category);
@@ -396,7 +396,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                                 accountId = 0;
                                 categoryId = 0;
                                 contactId = 0;
-                            } else if (status.equals(resources
+                            } else if (selectedType.equals(resources
                                     .getString(R.string.contact))) {
                                 budgetType = Utils.BUDGET_TYPE_CONTACT;
                                 typeNameTextview.setText(R.string.contact);
@@ -664,10 +664,10 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 ContactsList.PROJECTION, where, null,
                 Contact.DEFAULT_SORT_ORDER);
         allContactsCursor.moveToFirst();
-        SimpleCursorAdapter notes = new SimpleCursorAdapterContactList(this,
+        SimpleCursorAdapter adapter = new SimpleCursorAdapterContactList(this,
                 R.layout.list_item, allContactsCursor, DATA, new int[] {
                         android.R.id.text1, android.R.id.text2 });
-        listView.setAdapter(notes);
+        listView.setAdapter(adapter);
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         ColorDrawable list_divider = new ColorDrawable(getResources()
                 .getColor(R.color.list_divider));
@@ -708,7 +708,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             }
         });
 
-        notes.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         dialog.show();
     }
 
@@ -735,10 +735,10 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 CategoryList.PROJECTION, where, null,
                 Category.DEFAULT_SORT_ORDER);
         allCategoriesCursor.moveToFirst();
-        SimpleCursorAdapter notes = new SimpleCursorAdapterCategoryList(this,
+        SimpleCursorAdapter adapter = new SimpleCursorAdapterCategoryList(this,
                 R.layout.list_item, allCategoriesCursor, DATA, new int[] {
                         android.R.id.text1, android.R.id.text2 });
-        listView.setAdapter(notes);
+        listView.setAdapter(adapter);
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         ColorDrawable list_divider = new ColorDrawable(getResources()
                 .getColor(R.color.list_divider));
@@ -776,7 +776,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             }
         });
 
-        notes.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         dialog.show();
     }
 
@@ -800,9 +800,9 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 AccountsList.PROJECTION, null, null,
                 Account.DEFAULT_SORT_ORDER);
         allAccountsCursor.moveToFirst();
-        SimpleCursorAdapter notes = new SimpleCursorAdapterAccountList(this,
+        SimpleCursorAdapter adapter = new SimpleCursorAdapterAccountList(this,
                 R.layout.list_item, allAccountsCursor, DATA, viewIDs);
-        listView.setAdapter(notes);
+        listView.setAdapter(adapter);
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         ColorDrawable list_divider = new ColorDrawable(getResources()
                 .getColor(R.color.list_divider));
@@ -842,7 +842,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             }
         });
 
-        notes.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         dialog.show();
     }
 
@@ -910,8 +910,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
             } else {
                 // Converts the locale separator back to "." before parsing and storing. For
-                // example, "1.234,5" in a comma locale becomes "1..234.5"? No, only "," is
-                // replaced here, giving "1.234.5", which fails parsing and is rejected.
+                // example, "1.234,5" in a comma locale becomes "1.234.5", which fails parsing and
+                // is rejected.
                 amountString = amountString.replace(decimalSeparator, ".");
                 try {
                     double value = Double.parseDouble(amountString);
@@ -1079,8 +1079,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                     ViewGroup parent) {
                 // The text before "::" is shown and the text after it becomes the tag. An entry
                 // without "::" would throw here.
-                String getCurrentItem = getItem(position);
-                String[] itemArr = getCurrentItem.split("::");
+                String[] itemArr = getItem(position).split("::");
                 String text = itemArr[0];
                 String id = itemArr[1];
                 // Initialize a TextView for pop up window item
