@@ -344,27 +344,27 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 				int type=reminderCursor.getInt(reminderCursor.getColumnIndex(Reminder.REMIND_TYPE));
 				// Stored remind types 1 to 4 are one above the spinner positions of once, weekly,
 				// monthly and yearly; saving writes the same codes back.
-				if (type == 1) {
+				if (type == Utils.REMINDER_TYPE_ONCE) {
 					remindType.setSelection(0);
-				}else if (type == 2) {
+				}else if (type == Utils.REMINDER_TYPE_WEEKLY) {
 					remindType.setSelection(1);
-				}else if (type == 3) {
+				}else if (type == Utils.REMINDER_TYPE_MONTHLY) {
 					remindType.setSelection(2);
-				}else if (type == 4) {
+				}else if (type == Utils.REMINDER_TYPE_YEARLY) {
 					remindType.setSelection(3);
 				}
 				int before=reminderCursor.getInt(reminderCursor.getColumnIndex(Reminder.REMIND_BEFORE));
 				// Stored remind-before codes 1 to 5 are one above the spinner positions, from no
 				// reminder up to a week.
-				if (before == 1) {
+				if (before == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);
-				}else if (before == 2) {
+				}else if (before == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);
-				}else if (before == 3) {
+				}else if (before == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);
-				}else if (before == 4) {
+				}else if (before == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);
-				}else if (before == 5) {
+				}else if (before == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(4);
 				}
 				String desc=reminderCursor.getString(reminderCursor.getColumnIndex(Reminder.DESCRIPTION));
@@ -905,31 +905,31 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		// falls back to once, code 1.
 		String type = remindType.getSelectedItem().toString();
 		if (type.equals(resources.getString(R.string.remind_type_once))) {
-			values.put(Reminder.REMIND_TYPE, 1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}else if (type.equals(resources.getString(R.string.remind_type_weekly))) {
-			values.put(Reminder.REMIND_TYPE,2);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_WEEKLY);
 		}else if (type.equals(resources.getString(R.string.remind_type_monthly))) {
-			values.put(Reminder.REMIND_TYPE,3);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_MONTHLY);
 		}else if (type.equals(resources.getString(R.string.remind_type_yearly))) {
-			values.put(Reminder.REMIND_TYPE, 4);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_YEARLY);
 		}else {
-			values.put(Reminder.REMIND_TYPE,1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}
 
 		// A label that matches nothing falls back to code 1, no reminder.
 		String before = remindBefore.getSelectedItem().toString();
 		if (before.equals(resources.getString(R.string.remind_before_no_reminder))) {
-			values.put(Reminder.REMIND_BEFORE,1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}else if (before.equals(resources.getString(R.string.remind_before_same_day))) {
-			values.put(Reminder.REMIND_BEFORE, 2);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 		}else if (before.equals(resources.getString(R.string.remind_before_one_day))) {
-			values.put(Reminder.REMIND_BEFORE, 3);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 		}else if (before.equals(resources.getString(R.string.remind_before_two_days))) {
-			values.put(Reminder.REMIND_BEFORE, 4);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 		}else if (before.equals(resources.getString(R.string.remind_before_week))) {
-			values.put(Reminder.REMIND_BEFORE, 5);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 		}else {
-			values.put(Reminder.REMIND_BEFORE,1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}
 		// REMIND_BEFORE has to be put before this line, because the next reminder date is computed
 		// from the value read back out of the same ContentValues.
@@ -1035,30 +1035,30 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 
 		String type = remindType.getSelectedItem().toString();
 		if (type.equals(resources.getString(R.string.remind_type_once))) {
-			values.put(Reminder.REMIND_TYPE, 1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}else if (type.equals(resources.getString(R.string.remind_type_weekly))) {
-			values.put(Reminder.REMIND_TYPE,2);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_WEEKLY);
 		}else if (type.equals(resources.getString(R.string.remind_type_monthly))) {
-			values.put(Reminder.REMIND_TYPE,3);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_MONTHLY);
 		}else if (type.equals(resources.getString(R.string.remind_type_yearly))) {
-			values.put(Reminder.REMIND_TYPE, 4);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_YEARLY);
 		}else {
-			values.put(Reminder.REMIND_TYPE,1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}
 
 		String before = remindBefore.getSelectedItem().toString();
 		if (before.equals(resources.getString(R.string.remind_before_no_reminder))) {
-			values.put(Reminder.REMIND_BEFORE,1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}else if (before.equals(resources.getString(R.string.remind_before_same_day))) {
-			values.put(Reminder.REMIND_BEFORE, 2);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 		}else if (before.equals(resources.getString(R.string.remind_before_one_day))) {
-			values.put(Reminder.REMIND_BEFORE, 3);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 		}else if (before.equals(resources.getString(R.string.remind_before_two_days))) {
-			values.put(Reminder.REMIND_BEFORE, 4);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 		}else if (before.equals(resources.getString(R.string.remind_before_week))) {
-			values.put(Reminder.REMIND_BEFORE, 5);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 		}else {
-			values.put(Reminder.REMIND_BEFORE,1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}
 		// REMIND_BEFORE has to be put before this line, because the next reminder date is computed
 		// from the value read back out of the same ContentValues.
