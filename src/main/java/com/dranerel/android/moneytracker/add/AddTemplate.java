@@ -404,7 +404,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				this.contactName.setText(paymentCursor.getString(paymentCursor.getColumnIndex(Template.CONTACT_NAME)));
 								
 								
-				double amountValue = (double)paymentCursor.getDouble(paymentCursor.getColumnIndex(Payment.AMOUNT));
+				double amountValue = paymentCursor.getDouble(paymentCursor.getColumnIndex(Payment.AMOUNT));
 				// The stored value is rounded by Preferences and then localized. For example,
 				// "12.50" is shown as "12,50" when the separator is ','.
 				String amountString = Preferences.getRoundOffAmount(amountValue+"");
@@ -414,7 +414,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				
 				// The spinner positions follow the order modeArray was built in above. If the mode
 				// code matches none of the branches, the spinner keeps its default first entry.
-				int mode = (int)paymentCursor.getInt(paymentCursor.getColumnIndex(Template.PAYMENT_MODE));
+				int mode = paymentCursor.getInt(paymentCursor.getColumnIndex(Template.PAYMENT_MODE));
 				if(mode == Utils.PAYMENT_MODE_CASH)
 				{
 					paymentMode.setSelection(0);
@@ -438,7 +438,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 
 				// The positions follow statusArray's order. An unknown status code leaves the
 				// spinner on its first entry.
-				int status = (int)paymentCursor.getInt(paymentCursor.getColumnIndex(Template.STATUS));
+				int status = paymentCursor.getInt(paymentCursor.getColumnIndex(Template.STATUS));
 				if(status == Utils.PAYMENT_STATUS_CLEARED)
 				{
 					paymentStatus.setSelection(0);
@@ -505,8 +505,8 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
                     Contact.DEFAULT_SORT_ORDER);
             if (contactCursor.getCount() > 0) {
                 contactCursor.moveToFirst();
-                this.contactName.setText(contactCursor.getString(contactCursor.getColumnIndex((Contact.CONTACT_NAME))));
-                this.contactId = contactCursor.getLong(contactCursor.getColumnIndex(("_id")));
+                this.contactName.setText(contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME)));
+                this.contactId = contactCursor.getLong(contactCursor.getColumnIndex("_id"));
             }
         }
         if (intent.hasExtra(Template.CATERGORY_ID)) {
@@ -1109,7 +1109,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
        			 	
                 contactCursor.moveToFirst();
                 contactId = contactCursor.getLong(contactCursor.getColumnIndex("_id"));   
-                contact_name = (String)contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));  
+                contact_name = contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));  
            	}
             else{
        			
@@ -1283,7 +1283,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
   	       			 	
   	        	contactCursor.moveToFirst();
   	        	contactId = contactCursor.getLong(contactCursor.getColumnIndex("_id"));   
-  	        	contact_name = (String)contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));  
+  	        	contact_name = contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));  
   	           	}
   	        else{
   	       			
