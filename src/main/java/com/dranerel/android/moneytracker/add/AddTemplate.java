@@ -99,7 +99,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
      * Holds the loaded template's _id. It is used for update and delete, and stays 0 in insert
      * mode.
      */
-    long paymentId = 0;
+    long templateId = 0;
     
     //Serialized date picked in the date dialog
     long time;
@@ -123,7 +123,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
     	//get the intent...
 		Intent intent = getIntent();
 		
-		// Updates and deletes append paymentId to this URI. It must point at the templates table
+		// Updates and deletes append templateId to this URI. It must point at the templates table
 		// before any of those run, so launches that carry no data fall back to
 		// Template.CONTENT_URI.
 		if (intent.getData() == null) {
@@ -342,7 +342,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		{
 			// The id arrives as a string and is passed as a selection argument.
 			String ID = getIntent().getStringExtra("_id");
-			String[] PAYMENT_PROJ = { "_id", /* 0 */
+			String[] TEMPLATE_PROJ = { "_id", /* 0 */
 					Template.ACCOUNT_ID, /* 1 */
 					Template.CATERGORY_ID,  /* 2 */
 					Template.CONTACT_ID,  /* 3 */
@@ -358,20 +358,20 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			
 			String condition = "_id = ?";
 
-			Cursor paymentCursor = managedQuery(getIntent().getData(), PAYMENT_PROJ,
+			Cursor templateCursor = managedQuery(getIntent().getData(), TEMPLATE_PROJ,
 					condition, new String[] { String.valueOf(ID) }, Template.DEFAULT_SORT_ORDER);
 
-			if(paymentCursor.getCount() > 0)
+			if(templateCursor.getCount() > 0)
 			{
-				paymentCursor.moveToFirst();
+				templateCursor.moveToFirst();
 				
 				// is_update is set only when a matching row exists. If the id matches nothing, the
 				// screen stays in insert mode. This flag picks update or insert on Save, changes
 				// what Save and New does, and decides whether the delete menu is built.
 				this.is_update = true;
 				
-				this.paymentId = paymentCursor.getLong(paymentCursor.getColumnIndex("_id"));
-				this.accountId = paymentCursor.getLong(paymentCursor.getColumnIndex(Template.ACCOUNT_ID));
+				this.templateId = templateCursor.getLong(templateCursor.getColumnIndex("_id"));
+				this.accountId = templateCursor.getLong(templateCursor.getColumnIndex(Template.ACCOUNT_ID));
 				
 				where = "_id=" + this.accountId ;
 				accountCursor = managedQuery(Account.CONTENT_URI, 
@@ -386,7 +386,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				}
 				
 				
-				this.categoryId = paymentCursor.getLong(paymentCursor.getColumnIndex(Template.CATERGORY_ID));
+				this.categoryId = templateCursor.getLong(templateCursor.getColumnIndex(Template.CATERGORY_ID));
 				
 				where = "_id=" + this.categoryId ;
 				Cursor categoryCursor = managedQuery(Category.CONTENT_URI, 
@@ -400,11 +400,11 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 					this.categoryName.setText(categoryCursor.getString(categoryCursor.getColumnIndex(Category.CATERGORY_NAME)));
 				}
 				
-				this.contactId = paymentCursor.getLong(paymentCursor.getColumnIndex(Template.CONTACT_ID));
-				this.contactName.setText(paymentCursor.getString(paymentCursor.getColumnIndex(Template.CONTACT_NAME)));
+				this.contactId = templateCursor.getLong(templateCursor.getColumnIndex(Template.CONTACT_ID));
+				this.contactName.setText(templateCursor.getString(templateCursor.getColumnIndex(Template.CONTACT_NAME)));
 								
 								
-				double amountValue = paymentCursor.getDouble(paymentCursor.getColumnIndex(Payment.AMOUNT));
+				double amountValue = templateCursor.getDouble(templateCursor.getColumnIndex(Payment.AMOUNT));
 				// The stored value is rounded by Preferences and then localized. For example,
 				// "12.50" is shown as "12,50" when the separator is ','.
 				String amountString = Preferences.getRoundOffAmount(amountValue+"");
@@ -414,7 +414,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				
 				// The spinner positions follow the order modeArray was built in above. If the mode
 				// code matches none of the branches, the spinner keeps its default first entry.
-				int mode = paymentCursor.getInt(paymentCursor.getColumnIndex(Template.PAYMENT_MODE));
+				int mode = templateCursor.getInt(templateCursor.getColumnIndex(Template.PAYMENT_MODE));
 				if(mode == Utils.PAYMENT_MODE_CASH)
 				{
 					paymentMode.setSelection(0);
@@ -438,7 +438,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 
 				// The positions follow statusArray's order. An unknown status code leaves the
 				// spinner on its first entry.
-				int status = paymentCursor.getInt(paymentCursor.getColumnIndex(Template.STATUS));
+				int status = templateCursor.getInt(templateCursor.getColumnIndex(Template.STATUS));
 				if(status == Utils.PAYMENT_STATUS_CLEARED)
 				{
 					paymentStatus.setSelection(0);
@@ -457,16 +457,16 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				}
 				
 				
-				String refNo = paymentCursor.getString(paymentCursor.getColumnIndex(Template.REFERENCE_NUMBER));
+				String refNo = templateCursor.getString(templateCursor.getColumnIndex(Template.REFERENCE_NUMBER));
 				this.referenceNo.setText(refNo);
 				
-				String desc = paymentCursor.getString(paymentCursor.getColumnIndex(Template.DESCRIPTION));
+				String desc = templateCursor.getString(templateCursor.getColumnIndex(Template.DESCRIPTION));
 				this.description.setText(desc);
 				
 				
 				// This local time hides the field of the same name. The field is not updated by a
 				// loaded template.
-				long time = paymentCursor.getLong(paymentCursor.getColumnIndex(Template.PAYMENT_DATE));
+				long time = templateCursor.getLong(templateCursor.getColumnIndex(Template.PAYMENT_DATE));
 				DateSerializer dateSerializer = new DateSerializer(time);
 				this.year = dateSerializer.getYear();
 				this.month = dateSerializer.getMonth();
@@ -1247,7 +1247,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
  
   /**
    * Runs the same validation and contact resolution as saveTemplate, then writes over the row at
-   * the data URI plus paymentId. It returns false, and writes nothing, on the same failures.
+   * the data URI plus templateId. It returns false, and writes nothing, on the same failures.
    */
   boolean  updateTemplate()
 	{
@@ -1398,7 +1398,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			Toast.makeText(getBaseContext(), resources.getString(R.string.template_updated), Toast.LENGTH_SHORT).show();
 			
 			//Now update
-			Uri uri = ContentUris.withAppendedId(getIntent().getData(), paymentId);
+			Uri uri = ContentUris.withAppendedId(getIntent().getData(), templateId);
 			getContentResolver().update(uri, values, null, null);		
 
 			return true;		
@@ -1504,9 +1504,9 @@ public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 	//Delete the template and close this screen
 	if(Integer.parseInt(selectedItemTag) == R.string.menu_delete)
 	{
-		// Removes the row at the data URI plus paymentId and closes the screen. No confirmation
+		// Removes the row at the data URI plus templateId and closes the screen. No confirmation
 		// step runs first.
-		Uri uri = ContentUris.withAppendedId(getIntent().getData(), paymentId);
+		Uri uri = ContentUris.withAppendedId(getIntent().getData(), templateId);
 		getContentResolver().delete(uri, null, null);
 		finish();
 		return;
