@@ -392,7 +392,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	        	    	    title.setText(R.string.expenditure);
 	            		}else if(paymentRevenueOrExpenditure==Utils.ACCOUNT_TRANSFER){
 	            			Intent transfer_intent = new Intent(getBaseContext(), AccountTransfer.class);
-	            			transfer_intent.putExtra("_id", ""+ID);
+	            			transfer_intent.putExtra("_id", ID);
 	            			startActivity(transfer_intent);
 	            			finish();
 	            			return;
@@ -931,7 +931,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 					ListView listView = (ListView) layout.findViewById(R.id.list);
 					String[] dataColumns = { Template.CONTACT_NAME } ;
 					
-					final String[] PAYMENT_PROJ = new String[] {
+					final String[] TEMPLATE_PROJ = new String[] {
 	         			"_id",	
 	         			Template.ACCOUNT_ID,	
 	         			Template.CATERGORY_ID,
@@ -948,7 +948,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	         	};
 					// The projection includes every column the click handler copies into the form.
 					// Dropping one makes getColumnIndex return -1 there.
-					allTemplateCursor = managedQuery(Template.CONTENT_URI, PAYMENT_PROJ, 
+					allTemplateCursor = managedQuery(Template.CONTENT_URI, TEMPLATE_PROJ, 
 			        		 null, null, Template.DEFAULT_SORT_ORDER );     
 			         allTemplateCursor.moveToFirst();
 			         
@@ -983,8 +983,8 @@ public class AddPayment extends Activity implements OnItemClickListener{
 			    				// the form. Values not found in their lookup tables keep their
 			    				// previous values.
 			    				for(int i=0; i<allTemplateCursor.getCount(); i++){
-			    					long catId =  allTemplateCursor.getLong(allTemplateCursor.getColumnIndex("_id"));
-			    					if(id==catId){                                                                      
+			    					long templateId =  allTemplateCursor.getLong(allTemplateCursor.getColumnIndex("_id"));
+			    					if(id==templateId){                                                                      
 			    						//Account
 			    						// accountId changes only when the template's account still exists.
 			    						long templateAccountId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.ACCOUNT_ID));
@@ -1666,11 +1666,11 @@ public class AddPayment extends Activity implements OnItemClickListener{
 		   String selectedItemTag = ((TextView)v).getTag().toString();
 		   
 		   //****** Menu List
-		   int itemId_child = Integer.parseInt(selectedItemTag);
+		   int menuId = Integer.parseInt(selectedItemTag);
 		   
 		   // Deletes the row addressed by the intent's data URI plus paymentId, the same URI used
 		   // by the options-menu delete and by updatePayment.
-		   if(itemId_child==R.string.menu_delete){
+		   if(menuId==R.string.menu_delete){
 		   		Uri uri = ContentUris.withAppendedId(getIntent().getData(), paymentId);
 				getContentResolver().delete(uri, null, null);
 				finish();
