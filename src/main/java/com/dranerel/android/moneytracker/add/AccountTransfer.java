@@ -69,7 +69,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	boolean is_update = false;
 	long paymentId = 0;
 	String popUpContents[];
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
@@ -322,12 +322,12 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 		// The overflow popup exists only in edit mode. Each entry is encoded as
 		// "label::resourceId", and onItemClick parses the id part back.
 		if(is_update){
-			List<String> dogsList = new ArrayList<String>();
-			dogsList.add(getString(R.string.menu_delete)+ "::" + R.string.menu_delete );
-			popUpContents  = new String[dogsList.size()];
-			dogsList.toArray(popUpContents);
+			List<String> menuList = new ArrayList<String>();
+			menuList.add(getString(R.string.menu_delete)+ "::" + R.string.menu_delete );
+			popUpContents  = new String[menuList.size()];
+			menuList.toArray(popUpContents);
 	
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 			
 			TextView image_more_menu = (TextView)AccountTransfer.this.findViewById( R.id.account_transfer );	
 			image_more_menu.setBackgroundResource( R.drawable.ic_action_overflow );
@@ -335,7 +335,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 			image_more_menu.setOnClickListener( new View.OnClickListener() {
 				@Override
 				 public void onClick(View v) {
-				    popupWindowDogs.showAsDropDown(v, -1, 0);
+				    popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 
 			} );
@@ -528,20 +528,20 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	//Popup Menu======================
 	
 	 
-	  public PopupWindow popupWindowDogs() {
+	  public PopupWindow popupWindowMenu() {
 	 
 	    // initialize a pop up window type
 	    PopupWindow popupWindow = new PopupWindow( this );
 	 
 	    // the drop down list is a list view
-	    ListView listViewDogs = new ListView( this );
+	    ListView listViewMenu = new ListView( this );
 	 
 	    // set our adapter and pass our pop up window contents
-	    listViewDogs.setAdapter(dogsAdapter(popUpContents));
+	    listViewMenu.setAdapter(menuAdapter(popUpContents));
 	 
 	    // set the item click listener
-	    listViewDogs.setScrollingCacheEnabled(false);
-	    listViewDogs.setOnItemClickListener( this );
+	    listViewMenu.setScrollingCacheEnabled(false);
+	    listViewMenu.setOnItemClickListener( this );
 	 
 	    // some other visual settings
 	    popupWindow.setFocusable(true);
@@ -549,7 +549,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	    popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 	 
 	    // set the list view as pop up window content
-	    popupWindow.setContentView(listViewDogs);
+	    popupWindow.setContentView(listViewMenu);
 	 
 	    return popupWindow;
 	  }
@@ -557,10 +557,10 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	  /*
 	   * adapter where the list values need to be populated
 	   */
-	  private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	  private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		  
 	    ArrayAdapter<String> adapter = new ArrayAdapter<String>( AccountTransfer.this,
-	      android.R.layout.simple_list_item_1, dogsArray ) {
+	      android.R.layout.simple_list_item_1, menuArray ) {
 	 
 	      public View getView(int position, View convertView, ViewGroup parent) {
 	    	 
@@ -599,7 +599,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 		v.startAnimation( fadeInAnimation );
 		// The popup is dismissed before the action runs, so it is never left showing over a
 		// finishing activity.
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 		String selectedItemTag =  ((TextView)v).getTag().toString();
 		// The value is compared against R.string.menu_delete, the same constant written into the
 		// popup entry.

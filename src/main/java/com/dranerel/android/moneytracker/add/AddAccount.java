@@ -57,7 +57,7 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 	boolean is_update = false;
 	long Id = 0l;
 	String[] popUpContents;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	private Resources resources;
 
 	@Override
@@ -144,25 +144,25 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 		// The popup actions all need an existing account Id, so they are built only in edit mode.
 		if (is_update) {
 
-			List<String> dogsList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 			// Each entry is "label::resourceId", with the string resource id in decimal. getView
 			// splits it back apart and onItemClick parses the id, so a label must not contain
 			// "::".
-			dogsList
+			menuList
 					.add(getString(R.string.add_revenue) + "::"
 							+ R.string.add_revenue);
-			dogsList.add(getString(R.string.add_expenditure) + "::"
+			menuList.add(getString(R.string.add_expenditure) + "::"
 					+ R.string.add_expenditure);
-			dogsList.add(getString(R.string.menu_view_trans) + "::"
+			menuList.add(getString(R.string.menu_view_trans) + "::"
 					+ R.string.menu_view_trans);
-			dogsList.add(getString(R.string.menu_delete) + "::"
+			menuList.add(getString(R.string.menu_delete) + "::"
 					+ R.string.menu_delete);
 
-			popUpContents = new String[dogsList.size()];
-			dogsList.toArray(popUpContents);
+			popUpContents = new String[menuList.size()];
+			menuList.toArray(popUpContents);
 
 			// initialize pop up window
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 
 			TextView moreButton = (TextView) findViewById(R.id.account_transfer);
 			moreButton.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -171,7 +171,7 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 			moreButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 
 				}
 			});
@@ -384,38 +384,38 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 	 * Builds the overflow dropdown from popUpContents. popUpContents must be filled before this is
 	 * called.
 	 */
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 		// some other visual settings
-		listViewDogs.setScrollingCacheEnabled(false);
+		listViewMenu.setScrollingCacheEnabled(false);
 
 		// set the item click listener
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setOnItemClickListener(this);
 
 		popupWindow.setFocusable(true);
 		popupWindow.setWidth(Utils.GetDipsFromPixel(190, getResources()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
 
 	// adapter for the drop down list items
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, menuArray) {
 
 			// A new TextView is made for each row. The tag carries the resource id that
 			// onItemClick reads.
@@ -457,7 +457,7 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 		v.startAnimation(fadeInAnimation);
 
 		// dismis the pop up
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 
 		// the tag holds the string resource id of the selected item
 		String selectedItemTag = ((TextView) v).getTag().toString();

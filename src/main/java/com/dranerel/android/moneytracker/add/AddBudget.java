@@ -114,7 +114,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
     /**
      * Pop up window
      * */
-    PopupWindow popupWindowDogs;
+    PopupWindow popupWindowMenu;
     /**
      * Each entry has the form "label::stringResourceId". The adapter shows the label and tags the
      * view with the id, and onItemClick parses that id back.
@@ -502,19 +502,19 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             /**
              * Popup window on right top corner to edit list item
              */
-            List<String> dogsList = new ArrayList<String>();
+            List<String> menuList = new ArrayList<String>();
             // The resource id after "::" is what onItemClick compares against, so labels must not
             // contain "::".
-            dogsList.add(getString(R.string.add_expenditure) +"::"+R.string.add_expenditure);
-            dogsList.add(getString(R.string.menu_view_trans) +"::"+R.string.menu_view_trans);
-            dogsList.add(getString(R.string.menu_delete) +"::"+R.string.menu_delete);
+            menuList.add(getString(R.string.add_expenditure) +"::"+R.string.add_expenditure);
+            menuList.add(getString(R.string.menu_view_trans) +"::"+R.string.menu_view_trans);
+            menuList.add(getString(R.string.menu_delete) +"::"+R.string.menu_delete);
 
-            // popUpContents must be filled before popupWindowDogs() builds its adapter from it.
-            popUpContents = new String[dogsList.size()];
-            dogsList.toArray(popUpContents);
+            // popUpContents must be filled before popupWindowMenu() builds its adapter from it.
+            popUpContents = new String[menuList.size()];
+            menuList.toArray(popUpContents);
 
             // initialize pop up window
-            popupWindowDogs = popupWindowDogs();
+            popupWindowMenu = popupWindowMenu();
 
             // button on click event
             TextView moreButton = (TextView) findViewById(R.id.account_transfer);
@@ -523,7 +523,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             moreButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    popupWindowDogs.showAsDropDown(v, -1, 0);
+                    popupWindowMenu.showAsDropDown(v, -1, 0);
                 }
             });
         }
@@ -1040,21 +1040,21 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
     }
 
     /********* function to call pop up window ****************/
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowMenu() {
 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
 
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
+        ListView listViewMenu = new ListView(this);
 
         // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        listViewMenu.setAdapter(menuAdapter(popUpContents));
 
-        listViewDogs.setScrollingCacheEnabled(false);
+        listViewMenu.setScrollingCacheEnabled(false);
 
         // set the item click listener
-        listViewDogs.setOnItemClickListener(this);
+        listViewMenu.setOnItemClickListener(this);
 
         // some other visual setting
         popupWindow.setFocusable(true);
@@ -1063,16 +1063,16 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewMenu);
 
         return popupWindow;
     }
 
     /*************** adapter for the pop up window items ***********/
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+    private ArrayAdapter<String> menuAdapter(String menuArray[]) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_list_item_1,
-                dogsArray) {
+                menuArray) {
 
             @Override
             public View getView(int position, View convertView,
@@ -1111,7 +1111,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         v.startAnimation(fadeInAnimation);
 
         // dismiss the pop up
-        mainActivity.popupWindowDogs.dismiss();
+        mainActivity.popupWindowMenu.dismiss();
 
         Intent ie, ir, vIntent;
 

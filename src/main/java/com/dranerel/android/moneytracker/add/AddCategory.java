@@ -54,7 +54,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
     int type;
     TextView title;
     String[] popUpContents;
-    PopupWindow popupWindowDogs;
+    PopupWindow popupWindowMenu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,25 +158,25 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		// Revenue categories offer only add-revenue, expenditure only add-expenditure, and global
 		// both. This mirrors the menu rules in onPrepareOptionsMenu.
 		if (is_update) {
-			List<String> dogsList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 			if (type == Utils.CATEGORY_TYPE_REVENUE) {
 				// Each popup entry is "label::resource id". The adapter splits on "::" and
 				// onItemClick parses the part after it back to an int. So a label must not contain
 				// "::", and the part after it must stay a plain integer.
-				dogsList.add(getString(R.string.add_revenue)+ "::" + R.string.add_revenue);
+				menuList.add(getString(R.string.add_revenue)+ "::" + R.string.add_revenue);
 			} else if (type == Utils.CATEGORY_TYPE_EXPENDITURE) {
-				dogsList.add(getString(R.string.add_expenditure) + "::" + R.string.add_expenditure);
+				menuList.add(getString(R.string.add_expenditure) + "::" + R.string.add_expenditure);
 			} else {
-				dogsList.add(getString(R.string.add_revenue)+ "::" + R.string.add_revenue);
-				dogsList.add(getString(R.string.add_expenditure) + "::" + R.string.add_expenditure);
+				menuList.add(getString(R.string.add_revenue)+ "::" + R.string.add_revenue);
+				menuList.add(getString(R.string.add_expenditure) + "::" + R.string.add_expenditure);
 			}
-			dogsList.add(getString(R.string.menu_view_trans)+ "::" + R.string.menu_view_trans);
-			dogsList.add(getString(R.string.menu_delete)+ "::" + R.string.menu_delete);
+			menuList.add(getString(R.string.menu_view_trans)+ "::" + R.string.menu_view_trans);
+			menuList.add(getString(R.string.menu_delete)+ "::" + R.string.menu_delete);
 			
-			popUpContents = new String[dogsList.size()];
+			popUpContents = new String[menuList.size()];
 
-			dogsList.toArray(popUpContents);
-			popupWindowDogs = popupWindowDogs();
+			menuList.toArray(popUpContents);
+			popupWindowMenu = popupWindowMenu();
 			TextView moreButton = (TextView) findViewById(R.id.account_transfer);
 			moreButton.setBackgroundResource(R.drawable.ic_action_overflow);
 			moreButton.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 
 					public void onClick(View arg0) {
 						// we need to show the popup menu here
-						popupWindowDogs.showAsDropDown(arg0, -1, 0);
+						popupWindowMenu.showAsDropDown(arg0, -1, 0);
 
 					}
 					});
@@ -376,33 +376,33 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		}
 	}
 
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 		// A focusable popup takes key focus, so Back closes it.
 		popupWindow.setFocusable(true);
 		popupWindow.setWidth(Utils.GetDipsFromPixel(190, getResources()));
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		// return our popup window
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, menuArray) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// setting the ID and text for every item in the list
@@ -433,7 +433,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		// A 10 ms fade gives a brief tap feedback before the popup is dismissed.
 		fadeInAnimation.setDuration(10);
 		v.startAnimation(fadeInAnimation);
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 
 		// get the tag so we know which item was selected
 		String selectedItemTag = ((TextView) v).getTag().toString();

@@ -54,7 +54,7 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 	long contactId = 0;
 	private Resources resources;
 	String[] popUpContents;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	TextView title;
 
 	@Override
@@ -163,22 +163,22 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 		});
 		// Create popup list
 		if (is_update) {
-			List<String> dogsList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 			// Appending R.string.add_revenue gives its numeric id, not its text, so the tag later
 			// matches the case labels in onItemClick.
-			dogsList.add(getString(R.string.add_revenue) + "::"
+			menuList.add(getString(R.string.add_revenue) + "::"
 					+ R.string.add_revenue);
-			dogsList.add(getString(R.string.add_expenditure) + "::"
+			menuList.add(getString(R.string.add_expenditure) + "::"
 					+ R.string.add_expenditure);
-			dogsList.add(getString(R.string.menu_view_trans) + "::"
+			menuList.add(getString(R.string.menu_view_trans) + "::"
 					+ R.string.menu_view_trans);
-			dogsList.add(getString(R.string.menu_delete) + "::"
+			menuList.add(getString(R.string.menu_delete) + "::"
 					+ R.string.menu_delete);
 			// The array is sized first so toArray fills it in place.
-			popUpContents = new String[dogsList.size()];
-			popUpContents = dogsList.toArray(popUpContents);
+			popUpContents = new String[menuList.size()];
+			popUpContents = menuList.toArray(popUpContents);
 			// initialize pop up window
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 			TextView moreButton = (TextView) findViewById(R.id.account_transfer);
 			moreButton
 					.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -187,7 +187,7 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 				@Override
 				public void onClick(View v) {
 					// The -1 x offset shifts the popup one pixel left of the anchor.
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -362,14 +362,14 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 	}
 
 	// Start Pop up code
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 
 		PopupWindow popupWindow = new PopupWindow(this);
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 		// some other visual settings
 		popupWindow.setFocusable(true);
 		popupWindow.setWidth(Utils.GetDipsFromPixel(190, getResources()));
@@ -377,7 +377,7 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 				.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 
@@ -386,9 +386,9 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 	/*
 	 * adapter where the list values will be set
 	 */
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, dogsArray) {
+				android.R.layout.simple_list_item_1, menuArray) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -438,7 +438,7 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 		v.startAnimation(fadeInAnimation);
 
 		// dismiss the pop up
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 		String selectedItemTag = ((TextView) v).getTag().toString();
 		Uri uri;
 		int selectedId = Integer.parseInt(selectedItemTag);

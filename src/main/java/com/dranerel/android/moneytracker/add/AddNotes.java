@@ -43,7 +43,7 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
 	private Resources resources;
 	
 	String[] popUpContents;
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -115,15 +115,15 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
 		});
 		
 		if (is_update) {
-			List<String> dogsList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 	        
-	        dogsList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
+	        menuList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
 	        
-	        popUpContents = new String[dogsList.size()];
-	        dogsList.toArray(popUpContents);
+	        popUpContents = new String[menuList.size()];
+	        menuList.toArray(popUpContents);
 	        
 	        // initialize pop up window
-	        popupWindowDogs = popupWindowDogs();
+	        popupWindowMenu = popupWindowMenu();
 		
 	        TextView moreButton = (TextView)findViewById(R.id.account_transfer);
 			moreButton.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -131,7 +131,7 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
 			moreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v, -1, 0);
+					popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 			});
 		}
@@ -224,20 +224,20 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
 	}
 	
 	@SuppressWarnings("deprecation")
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 		 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
  
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
+        ListView listViewMenu = new ListView(this);
  
         // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        listViewMenu.setAdapter(menuAdapter(popUpContents));
  
         // set the item click listener
-        listViewDogs.setScrollingCacheEnabled(false);
-        listViewDogs.setOnItemClickListener(this);
+        listViewMenu.setScrollingCacheEnabled(false);
+        listViewMenu.setOnItemClickListener(this);
         
         // some other visual settings
         popupWindow.setFocusable(true);
@@ -245,14 +245,14 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
  
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewMenu);
  
         return popupWindow;
 		
 	}
 	
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuArray) {
 	         @Override
 	         public View getView(int position, View convertView, ViewGroup parent) {
 	 
@@ -285,7 +285,7 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
 		fadeInAnimation.setDuration(10);
 		v.startAnimation(fadeInAnimation);
 		
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
         
 		String selectedItemTag = ((TextView)v).getTag().toString();
 

@@ -116,7 +116,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	long paymentId = 0;
 	
 	/* Added for managing popup view */
-	PopupWindow popupWindowDogs;	
+	PopupWindow popupWindowMenu;	
 	/**
 	 * Popup entries in "label::resourceId" form.
 	 */
@@ -699,14 +699,14 @@ public class AddPayment extends Activity implements OnItemClickListener{
     	//Initialize the popup menu
          if(is_update){
  
-	         List<String> dogsList = new ArrayList<String>();			
-	 		 // Each popup entry is encoded as "label::resourceId". dogsAdapter splits on "::" and
+	         List<String> menuList = new ArrayList<String>();			
+	 		 // Each popup entry is encoded as "label::resourceId". menuAdapter splits on "::" and
 	 		 // onItemClick parses the id back. A label containing "::" would shift the pieces.
-	 		 dogsList.add(getString(R.string.menu_delete)+"::"+R.string.menu_delete);
-	         popUpContents = new String[dogsList.size()];
-	         dogsList.toArray(popUpContents);
+	 		 menuList.add(getString(R.string.menu_delete)+"::"+R.string.menu_delete);
+	         popUpContents = new String[menuList.size()];
+	         menuList.toArray(popUpContents);
 	         // initialize pop up window				
-	         popupWindowDogs = popupWindowDogs();
+	         popupWindowMenu = popupWindowMenu();
 	         
 	         TextView moreButton = (TextView)findViewById(R.id.account_transfer);
 	         moreButton.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -717,7 +717,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	           public void onClick(View v)
 	           {		
 	              // Drops the popup below the overflow button, shifted 1 pixel left.
-	              popupWindowDogs.showAsDropDown(v, -1, 0);
+	              popupWindowMenu.showAsDropDown(v, -1, 0);
 	           }
 	         });
          }
@@ -1579,20 +1579,20 @@ public class AddPayment extends Activity implements OnItemClickListener{
 		  * @return the pop up window
 		  **/
 		  
-		 public PopupWindow popupWindowDogs()
+		 public PopupWindow popupWindowMenu()
 		 {				
 		 	 // initialize a pop up window type  
 		     PopupWindow popupWindow = new PopupWindow(this);
 		        
 		     // the drop down list is a list view  
-		     ListView listViewDogs = new ListView(this);
+		     ListView listViewMenu = new ListView(this);
 		       
 		     // set our adapter and pass our pop up window contents  
-		     listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		     listViewMenu.setAdapter(menuAdapter(popUpContents));
 		
-		          listViewDogs.setScrollingCacheEnabled(false);
+		          listViewMenu.setScrollingCacheEnabled(false);
 		   // set the item click listener  
-		     listViewDogs.setOnItemClickListener(this);
+		     listViewMenu.setOnItemClickListener(this);
 		       
 		     // some other visual settings for popup window  
 		     popupWindow.setFocusable(true);
@@ -1602,21 +1602,21 @@ public class AddPayment extends Activity implements OnItemClickListener{
 		     popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		   
 		     // set the list view as pop up window content  
-		     popupWindow.setContentView(listViewDogs);
+		     popupWindow.setContentView(listViewMenu);
 		 
 		     return popupWindow;
 		 }
 		 
 		 /**
 		  * @Function is to show menu array as listview
-		  * @param dogsArray - It has set of menu
+		  * @param menuArray - It has set of menu
 		  * @return ArrayAdapter<String>
 		  **/
 		 
-		 private ArrayAdapter<String> dogsAdapter(String dogsArray[])
+		 private ArrayAdapter<String> menuAdapter(String menuArray[])
 		 {
 		    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-		                       android.R.layout.simple_list_item_1, dogsArray ) {
+		                       android.R.layout.simple_list_item_1, menuArray ) {
 		           
 		             @Override
 		             public View getView(int position, View convertView, ViewGroup parent)
@@ -1660,7 +1660,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 		    v.startAnimation(fadeInAnimation);
 		    
 		    //Dismiss the pop up
-		   mainActivity.popupWindowDogs.dismiss();
+		   mainActivity.popupWindowMenu.dismiss();
 		   // The tag is the resource id that popUpContents stored as text. It is parsed back and
 		   // compared with R.string.menu_delete.
 		   String selectedItemTag = ((TextView)v).getTag().toString();

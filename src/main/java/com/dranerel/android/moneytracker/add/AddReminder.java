@@ -529,17 +529,17 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		// The overflow menu with delete is only set up after a stored reminder was loaded, so
 		// reminderId points at that row.
 		if(is_update){
-			List<String> dogsList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 			// Each popup entry is "label::id", with a string resource id as the id. The adapter
 			// splits the entry at "::", and the click handler parses the id back to compare it
 			// with menu_delete.
-			dogsList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
+			menuList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
 
-			popUpContents = new String[dogsList.size()];
-			dogsList.toArray(popUpContents);
+			popUpContents = new String[menuList.size()];
+			menuList.toArray(popUpContents);
 
 			// Initialize a new instance of popup window
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 
 			TextView moreButton = (TextView)findViewById(R.id.account_transfer);
 			moreButton.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -547,7 +547,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			moreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v,-1,0);
+					popupWindowMenu.showAsDropDown(v,-1,0);
 				}
 			});
 		}
@@ -1093,24 +1093,24 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 	/*************************
 	 * Popup Menu
 	 */
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String[] popUpContents;
 	/**
 	 * Builds the overflow popup from popUpContents, which has to be filled before this is called.
 	 */
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 
 		// some other visual settings for popup window
 		popupWindow.setFocusable(true);
@@ -1120,7 +1120,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
@@ -1128,10 +1128,10 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 	/*****************************
 	 * Adapter for the popup menu entries
 	 */
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		// setup our adapter
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-				dogsArray) {
+				menuArray) {
 
 			@Override
 			public View getView(int position, View convertView,
@@ -1187,7 +1187,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		v.startAnimation(fadeInAnimation);
 
 		// dismiss the pop up
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 
 		String selectedItemTag = ((TextView)v).getTag().toString();
 

@@ -688,18 +688,18 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				if(is_update)
 				{
 
-					List<String> dogsList = new ArrayList<String>();
+					List<String> menuList = new ArrayList<String>();
 					// The delete label travels with R.string.menu_delete as its id. onItemClick
 					// matches on that id, not on the translated text, so the action works in any
 					// language.
-					dogsList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
-					popUpContents = new String[dogsList.size()];
-					dogsList.toArray(popUpContents);
+					menuList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
+					popUpContents = new String[menuList.size()];
+					menuList.toArray(popUpContents);
 				
 					/*
 					 * Call Pop up window
 					 */				
-					popupWindowDogs = popupWindowDogs();
+					popupWindowMenu = popupWindowMenu();
 					
 					TextView moreButton = (TextView)findViewById(R.id.account_transfer);
 					moreButton.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -711,7 +711,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 						public void onClick(View v) {
 							
 							//show the popup window below the clicked view
-							popupWindowDogs.showAsDropDown(v, -1, 0); 
+							popupWindowMenu.showAsDropDown(v, -1, 0); 
 		
 						}
 		
@@ -1413,9 +1413,9 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
    * 
    */
   
-  PopupWindow popupWindowDogs;
+  PopupWindow popupWindowMenu;
   /**
-   * Each entry is "label::resourceId". dogsAdapter splits on "::" and stores the id as the row's
+   * Each entry is "label::resourceId". menuAdapter splits on "::" and stores the id as the row's
    * tag, and onItemClick parses that tag back to an int to decide the action. A label that itself
    * contains "::" would shift the split.
    */
@@ -1425,21 +1425,21 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
    * Builds the overflow menu from popUpContents, so popUpContents must be filled before this is
    * called. The width comes from Utils.GetDipsFromPixel(160), and the height wraps the list.
    */
-  public PopupWindow popupWindowDogs() {
+  public PopupWindow popupWindowMenu() {
 
 	    // initialize a pop up window type
 	    PopupWindow popupWindow = new PopupWindow(this);
 
 	    // the drop down list is a list view
-	    ListView listViewDogs = new ListView(this);
+	    ListView listViewMenu = new ListView(this);
 
 	    // set our adapter and pass our pop up window contents
-	    listViewDogs.setAdapter(dogsAdapter(popUpContents));
+	    listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 	    // set the item click listener
-	    listViewDogs.setScrollingCacheEnabled(false);
+	    listViewMenu.setScrollingCacheEnabled(false);
 	    // Row clicks are handled by this activity's onItemClick.
-	    listViewDogs.setOnItemClickListener(this);
+	    listViewMenu.setOnItemClickListener(this);
 
 	    // some other visual settings
 	    popupWindow.setFocusable(true);
@@ -1447,14 +1447,14 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 	    popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 	    // set the list view as pop up window content
-	    popupWindow.setContentView(listViewDogs);
+	    popupWindow.setContentView(listViewMenu);
 
 	    return popupWindow;
 	}
 
-  private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+  private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 
-	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
+	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuArray) {
 	    	
 	        @Override
 	        public View getView(int position, View convertView, ViewGroup parent) {
@@ -1496,7 +1496,7 @@ public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
     v.startAnimation(fadeInAnimation);
     
     //Dismiss the popup window
-    mainActivity.popupWindowDogs.dismiss();
+    mainActivity.popupWindowMenu.dismiss();
     
     //Logic is based on the tag of the string
 	String selectedItemTag = ((TextView)v).getTag().toString();
