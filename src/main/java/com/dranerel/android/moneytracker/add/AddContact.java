@@ -140,7 +140,7 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 		// The email action applies only to an existing contact, so its icon is hidden while
 		// adding.
 		if (!is_update)
-			(emailIcon).setVisibility(View.INVISIBLE);
+			emailIcon.setVisibility(View.INVISIBLE);
 		// Update button
 		if (is_update)
 			save.setText(R.string.update);
