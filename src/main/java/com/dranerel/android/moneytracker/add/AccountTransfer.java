@@ -69,7 +69,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	boolean is_update = false;
 	long paymentId = 0;
 	String popUpContents[];
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
@@ -322,12 +322,12 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 		// The overflow popup exists only in edit mode. Each entry is encoded as
 		// "label::resourceId", and onItemClick parses the id part back.
 		if(is_update){
-			List<String> dogsList = new ArrayList<String>();
-			dogsList.add(getString(R.string.menu_delete)+ "::" + R.string.menu_delete );
-			popUpContents  = new String[dogsList.size()];
-			dogsList.toArray(popUpContents);
+			List<String> menuList = new ArrayList<String>();
+			menuList.add(getString(R.string.menu_delete)+ "::" + R.string.menu_delete );
+			popUpContents  = new String[menuList.size()];
+			menuList.toArray(popUpContents);
 	
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 			
 			TextView image_more_menu = (TextView)AccountTransfer.this.findViewById( R.id.account_transfer );	
 			image_more_menu.setBackgroundResource( R.drawable.ic_action_overflow );
@@ -335,7 +335,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 			image_more_menu.setOnClickListener( new View.OnClickListener() {
 				@Override
 				 public void onClick(View v) {
-				    popupWindowDogs.showAsDropDown(v, -1, 0);
+				    popupWindowMenu.showAsDropDown(v, -1, 0);
 				}
 
 			} );
@@ -366,14 +366,14 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 			intent.putExtra( Payment.AMOUNT, amount.getText( ).toString().replace( decimalSeparator, "." ) );
 		// Request code 1888 and result code 1889 in onActivityResult must match what Calculator
 		// uses. Any other result leaves the amount unchanged.
-		startActivityForResult( intent, 1888 );
+		startActivityForResult( intent, Utils.CALC_REQUEST );
 	}
 	
 	@Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
-		if ( requestCode == 1888 ) {
-	        if ( resultCode == 1889 ) {
-	        	String value = (String)data.getExtras( ).get( "value" );
+		if ( requestCode == Utils.CALC_REQUEST ) {
+	        if ( resultCode == Utils.CALC_RESPONSE ) {
+	        	String value = (String)data.getExtras( ).get( Utils.CALC_VALUE );
 	        	// The calculator returns the value with ".", so it is converted back to the locale
 	        	// separator for display.
 	        	amount.setText( value.replace( ".", decimalSeparator ) );
@@ -419,7 +419,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 		String amt = amount.getText( ).toString( );
 		if ( amt.trim( ).equals( "" ) )
 		{
-			Toast.makeText( context, R.string.amount_empty, 0 ).show( );
+			Toast.makeText( context, R.string.amount_empty, Toast.LENGTH_SHORT ).show( );
 			return;
 		}
 		
@@ -429,14 +429,14 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 		try {
 			double amtf = Double.parseDouble( amt );
 			if ( amtf <= 0 ) {
-				Toast.makeText( context, R.string.invalid_amount, 0 ).show( );
+				Toast.makeText( context, R.string.invalid_amount, Toast.LENGTH_SHORT ).show( );
 				return;
 			}
 			// The normalized string is stored, not the parsed double. Zero, negative and
 			// unparseable input never reach this line.
 			values.put( Payment.AMOUNT, amt );
 		} catch ( Exception e ) {
-			Toast.makeText( context, R.string.invalid_amount, 0 ).show( );
+			Toast.makeText( context, R.string.invalid_amount, Toast.LENGTH_SHORT ).show( );
 			return;
 		}
 		
@@ -452,12 +452,12 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 			Uri uri = ContentUris.withAppendedId( Payment.CONTENT_URI, paymentId );
 			getContentResolver( ).update( uri, values, null, null );
 			
-			Toast.makeText( getBaseContext( ), R.string.amount_transfer_updated, 0 ).show( );
+			Toast.makeText( getBaseContext( ), R.string.amount_transfer_updated, Toast.LENGTH_SHORT ).show( );
 		}
 		else
 		{
 			getContentResolver( ).insert( Payment.CONTENT_URI, values );
-			Toast.makeText( getBaseContext( ), R.string.amount_transferred, 0 ).show( );
+			Toast.makeText( getBaseContext( ), R.string.amount_transferred, Toast.LENGTH_SHORT ).show( );
 		}
 		// Both accounts are rechecked against their budgets after any insert or update, since a
 		// transfer changes each side.
@@ -494,18 +494,18 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	public boolean onOptionsItemSelected( MenuItem item ) 
 	{
 		
-		boolean mIsSaveOrDelete;
+		boolean handled;
 
 		switch ( item.getItemId( ) )
 		{
 			case R.id.menu_save:
 				transferAmount();
-				mIsSaveOrDelete = true;
+				handled = true;
 				break;
 				
 			case R.id.menu_cancel:
 				finish( );
-				mIsSaveOrDelete = true;
+				handled = true;
 				break;
 				
 			case R.id.menu_delete:
@@ -514,34 +514,34 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 				Uri uri = ContentUris.withAppendedId( getIntent( ).getData( ), paymentId );
 				getContentResolver( ).delete( uri, null, null );
 				finish( );
-				mIsSaveOrDelete = true;
+				handled = true;
 				break;
 			default:
-				mIsSaveOrDelete = super.onOptionsItemSelected( item );
+				handled = super.onOptionsItemSelected( item );
 
 				break;
 	    }
 		 
-		return mIsSaveOrDelete;
+		return handled;
 	}
 	
 	//Popup Menu======================
 	
 	 
-	  public PopupWindow popupWindowDogs() {
+	  public PopupWindow popupWindowMenu() {
 	 
 	    // initialize a pop up window type
 	    PopupWindow popupWindow = new PopupWindow( this );
 	 
 	    // the drop down list is a list view
-	    ListView listViewDogs = new ListView( this );
+	    ListView listViewMenu = new ListView( this );
 	 
 	    // set our adapter and pass our pop up window contents
-	    listViewDogs.setAdapter(dogsAdapter(popUpContents));
+	    listViewMenu.setAdapter(menuAdapter(popUpContents));
 	 
 	    // set the item click listener
-	    listViewDogs.setScrollingCacheEnabled(false);
-	    listViewDogs.setOnItemClickListener( this );
+	    listViewMenu.setScrollingCacheEnabled(false);
+	    listViewMenu.setOnItemClickListener( this );
 	 
 	    // some other visual settings
 	    popupWindow.setFocusable(true);
@@ -549,7 +549,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	    popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 	 
 	    // set the list view as pop up window content
-	    popupWindow.setContentView(listViewDogs);
+	    popupWindow.setContentView(listViewMenu);
 	 
 	    return popupWindow;
 	  }
@@ -557,10 +557,10 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	  /*
 	   * adapter where the list values need to be populated
 	   */
-	  private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	  private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		  
 	    ArrayAdapter<String> adapter = new ArrayAdapter<String>( AccountTransfer.this,
-	      android.R.layout.simple_list_item_1, dogsArray ) {
+	      android.R.layout.simple_list_item_1, menuArray ) {
 	 
 	      public View getView(int position, View convertView, ViewGroup parent) {
 	    	 
@@ -599,7 +599,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 		v.startAnimation( fadeInAnimation );
 		// The popup is dismissed before the action runs, so it is never left showing over a
 		// finishing activity.
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 		String selectedItemTag =  ((TextView)v).getTag().toString();
 		// The value is compared against R.string.menu_delete, the same constant written into the
 		// popup entry.

@@ -93,8 +93,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
      * Defaults to account with the monthly duration, matching the initial spinner selections
      * below.
      */
-    int budgetType = 1;
-    int budgetDuration = 3;
+    int budgetType = Utils.BUDGET_TYPE_ACCOUNT;
+    int budgetDuration = Utils.BUDGET_DURATION_MONTHLY;
     Cursor allAccountsCursor;
     Cursor allCategoriesCursor;
     Cursor allContactsCursor;
@@ -114,7 +114,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
     /**
      * Pop up window
      * */
-    PopupWindow popupWindowDogs;
+    PopupWindow popupWindowMenu;
     /**
      * Each entry has the form "label::stringResourceId". The adapter shows the label and tags the
      * view with the id, and onItemClick parses that id back.
@@ -235,7 +235,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                         .getColumnIndex(Budget.DURATION));
 
                 // The stored type code maps to spinner position code minus one.
-                if (budgetType == 1) {
+                if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                     budgetTypeSpinner.setSelection(0);
                     typeNameTextview.setText(R.string.account_name);
                     typeListIcon.setImageResource(R.drawable.accounts_icon);
@@ -263,7 +263,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                         allAccountsCursor.moveToNext();
                     }
 
-                } else if (budgetType == 2) {
+                } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                     budgetTypeSpinner.setSelection(1);
                     typeNameTextview.setText(R.string.category);
                     typeListIcon.setImageResource(R.drawable.category_icon);
@@ -295,7 +295,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                         }
                         allCategoriesCursor.moveToNext();
                     }
-                } else if (budgetType == 3) {
+                } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                     budgetTypeSpinner.setSelection(2);
                     typeNameTextview.setText(R.string.contact);
                     typeListIcon.setImageResource(R.drawable.contact_icon);
@@ -323,16 +323,16 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 }
 
                 // A code outside 1..4 leaves the spinner on monthly.
-                if (budgetDuration == 1) {
+                if (budgetDuration == Utils.BUDGET_DURATION_DAILY) {
                     budgetDurationSpinner.setSelection(0);
 
-                } else if (budgetDuration == 2) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_WEEKLY) {
                     budgetDurationSpinner.setSelection(1);
 
-                } else if (budgetDuration == 3) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_MONTHLY) {
                     budgetDurationSpinner.setSelection(2);
 
-                } else if (budgetDuration == 4) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_YEARLY) {
                     budgetDurationSpinner.setSelection(3);
                 }
 
@@ -349,7 +349,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 int is_checked = budgetCursor.getInt(budgetCursor
                         .getColumnIndex(Budget.NOTIFY));
                 // NOTIFY is stored as 1 or 0; any other value shows as unchecked.
-                if (is_checked == 1) {
+                if (is_checked == Utils.BUDGET_NOTIFY_TRUE) {
                     notify.setChecked(true);
                 } else {
                     notify.setChecked(false);
@@ -359,7 +359,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         } else {
             // New budget: start on the account type with an empty target, so saving fails until
             // one is picked.
-            budgetType = 1;
+            budgetType = Utils.BUDGET_TYPE_ACCOUNT;
             budgetTypeSpinner.setSelection(0);
             typeNameTextview.setText(R.string.account_name);
             typeListIcon.setImageResource(R.drawable.accounts_icon);
@@ -375,19 +375,19 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                         // Any real type change clears the chosen name, because a target id from
                         // one type is meaningless for another.
                         if (!isFirstUpdate) {
-                            String status = budgetTypeSpinner.getSelectedItem()
+                            String selectedType = budgetTypeSpinner.getSelectedItem()
                                     .toString();
-                            if (status.equals(resources
+                            if (selectedType.equals(resources
                                     .getString(R.string.account))) {
-                                budgetType = 1;
+                                budgetType = Utils.BUDGET_TYPE_ACCOUNT;
                                 typeNameTextview.setText(R.string.account_name);
                                 typeListIcon
                                         .setImageResource(R.drawable.accounts_icon);
                                 typeName.setText("");
 
-                            } else if (status.equals(resources
+                            } else if (selectedType.equals(resources
                                     .getString(R.string.category))) {
-                                budgetType = 2;
+                                budgetType = Utils.BUDGET_TYPE_CATEGORY;
                                 typeNameTextview.setText(R.string.category);
                                 typeListIcon
                                         .setImageResource(R.drawable.category_icon);
@@ -396,9 +396,9 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                                 accountId = 0;
                                 categoryId = 0;
                                 contactId = 0;
-                            } else if (status.equals(resources
+                            } else if (selectedType.equals(resources
                                     .getString(R.string.contact))) {
-                                budgetType = 3;
+                                budgetType = Utils.BUDGET_TYPE_CONTACT;
                                 typeNameTextview.setText(R.string.contact);
                                 typeListIcon
                                         .setImageResource(R.drawable.contact_icon);
@@ -410,7 +410,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                             } else {
                                 budgetTypeSpinner
                                         .setSelection(0);
-                                budgetType = 1;
+                                budgetType = Utils.BUDGET_TYPE_ACCOUNT;
                                 typeNameTextview.setText(R.string.account_name);
                                 typeName.setText("");
 
@@ -437,18 +437,18 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 // 1..4 leave the selection unchanged.
                 int budgetDuration = Integer.parseInt(intent
                         .getStringExtra(Budget.DURATION));
-                if (budgetDuration == 1) {
+                if (budgetDuration == Utils.BUDGET_DURATION_DAILY) {
                     budgetDurationSpinner.setSelection(0);
 
-                } else if (budgetDuration == 2) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_WEEKLY) {
                     budgetDurationSpinner
                             .setSelection(1);
 
-                } else if (budgetDuration == 3) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_MONTHLY) {
                     budgetDurationSpinner
                             .setSelection(2);
 
-                } else if (budgetDuration == 4) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_YEARLY) {
                     budgetDurationSpinner
                             .setSelection(3);
                 }
@@ -502,19 +502,19 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             /**
              * Popup window on right top corner to edit list item
              */
-            List<String> dogsList = new ArrayList<String>();
+            List<String> menuList = new ArrayList<String>();
             // The resource id after "::" is what onItemClick compares against, so labels must not
             // contain "::".
-            dogsList.add(getString(R.string.add_expenditure) +"::"+R.string.add_expenditure);
-            dogsList.add(getString(R.string.menu_view_trans) +"::"+R.string.menu_view_trans);
-            dogsList.add(getString(R.string.menu_delete) +"::"+R.string.menu_delete);
+            menuList.add(getString(R.string.add_expenditure) +"::"+R.string.add_expenditure);
+            menuList.add(getString(R.string.menu_view_trans) +"::"+R.string.menu_view_trans);
+            menuList.add(getString(R.string.menu_delete) +"::"+R.string.menu_delete);
 
-            // popUpContents must be filled before popupWindowDogs() builds its adapter from it.
-            popUpContents = new String[dogsList.size()];
-            dogsList.toArray(popUpContents);
+            // popUpContents must be filled before popupWindowMenu() builds its adapter from it.
+            popUpContents = new String[menuList.size()];
+            menuList.toArray(popUpContents);
 
             // initialize pop up window
-            popupWindowDogs = popupWindowDogs();
+            popupWindowMenu = popupWindowMenu();
 
             // button on click event
             TextView moreButton = (TextView) findViewById(R.id.account_transfer);
@@ -523,7 +523,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             moreButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    popupWindowDogs.showAsDropDown(v, -1, 0);
+                    popupWindowMenu.showAsDropDown(v, -1, 0);
                 }
             });
         }
@@ -565,11 +565,11 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             ir = new Intent(getBaseContext(), AddPayment.class);
             // The payment screen is prefilled with whichever target matches the budget type; ids
             // are passed as strings.
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 ir.putExtra(Payment.ACCOUNT_ID, accountId + "");
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 ir.putExtra(Payment.CATERGORY_ID, categoryId + "");
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 ir.putExtra(Payment.CONTACT_ID, contactId + "");
             }
             ir.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
@@ -578,11 +578,11 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
         case R.id.menu_addexpenditure:
             ie = new Intent(getBaseContext(), AddPayment.class);
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 ie.putExtra(Payment.ACCOUNT_ID, accountId + "");
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 ie.putExtra(Payment.CATERGORY_ID, categoryId + "");
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 ie.putExtra(Payment.CONTACT_ID, contactId + "");
             }
             ie.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
@@ -610,14 +610,14 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                     .replace(decimalSeparator, "."));
         }
         // Request code 1888 pairs with the result code 1889 checked in onActivityResult.
-        startActivityForResult(intent, 1888);
+        startActivityForResult(intent, Utils.CALC_REQUEST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other results, including a cancelled calculator, leave the amount unchanged.
-        if (requestCode == 1888 && resultCode == 1889) {
-            String value = (String) data.getExtras().get("value");
+        if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
+            String value = (String) data.getExtras().get(Utils.CALC_VALUE);
             amount.setText(value.replace(".", decimalSeparator));
         }
     }
@@ -626,17 +626,17 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
      * Opens the picker for the current budget type.
      */
     protected void showList() {
-        if (budgetType == 1) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
             showAccountsList();
-        } else if (budgetType == 2) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
             showCategoriesList();
-        } else if (budgetType == 3) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
             showContactsList();
         } else {
             // An unexpected type code falls back to accounts, keeping the spinner, label and
             // picker consistent.
             budgetTypeSpinner.setSelection(0);
-            budgetType = 1;
+            budgetType = Utils.BUDGET_TYPE_ACCOUNT;
             typeNameTextview.setText(R.string.account_name);
             showAccountsList();
         }
@@ -664,10 +664,10 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 ContactsList.PROJECTION, where, null,
                 Contact.DEFAULT_SORT_ORDER);
         allContactsCursor.moveToFirst();
-        SimpleCursorAdapter notes = new SimpleCursorAdapterContactList(this,
+        SimpleCursorAdapter adapter = new SimpleCursorAdapterContactList(this,
                 R.layout.list_item, allContactsCursor, DATA, new int[] {
                         android.R.id.text1, android.R.id.text2 });
-        listView.setAdapter(notes);
+        listView.setAdapter(adapter);
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         ColorDrawable list_divider = new ColorDrawable(getResources()
                 .getColor(R.color.list_divider));
@@ -708,7 +708,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             }
         });
 
-        notes.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         dialog.show();
     }
 
@@ -735,10 +735,10 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 CategoryList.PROJECTION, where, null,
                 Category.DEFAULT_SORT_ORDER);
         allCategoriesCursor.moveToFirst();
-        SimpleCursorAdapter notes = new SimpleCursorAdapterCategoryList(this,
+        SimpleCursorAdapter adapter = new SimpleCursorAdapterCategoryList(this,
                 R.layout.list_item, allCategoriesCursor, DATA, new int[] {
                         android.R.id.text1, android.R.id.text2 });
-        listView.setAdapter(notes);
+        listView.setAdapter(adapter);
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         ColorDrawable list_divider = new ColorDrawable(getResources()
                 .getColor(R.color.list_divider));
@@ -776,7 +776,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             }
         });
 
-        notes.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         dialog.show();
     }
 
@@ -800,9 +800,9 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 AccountsList.PROJECTION, null, null,
                 Account.DEFAULT_SORT_ORDER);
         allAccountsCursor.moveToFirst();
-        SimpleCursorAdapter notes = new SimpleCursorAdapterAccountList(this,
+        SimpleCursorAdapter adapter = new SimpleCursorAdapterAccountList(this,
                 R.layout.list_item, allAccountsCursor, DATA, viewIDs);
-        listView.setAdapter(notes);
+        listView.setAdapter(adapter);
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         ColorDrawable list_divider = new ColorDrawable(getResources()
                 .getColor(R.color.list_divider));
@@ -842,7 +842,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             }
         });
 
-        notes.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         dialog.show();
     }
 
@@ -855,13 +855,13 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         // isSaved false, so the screen stays open.
         boolean isSaved = false;
         // An id of 0 means no target has been picked from the list.
-        if (budgetType == 1 && accountId == 0) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT && accountId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_account, Toast.LENGTH_SHORT).show();
 
-        } else if (budgetType == 2 && categoryId == 0) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY && categoryId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_category, Toast.LENGTH_SHORT).show();
 
-        } else if (budgetType == 3 && contactId == 0) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT && contactId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_contact, Toast.LENGTH_SHORT).show();
 
         } else {
@@ -869,13 +869,13 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             ContentValues values = new ContentValues();
             values.put(Budget.TYPE, budgetType + "");
 
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 values.put(Budget.TYPE_ID, accountId + "");
 
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 values.put(Budget.TYPE_ID, categoryId + "");
 
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 values.put(Budget.TYPE_ID, contactId + "");
             }
 
@@ -885,22 +885,22 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                     .toString();
             if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_daily))) {
-                values.put(Budget.DURATION, 1);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_DAILY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_weekly))) {
-                values.put(Budget.DURATION, 2);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_WEEKLY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_monthly))) {
-                values.put(Budget.DURATION, 3);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_yearly))) {
-                values.put(Budget.DURATION, 4);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_YEARLY);
 
             } else {
-                values.put(Budget.DURATION, 3);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
             }
 
             // Only whitespace counts as empty; the toast is shown and nothing is inserted.
@@ -910,8 +910,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
             } else {
                 // Converts the locale separator back to "." before parsing and storing. For
-                // example, "1.234,5" in a comma locale becomes "1..234.5"? No, only "," is
-                // replaced here, giving "1.234.5", which fails parsing and is rejected.
+                // example, "1.234,5" in a comma locale becomes "1.234.5", which fails parsing and
+                // is rejected.
                 amountString = amountString.replace(decimalSeparator, ".");
                 try {
                     double value = Double.parseDouble(amountString);
@@ -929,10 +929,10 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 }
 
                 if (notify.isChecked()) {
-                    values.put(Budget.NOTIFY, 1);
+                    values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_TRUE);
 
                 } else {
-                    values.put(Budget.NOTIFY, 0);
+                    values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
                 }
 
                 values.put(Payment.DESCRIPTION, budget_description.getText()
@@ -955,26 +955,26 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         // Same validation and field mapping as saveBudget, but it writes to the existing row at
         // intent data plus budgetId.
         boolean isSaved = false;
-        if (budgetType == 1 && accountId == 0) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT && accountId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_account, Toast.LENGTH_SHORT).show();
 
-        } else if (budgetType == 2 && categoryId == 0) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY && categoryId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_category, Toast.LENGTH_SHORT).show();
 
-        } else if (budgetType == 3 && contactId == 0) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT && contactId == 0) {
             Toast.makeText(getBaseContext(), R.string.invalid_contact, Toast.LENGTH_SHORT).show();
 
         } else {
             ContentValues values = new ContentValues();
             values.put(Budget.TYPE, budgetType + "");
 
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 values.put(Budget.TYPE_ID, accountId + "");
 
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 values.put(Budget.TYPE_ID, categoryId + "");
 
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 values.put(Budget.TYPE_ID, contactId + "");
             }
 
@@ -982,22 +982,22 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                     .toString();
             if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_daily))) {
-                values.put(Budget.DURATION, 1);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_DAILY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_weekly))) {
-                values.put(Budget.DURATION, 2);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_WEEKLY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_monthly))) {
-                values.put(Budget.DURATION, 3);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
 
             } else if (budgetDuration.equals(resources
                     .getString(R.string.budget_duration_yearly))) {
-                values.put(Budget.DURATION, 4);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_YEARLY);
 
             } else {
-                values.put(Budget.DURATION, 3);
+                values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
             }
 
             String amountString = amount.getText().toString();
@@ -1020,10 +1020,10 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
                 }
 
                 if (notify.isChecked()) {
-                    values.put(Budget.NOTIFY, 1);
+                    values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_TRUE);
 
                 } else {
-                    values.put(Budget.NOTIFY, 0);
+                    values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
                 }
 
                 values.put(Payment.DESCRIPTION, budget_description.getText()
@@ -1040,21 +1040,21 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
     }
 
     /********* function to call pop up window ****************/
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowMenu() {
 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
 
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(this);
+        ListView listViewMenu = new ListView(this);
 
         // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        listViewMenu.setAdapter(menuAdapter(popUpContents));
 
-        listViewDogs.setScrollingCacheEnabled(false);
+        listViewMenu.setScrollingCacheEnabled(false);
 
         // set the item click listener
-        listViewDogs.setOnItemClickListener(this);
+        listViewMenu.setOnItemClickListener(this);
 
         // some other visual setting
         popupWindow.setFocusable(true);
@@ -1063,24 +1063,23 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewMenu);
 
         return popupWindow;
     }
 
     /*************** adapter for the pop up window items ***********/
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+    private ArrayAdapter<String> menuAdapter(String menuArray[]) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_list_item_1,
-                dogsArray) {
+                menuArray) {
 
             @Override
             public View getView(int position, View convertView,
                     ViewGroup parent) {
                 // The text before "::" is shown and the text after it becomes the tag. An entry
                 // without "::" would throw here.
-                String getCurrentItem = getItem(position);
-                String[] itemArr = getCurrentItem.split("::");
+                String[] itemArr = getItem(position).split("::");
                 String text = itemArr[0];
                 String id = itemArr[1];
                 // Initialize a TextView for pop up window item
@@ -1112,7 +1111,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         v.startAnimation(fadeInAnimation);
 
         // dismiss the pop up
-        mainActivity.popupWindowDogs.dismiss();
+        mainActivity.popupWindowMenu.dismiss();
 
         Intent ie, ir, vIntent;
 
@@ -1134,13 +1133,13 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
         } else if(id == R.string.add_revenue) {
             ir = new Intent(getBaseContext(), AddPayment.class);
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 ir.putExtra(Payment.ACCOUNT_ID, accountId + "");
 
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 ir.putExtra(Payment.CATERGORY_ID, categoryId + "");
 
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 ir.putExtra(Payment.CONTACT_ID, contactId + "");
             }
             ir.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
@@ -1148,13 +1147,13 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
         } else if(id == R.string.add_expenditure){
             ie = new Intent(getBaseContext(), AddPayment.class);
-            if (budgetType == 1) {
+            if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                 ie.putExtra(Payment.ACCOUNT_ID, accountId + "");
 
-            } else if (budgetType == 2) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                 ie.putExtra(Payment.CATERGORY_ID, categoryId + "");
 
-            } else if (budgetType == 3) {
+            } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                 ie.putExtra(Payment.CONTACT_ID, contactId + "");
             }
             ie.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");

@@ -116,7 +116,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	long paymentId = 0;
 	
 	/* Added for managing popup view */
-	PopupWindow popupWindowDogs;	
+	PopupWindow popupWindowMenu;	
 	/**
 	 * Popup entries in "label::resourceId" form.
 	 */
@@ -392,7 +392,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	        	    	    title.setText(R.string.expenditure);
 	            		}else if(paymentRevenueOrExpenditure==Utils.ACCOUNT_TRANSFER){
 	            			Intent transfer_intent = new Intent(getBaseContext(), AccountTransfer.class);
-	            			transfer_intent.putExtra("_id", ""+ID);
+	            			transfer_intent.putExtra("_id", ID);
 	            			startActivity(transfer_intent);
 	            			finish();
 	            			return;
@@ -699,14 +699,14 @@ public class AddPayment extends Activity implements OnItemClickListener{
     	//Initialize the popup menu
          if(is_update){
  
-	         List<String> dogsList = new ArrayList<String>();			
-	 		 // Each popup entry is encoded as "label::resourceId". dogsAdapter splits on "::" and
+	         List<String> menuList = new ArrayList<String>();			
+	 		 // Each popup entry is encoded as "label::resourceId". menuAdapter splits on "::" and
 	 		 // onItemClick parses the id back. A label containing "::" would shift the pieces.
-	 		 dogsList.add(getString(R.string.menu_delete)+"::"+R.string.menu_delete);
-	         popUpContents = new String[dogsList.size()];
-	         dogsList.toArray(popUpContents);
+	 		 menuList.add(getString(R.string.menu_delete)+"::"+R.string.menu_delete);
+	         popUpContents = new String[menuList.size()];
+	         menuList.toArray(popUpContents);
 	         // initialize pop up window				
-	         popupWindowDogs = popupWindowDogs();
+	         popupWindowMenu = popupWindowMenu();
 	         
 	         TextView moreButton = (TextView)findViewById(R.id.account_transfer);
 	         moreButton.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -717,7 +717,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	           public void onClick(View v)
 	           {		
 	              // Drops the popup below the overflow button, shifted 1 pixel left.
-	              popupWindowDogs.showAsDropDown(v, -1, 0);
+	              popupWindowMenu.showAsDropDown(v, -1, 0);
 	           }
 	         });
          }
@@ -805,7 +805,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
             if(amount.getText().toString().length()>0){
 	            intent.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
             }
-	    	startActivityForResult(intent, 1888);
+	    	startActivityForResult(intent, Utils.CALC_REQUEST);
 	    }
 	 
 	  @Override
@@ -813,13 +813,13 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	    {
 	         // 1888 is the calculator request and 1889 its success result code. Any other
 	         // combination leaves the amount untouched.
-	         if (requestCode == 1888) {
+	         if (requestCode == Utils.CALC_REQUEST) {
 	             // make sure the request was successful
-	             if (resultCode == 1889) //Added for calc result.
+	             if (resultCode == Utils.CALC_RESPONSE) //Added for calc result.
 	             {
 	            	 // The calculator returns '.'-separated text, which is converted back to the
 	            	 // locale separator for display.
-	            	 String value = (String) data.getExtras().get("value");
+	            	 String value = (String) data.getExtras().get(Utils.CALC_VALUE);
 	            	 amount.setText(value.replace(".", decimalSeparator));
 	             }
 	         }
@@ -931,7 +931,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 					ListView listView = (ListView) layout.findViewById(R.id.list);
 					String[] dataColumns = { Template.CONTACT_NAME } ;
 					
-					final String[] PAYMENT_PROJ = new String[] {
+					final String[] TEMPLATE_PROJ = new String[] {
 	         			"_id",	
 	         			Template.ACCOUNT_ID,	
 	         			Template.CATERGORY_ID,
@@ -948,7 +948,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 	         	};
 					// The projection includes every column the click handler copies into the form.
 					// Dropping one makes getColumnIndex return -1 there.
-					allTemplateCursor = managedQuery(Template.CONTENT_URI, PAYMENT_PROJ, 
+					allTemplateCursor = managedQuery(Template.CONTENT_URI, TEMPLATE_PROJ, 
 			        		 null, null, Template.DEFAULT_SORT_ORDER );     
 			         allTemplateCursor.moveToFirst();
 			         
@@ -983,8 +983,8 @@ public class AddPayment extends Activity implements OnItemClickListener{
 			    				// the form. Values not found in their lookup tables keep their
 			    				// previous values.
 			    				for(int i=0; i<allTemplateCursor.getCount(); i++){
-			    					long catId =  allTemplateCursor.getLong(allTemplateCursor.getColumnIndex("_id"));
-			    					if(id==catId){                                                                      
+			    					long templateId =  allTemplateCursor.getLong(allTemplateCursor.getColumnIndex("_id"));
+			    					if(id==templateId){                                                                      
 			    						//Account
 			    						// accountId changes only when the template's account still exists.
 			    						long templateAccountId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.ACCOUNT_ID));
@@ -1579,20 +1579,20 @@ public class AddPayment extends Activity implements OnItemClickListener{
 		  * @return the pop up window
 		  **/
 		  
-		 public PopupWindow popupWindowDogs()
+		 public PopupWindow popupWindowMenu()
 		 {				
 		 	 // initialize a pop up window type  
 		     PopupWindow popupWindow = new PopupWindow(this);
 		        
 		     // the drop down list is a list view  
-		     ListView listViewDogs = new ListView(this);
+		     ListView listViewMenu = new ListView(this);
 		       
 		     // set our adapter and pass our pop up window contents  
-		     listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		     listViewMenu.setAdapter(menuAdapter(popUpContents));
 		
-		          listViewDogs.setScrollingCacheEnabled(false);
+		          listViewMenu.setScrollingCacheEnabled(false);
 		   // set the item click listener  
-		     listViewDogs.setOnItemClickListener(this);
+		     listViewMenu.setOnItemClickListener(this);
 		       
 		     // some other visual settings for popup window  
 		     popupWindow.setFocusable(true);
@@ -1602,21 +1602,21 @@ public class AddPayment extends Activity implements OnItemClickListener{
 		     popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		   
 		     // set the list view as pop up window content  
-		     popupWindow.setContentView(listViewDogs);
+		     popupWindow.setContentView(listViewMenu);
 		 
 		     return popupWindow;
 		 }
 		 
 		 /**
 		  * @Function is to show menu array as listview
-		  * @param dogsArray - It has set of menu
+		  * @param menuArray - It has set of menu
 		  * @return ArrayAdapter<String>
 		  **/
 		 
-		 private ArrayAdapter<String> dogsAdapter(String dogsArray[])
+		 private ArrayAdapter<String> menuAdapter(String menuArray[])
 		 {
 		    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-		                       android.R.layout.simple_list_item_1, dogsArray ) {
+		                       android.R.layout.simple_list_item_1, menuArray ) {
 		           
 		             @Override
 		             public View getView(int position, View convertView, ViewGroup parent)
@@ -1660,17 +1660,17 @@ public class AddPayment extends Activity implements OnItemClickListener{
 		    v.startAnimation(fadeInAnimation);
 		    
 		    //Dismiss the pop up
-		   mainActivity.popupWindowDogs.dismiss();
+		   mainActivity.popupWindowMenu.dismiss();
 		   // The tag is the resource id that popUpContents stored as text. It is parsed back and
 		   // compared with R.string.menu_delete.
 		   String selectedItemTag = ((TextView)v).getTag().toString();
 		   
 		   //****** Menu List
-		   int itemId_child = Integer.parseInt(selectedItemTag);
+		   int menuId = Integer.parseInt(selectedItemTag);
 		   
 		   // Deletes the row addressed by the intent's data URI plus paymentId, the same URI used
 		   // by the options-menu delete and by updatePayment.
-		   if(itemId_child==R.string.menu_delete){
+		   if(menuId==R.string.menu_delete){
 		   		Uri uri = ContentUris.withAppendedId(getIntent().getData(), paymentId);
 				getContentResolver().delete(uri, null, null);
 				finish();

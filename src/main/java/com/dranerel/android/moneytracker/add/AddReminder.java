@@ -344,27 +344,27 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 				int type=reminderCursor.getInt(reminderCursor.getColumnIndex(Reminder.REMIND_TYPE));
 				// Stored remind types 1 to 4 are one above the spinner positions of once, weekly,
 				// monthly and yearly; saving writes the same codes back.
-				if (type == 1) {
+				if (type == Utils.REMINDER_TYPE_ONCE) {
 					remindType.setSelection(0);
-				}else if (type == 2) {
+				}else if (type == Utils.REMINDER_TYPE_WEEKLY) {
 					remindType.setSelection(1);
-				}else if (type == 3) {
+				}else if (type == Utils.REMINDER_TYPE_MONTHLY) {
 					remindType.setSelection(2);
-				}else if (type == 4) {
+				}else if (type == Utils.REMINDER_TYPE_YEARLY) {
 					remindType.setSelection(3);
 				}
 				int before=reminderCursor.getInt(reminderCursor.getColumnIndex(Reminder.REMIND_BEFORE));
 				// Stored remind-before codes 1 to 5 are one above the spinner positions, from no
 				// reminder up to a week.
-				if (before == 1) {
+				if (before == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);
-				}else if (before == 2) {
+				}else if (before == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);
-				}else if (before == 3) {
+				}else if (before == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);
-				}else if (before == 4) {
+				}else if (before == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);
-				}else if (before == 5) {
+				}else if (before == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(4);
 				}
 				String desc=reminderCursor.getString(reminderCursor.getColumnIndex(Reminder.DESCRIPTION));
@@ -529,17 +529,17 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		// The overflow menu with delete is only set up after a stored reminder was loaded, so
 		// reminderId points at that row.
 		if(is_update){
-			List<String> dogsList = new ArrayList<String>();
+			List<String> menuList = new ArrayList<String>();
 			// Each popup entry is "label::id", with a string resource id as the id. The adapter
 			// splits the entry at "::", and the click handler parses the id back to compare it
 			// with menu_delete.
-			dogsList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
+			menuList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
 
-			popUpContents = new String[dogsList.size()];
-			dogsList.toArray(popUpContents);
+			popUpContents = new String[menuList.size()];
+			menuList.toArray(popUpContents);
 
 			// Initialize a new instance of popup window
-			popupWindowDogs = popupWindowDogs();
+			popupWindowMenu = popupWindowMenu();
 
 			TextView moreButton = (TextView)findViewById(R.id.account_transfer);
 			moreButton.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -547,7 +547,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			moreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					popupWindowDogs.showAsDropDown(v,-1,0);
+					popupWindowMenu.showAsDropDown(v,-1,0);
 				}
 			});
 		}
@@ -569,7 +569,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			calculator.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
 		}
 		// 1888 must match the request code checked in onActivityResult.
-		startActivityForResult(calculator, 1888);
+		startActivityForResult(calculator, Utils.CALC_REQUEST);
 	}
 
 
@@ -599,11 +599,11 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case (1888) : { 
+		case Utils.CALC_REQUEST : { 
 			// Only result code 1889 carries a "value" extra; any other result leaves the amount
 			// unchanged.
-			if (resultCode == 1889) {
-				String value = (String) data.getExtras().get("value");
+			if (resultCode == Utils.CALC_RESPONSE) {
+				String value = (String) data.getExtras().get(Utils.CALC_VALUE);
 	        	amount.setText(value);
 			}
 			break; 
@@ -905,31 +905,31 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		// falls back to once, code 1.
 		String type = remindType.getSelectedItem().toString();
 		if (type.equals(resources.getString(R.string.remind_type_once))) {
-			values.put(Reminder.REMIND_TYPE, 1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}else if (type.equals(resources.getString(R.string.remind_type_weekly))) {
-			values.put(Reminder.REMIND_TYPE,2);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_WEEKLY);
 		}else if (type.equals(resources.getString(R.string.remind_type_monthly))) {
-			values.put(Reminder.REMIND_TYPE,3);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_MONTHLY);
 		}else if (type.equals(resources.getString(R.string.remind_type_yearly))) {
-			values.put(Reminder.REMIND_TYPE, 4);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_YEARLY);
 		}else {
-			values.put(Reminder.REMIND_TYPE,1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}
 
 		// A label that matches nothing falls back to code 1, no reminder.
 		String before = remindBefore.getSelectedItem().toString();
 		if (before.equals(resources.getString(R.string.remind_before_no_reminder))) {
-			values.put(Reminder.REMIND_BEFORE,1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}else if (before.equals(resources.getString(R.string.remind_before_same_day))) {
-			values.put(Reminder.REMIND_BEFORE, 2);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 		}else if (before.equals(resources.getString(R.string.remind_before_one_day))) {
-			values.put(Reminder.REMIND_BEFORE, 3);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 		}else if (before.equals(resources.getString(R.string.remind_before_two_days))) {
-			values.put(Reminder.REMIND_BEFORE, 4);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 		}else if (before.equals(resources.getString(R.string.remind_before_week))) {
-			values.put(Reminder.REMIND_BEFORE, 5);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 		}else {
-			values.put(Reminder.REMIND_BEFORE,1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}
 		// REMIND_BEFORE has to be put before this line, because the next reminder date is computed
 		// from the value read back out of the same ContentValues.
@@ -1035,30 +1035,30 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 
 		String type = remindType.getSelectedItem().toString();
 		if (type.equals(resources.getString(R.string.remind_type_once))) {
-			values.put(Reminder.REMIND_TYPE, 1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}else if (type.equals(resources.getString(R.string.remind_type_weekly))) {
-			values.put(Reminder.REMIND_TYPE,2);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_WEEKLY);
 		}else if (type.equals(resources.getString(R.string.remind_type_monthly))) {
-			values.put(Reminder.REMIND_TYPE,3);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_MONTHLY);
 		}else if (type.equals(resources.getString(R.string.remind_type_yearly))) {
-			values.put(Reminder.REMIND_TYPE, 4);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_YEARLY);
 		}else {
-			values.put(Reminder.REMIND_TYPE,1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}
 
 		String before = remindBefore.getSelectedItem().toString();
 		if (before.equals(resources.getString(R.string.remind_before_no_reminder))) {
-			values.put(Reminder.REMIND_BEFORE,1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}else if (before.equals(resources.getString(R.string.remind_before_same_day))) {
-			values.put(Reminder.REMIND_BEFORE, 2);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 		}else if (before.equals(resources.getString(R.string.remind_before_one_day))) {
-			values.put(Reminder.REMIND_BEFORE, 3);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 		}else if (before.equals(resources.getString(R.string.remind_before_two_days))) {
-			values.put(Reminder.REMIND_BEFORE, 4);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 		}else if (before.equals(resources.getString(R.string.remind_before_week))) {
-			values.put(Reminder.REMIND_BEFORE, 5);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 		}else {
-			values.put(Reminder.REMIND_BEFORE,1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}
 		// REMIND_BEFORE has to be put before this line, because the next reminder date is computed
 		// from the value read back out of the same ContentValues.
@@ -1093,24 +1093,24 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 	/*************************
 	 * Popup Menu
 	 */
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMenu;
 	String[] popUpContents;
 	/**
 	 * Builds the overflow popup from popUpContents, which has to be filled before this is called.
 	 */
-	public PopupWindow popupWindowDogs() {
+	public PopupWindow popupWindowMenu() {
 		// initialize a pop up window type
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = new ListView(this);
+		ListView listViewMenu = new ListView(this);
 
 		// set our adapter and pass our pop up window contents
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
+		listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 		// set the item click listener
-		listViewDogs.setScrollingCacheEnabled(false);
-		listViewDogs.setOnItemClickListener(this);
+		listViewMenu.setScrollingCacheEnabled(false);
+		listViewMenu.setOnItemClickListener(this);
 
 		// some other visual settings for popup window
 		popupWindow.setFocusable(true);
@@ -1120,7 +1120,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(listViewMenu);
 
 		return popupWindow;
 	}
@@ -1128,10 +1128,10 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 	/*****************************
 	 * Adapter for the popup menu entries
 	 */
-	private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+	private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 		// setup our adapter
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-				dogsArray) {
+				menuArray) {
 
 			@Override
 			public View getView(int position, View convertView,
@@ -1187,7 +1187,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		v.startAnimation(fadeInAnimation);
 
 		// dismiss the pop up
-		mainActivity.popupWindowDogs.dismiss();
+		mainActivity.popupWindowMenu.dismiss();
 
 		String selectedItemTag = ((TextView)v).getTag().toString();
 

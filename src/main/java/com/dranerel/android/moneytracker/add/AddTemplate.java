@@ -99,7 +99,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
      * Holds the loaded template's _id. It is used for update and delete, and stays 0 in insert
      * mode.
      */
-    long paymentId = 0;
+    long templateId = 0;
     
     //Serialized date picked in the date dialog
     long time;
@@ -123,7 +123,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
     	//get the intent...
 		Intent intent = getIntent();
 		
-		// Updates and deletes append paymentId to this URI. It must point at the templates table
+		// Updates and deletes append templateId to this URI. It must point at the templates table
 		// before any of those run, so launches that carry no data fall back to
 		// Template.CONTENT_URI.
 		if (intent.getData() == null) {
@@ -342,7 +342,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		{
 			// The id arrives as a string and is passed as a selection argument.
 			String ID = getIntent().getStringExtra("_id");
-			String[] PAYMENT_PROJ = { "_id", /* 0 */
+			String[] TEMPLATE_PROJ = { "_id", /* 0 */
 					Template.ACCOUNT_ID, /* 1 */
 					Template.CATERGORY_ID,  /* 2 */
 					Template.CONTACT_ID,  /* 3 */
@@ -358,20 +358,20 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			
 			String condition = "_id = ?";
 
-			Cursor paymentCursor = managedQuery(getIntent().getData(), PAYMENT_PROJ,
+			Cursor templateCursor = managedQuery(getIntent().getData(), TEMPLATE_PROJ,
 					condition, new String[] { String.valueOf(ID) }, Template.DEFAULT_SORT_ORDER);
 
-			if(paymentCursor.getCount() > 0)
+			if(templateCursor.getCount() > 0)
 			{
-				paymentCursor.moveToFirst();
+				templateCursor.moveToFirst();
 				
 				// is_update is set only when a matching row exists. If the id matches nothing, the
 				// screen stays in insert mode. This flag picks update or insert on Save, changes
 				// what Save and New does, and decides whether the delete menu is built.
 				this.is_update = true;
 				
-				this.paymentId = paymentCursor.getLong(paymentCursor.getColumnIndex("_id"));
-				this.accountId = paymentCursor.getLong(paymentCursor.getColumnIndex(Template.ACCOUNT_ID));
+				this.templateId = templateCursor.getLong(templateCursor.getColumnIndex("_id"));
+				this.accountId = templateCursor.getLong(templateCursor.getColumnIndex(Template.ACCOUNT_ID));
 				
 				where = "_id=" + this.accountId ;
 				accountCursor = managedQuery(Account.CONTENT_URI, 
@@ -386,7 +386,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				}
 				
 				
-				this.categoryId = paymentCursor.getLong(paymentCursor.getColumnIndex(Template.CATERGORY_ID));
+				this.categoryId = templateCursor.getLong(templateCursor.getColumnIndex(Template.CATERGORY_ID));
 				
 				where = "_id=" + this.categoryId ;
 				Cursor categoryCursor = managedQuery(Category.CONTENT_URI, 
@@ -400,11 +400,11 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 					this.categoryName.setText(categoryCursor.getString(categoryCursor.getColumnIndex(Category.CATERGORY_NAME)));
 				}
 				
-				this.contactId = paymentCursor.getLong(paymentCursor.getColumnIndex(Template.CONTACT_ID));
-				this.contactName.setText(paymentCursor.getString(paymentCursor.getColumnIndex(Template.CONTACT_NAME)));
+				this.contactId = templateCursor.getLong(templateCursor.getColumnIndex(Template.CONTACT_ID));
+				this.contactName.setText(templateCursor.getString(templateCursor.getColumnIndex(Template.CONTACT_NAME)));
 								
 								
-				double amountValue = (double)paymentCursor.getDouble(paymentCursor.getColumnIndex(Payment.AMOUNT));
+				double amountValue = templateCursor.getDouble(templateCursor.getColumnIndex(Payment.AMOUNT));
 				// The stored value is rounded by Preferences and then localized. For example,
 				// "12.50" is shown as "12,50" when the separator is ','.
 				String amountString = Preferences.getRoundOffAmount(amountValue+"");
@@ -414,7 +414,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				
 				// The spinner positions follow the order modeArray was built in above. If the mode
 				// code matches none of the branches, the spinner keeps its default first entry.
-				int mode = (int)paymentCursor.getInt(paymentCursor.getColumnIndex(Template.PAYMENT_MODE));
+				int mode = templateCursor.getInt(templateCursor.getColumnIndex(Template.PAYMENT_MODE));
 				if(mode == Utils.PAYMENT_MODE_CASH)
 				{
 					paymentMode.setSelection(0);
@@ -438,7 +438,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 
 				// The positions follow statusArray's order. An unknown status code leaves the
 				// spinner on its first entry.
-				int status = (int)paymentCursor.getInt(paymentCursor.getColumnIndex(Template.STATUS));
+				int status = templateCursor.getInt(templateCursor.getColumnIndex(Template.STATUS));
 				if(status == Utils.PAYMENT_STATUS_CLEARED)
 				{
 					paymentStatus.setSelection(0);
@@ -457,16 +457,16 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				}
 				
 				
-				String refNo = paymentCursor.getString(paymentCursor.getColumnIndex(Template.REFERENCE_NUMBER));
+				String refNo = templateCursor.getString(templateCursor.getColumnIndex(Template.REFERENCE_NUMBER));
 				this.referenceNo.setText(refNo);
 				
-				String desc = paymentCursor.getString(paymentCursor.getColumnIndex(Template.DESCRIPTION));
+				String desc = templateCursor.getString(templateCursor.getColumnIndex(Template.DESCRIPTION));
 				this.description.setText(desc);
 				
 				
 				// This local time hides the field of the same name. The field is not updated by a
 				// loaded template.
-				long time = paymentCursor.getLong(paymentCursor.getColumnIndex(Template.PAYMENT_DATE));
+				long time = templateCursor.getLong(templateCursor.getColumnIndex(Template.PAYMENT_DATE));
 				DateSerializer dateSerializer = new DateSerializer(time);
 				this.year = dateSerializer.getYear();
 				this.month = dateSerializer.getMonth();
@@ -505,8 +505,8 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
                     Contact.DEFAULT_SORT_ORDER);
             if (contactCursor.getCount() > 0) {
                 contactCursor.moveToFirst();
-                this.contactName.setText(contactCursor.getString(contactCursor.getColumnIndex((Contact.CONTACT_NAME))));
-                this.contactId = contactCursor.getLong(contactCursor.getColumnIndex(("_id")));
+                this.contactName.setText(contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME)));
+                this.contactId = contactCursor.getLong(contactCursor.getColumnIndex("_id"));
             }
         }
         if (intent.hasExtra(Template.CATERGORY_ID)) {
@@ -688,18 +688,18 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 				if(is_update)
 				{
 
-					List<String> dogsList = new ArrayList<String>();
+					List<String> menuList = new ArrayList<String>();
 					// The delete label travels with R.string.menu_delete as its id. onItemClick
 					// matches on that id, not on the translated text, so the action works in any
 					// language.
-					dogsList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
-					popUpContents = new String[dogsList.size()];
-					dogsList.toArray(popUpContents);
+					menuList.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
+					popUpContents = new String[menuList.size()];
+					menuList.toArray(popUpContents);
 				
 					/*
 					 * Call Pop up window
 					 */				
-					popupWindowDogs = popupWindowDogs();
+					popupWindowMenu = popupWindowMenu();
 					
 					TextView moreButton = (TextView)findViewById(R.id.account_transfer);
 					moreButton.setBackgroundResource(R.drawable.ic_action_overflow);
@@ -711,7 +711,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 						public void onClick(View v) {
 							
 							//show the popup window below the clicked view
-							popupWindowDogs.showAsDropDown(v, -1, 0); 
+							popupWindowMenu.showAsDropDown(v, -1, 0); 
 		
 						}
 		
@@ -763,7 +763,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		  intent.putExtra(Payment.AMOUNT, this.amount.getText().toString().replace(decimalSeparator, "."));
 	  }
 	  
-	  startActivityForResult(intent, 1888);	  
+	  startActivityForResult(intent, Utils.CALC_REQUEST);	  
   }
   
   /**
@@ -775,10 +775,10 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
   {  
       // Only result code 1889 from the calculator request is accepted. The returned value uses '.'
       // and is localized before display.
-      if (requestCode == 1888 && resultCode == 1889)
+      if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE)
       {  
           //Get values and replace dot with the decimal seperator...
-    	  String value=  (String)data.getExtras().get("value");
+    	  String value=  (String)data.getExtras().get(Utils.CALC_VALUE);
     	  
     	  this.amount.setText(value.replace(".", decimalSeparator));
       }
@@ -1109,7 +1109,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
        			 	
                 contactCursor.moveToFirst();
                 contactId = contactCursor.getLong(contactCursor.getColumnIndex("_id"));   
-                contact_name = (String)contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));  
+                contact_name = contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));  
            	}
             else{
        			
@@ -1247,7 +1247,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
  
   /**
    * Runs the same validation and contact resolution as saveTemplate, then writes over the row at
-   * the data URI plus paymentId. It returns false, and writes nothing, on the same failures.
+   * the data URI plus templateId. It returns false, and writes nothing, on the same failures.
    */
   boolean  updateTemplate()
 	{
@@ -1283,7 +1283,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
   	       			 	
   	        	contactCursor.moveToFirst();
   	        	contactId = contactCursor.getLong(contactCursor.getColumnIndex("_id"));   
-  	        	contact_name = (String)contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));  
+  	        	contact_name = contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));  
   	           	}
   	        else{
   	       			
@@ -1398,7 +1398,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 			Toast.makeText(getBaseContext(), resources.getString(R.string.template_updated), Toast.LENGTH_SHORT).show();
 			
 			//Now update
-			Uri uri = ContentUris.withAppendedId(getIntent().getData(), paymentId);
+			Uri uri = ContentUris.withAppendedId(getIntent().getData(), templateId);
 			getContentResolver().update(uri, values, null, null);		
 
 			return true;		
@@ -1413,9 +1413,9 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
    * 
    */
   
-  PopupWindow popupWindowDogs;
+  PopupWindow popupWindowMenu;
   /**
-   * Each entry is "label::resourceId". dogsAdapter splits on "::" and stores the id as the row's
+   * Each entry is "label::resourceId". menuAdapter splits on "::" and stores the id as the row's
    * tag, and onItemClick parses that tag back to an int to decide the action. A label that itself
    * contains "::" would shift the split.
    */
@@ -1425,21 +1425,21 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
    * Builds the overflow menu from popUpContents, so popUpContents must be filled before this is
    * called. The width comes from Utils.GetDipsFromPixel(160), and the height wraps the list.
    */
-  public PopupWindow popupWindowDogs() {
+  public PopupWindow popupWindowMenu() {
 
 	    // initialize a pop up window type
 	    PopupWindow popupWindow = new PopupWindow(this);
 
 	    // the drop down list is a list view
-	    ListView listViewDogs = new ListView(this);
+	    ListView listViewMenu = new ListView(this);
 
 	    // set our adapter and pass our pop up window contents
-	    listViewDogs.setAdapter(dogsAdapter(popUpContents));
+	    listViewMenu.setAdapter(menuAdapter(popUpContents));
 
 	    // set the item click listener
-	    listViewDogs.setScrollingCacheEnabled(false);
+	    listViewMenu.setScrollingCacheEnabled(false);
 	    // Row clicks are handled by this activity's onItemClick.
-	    listViewDogs.setOnItemClickListener(this);
+	    listViewMenu.setOnItemClickListener(this);
 
 	    // some other visual settings
 	    popupWindow.setFocusable(true);
@@ -1447,14 +1447,14 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 	    popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 	    // set the list view as pop up window content
-	    popupWindow.setContentView(listViewDogs);
+	    popupWindow.setContentView(listViewMenu);
 
 	    return popupWindow;
 	}
 
-  private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+  private ArrayAdapter<String> menuAdapter(String menuArray[]) {
 
-	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray) {
+	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuArray) {
 	    	
 	        @Override
 	        public View getView(int position, View convertView, ViewGroup parent) {
@@ -1496,7 +1496,7 @@ public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
     v.startAnimation(fadeInAnimation);
     
     //Dismiss the popup window
-    mainActivity.popupWindowDogs.dismiss();
+    mainActivity.popupWindowMenu.dismiss();
     
     //Logic is based on the tag of the string
 	String selectedItemTag = ((TextView)v).getTag().toString();
@@ -1504,9 +1504,9 @@ public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 	//Delete the template and close this screen
 	if(Integer.parseInt(selectedItemTag) == R.string.menu_delete)
 	{
-		// Removes the row at the data URI plus paymentId and closes the screen. No confirmation
+		// Removes the row at the data URI plus templateId and closes the screen. No confirmation
 		// step runs first.
-		Uri uri = ContentUris.withAppendedId(getIntent().getData(), paymentId);
+		Uri uri = ContentUris.withAppendedId(getIntent().getData(), templateId);
 		getContentResolver().delete(uri, null, null);
 		finish();
 		return;
