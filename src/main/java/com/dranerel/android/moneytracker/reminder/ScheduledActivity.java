@@ -89,24 +89,24 @@ public class ScheduledActivity extends Activity{
 		if(cursor.getCount()>0){
 			cursor.moveToFirst();
 			for(int i=0;i<cursor.getCount();i++){
-				id =  (long)cursor.getLong(cursor.getColumnIndex(Reminder._ID));
-				int remindType =  (int)cursor.getInt(cursor.getColumnIndex(Reminder.REMIND_TYPE));
-				int remindBefore =  (int)cursor.getInt(cursor.getColumnIndex(Reminder.REMIND_BEFORE));
-				long accountId= (long)cursor.getLong(cursor.getColumnIndex(Reminder.ACCOUNT_ID));
-				long categoryId =  (long)cursor.getLong(cursor.getColumnIndex(Reminder.CATERGORY_ID));
-				long contactId =  (long)cursor.getLong(cursor.getColumnIndex(Reminder.CONTACT_ID));
-				String contactName =  (String)cursor.getString(cursor.getColumnIndex(Reminder.CONTACT_NAME));
-				double amount =  (double)cursor.getDouble(cursor.getColumnIndex(Reminder.AMOUNT));
-				int paymentMode =  (int)cursor.getInt(cursor.getColumnIndex(Reminder.PAYMENT_MODE));
-				int idAddToPayment =  (int)cursor.getInt(cursor.getColumnIndex(Reminder.IS_ADD_TO_PAYMENT));
-				long paymentDate =  (long)cursor.getLong(cursor.getColumnIndex(Reminder.PAYMENT_DATE));
-				long reminderDate =  (long)cursor.getLong(cursor.getColumnIndex(Reminder.REMINDER_DATE));
-				String description =  (String)cursor.getString(cursor.getColumnIndex(Reminder.DESCRIPTION));
+				id =  cursor.getLong(cursor.getColumnIndex(Reminder._ID));
+				int remindType =  cursor.getInt(cursor.getColumnIndex(Reminder.REMIND_TYPE));
+				int remindBefore =  cursor.getInt(cursor.getColumnIndex(Reminder.REMIND_BEFORE));
+				long accountId= cursor.getLong(cursor.getColumnIndex(Reminder.ACCOUNT_ID));
+				long categoryId =  cursor.getLong(cursor.getColumnIndex(Reminder.CATERGORY_ID));
+				long contactId =  cursor.getLong(cursor.getColumnIndex(Reminder.CONTACT_ID));
+				String contactName =  cursor.getString(cursor.getColumnIndex(Reminder.CONTACT_NAME));
+				double amount =  cursor.getDouble(cursor.getColumnIndex(Reminder.AMOUNT));
+				int paymentMode =  cursor.getInt(cursor.getColumnIndex(Reminder.PAYMENT_MODE));
+				int addToPayment =  cursor.getInt(cursor.getColumnIndex(Reminder.IS_ADD_TO_PAYMENT));
+				long paymentDate =  cursor.getLong(cursor.getColumnIndex(Reminder.PAYMENT_DATE));
+				long reminderDate =  cursor.getLong(cursor.getColumnIndex(Reminder.REMINDER_DATE));
+				String description =  cursor.getString(cursor.getColumnIndex(Reminder.DESCRIPTION));
 
 				DateSerializer pDate = new DateSerializer(paymentDate);
 				// Only reminders with REMIND_BEFORE != 1 appear in the message; the 0-based month
 				// is passed as month+1.
-				if(remindBefore!=1){
+				if(remindBefore!=Utils.REMINDER_BEFORE_NO_REMINDER){
 					String date = Preferences.getFormattedDate(context, pDate.getYear(), pDate.getMonth()+1, pDate.getDay());
 					alertMessage = alertMessage+" Payment of  "+Preferences.getFormattedCurrency(context,amount+"")+" in refer to "+contactName+" on "+date+"\n";
 				}
@@ -114,12 +114,12 @@ public class ScheduledActivity extends Activity{
 				//calculating next date
 				long nextPaymentDate = paymentDate;
 				long nextReminderDate = reminderDate;
-				if(remindType!=1){
-					if(remindType==2){
+				if(remindType!=Utils.REMINDER_TYPE_ONCE){
+					if(remindType==Utils.REMINDER_TYPE_WEEKLY){
 						// 7*24*60*60*1000 = 604,800,000 ms, which still fits in int arithmetic.
 						nextPaymentDate = paymentDate+(7*24*60*60*1000);//adding weekly day 7*24*60*60*1000 millsecond
 						nextReminderDate=Utils.calculateNextReminderDate(remindBefore,nextPaymentDate);
-					}else if(remindType==3){
+					}else if(remindType==Utils.REMINDER_TYPE_MONTHLY){
 						int month = pDate.getMonth(),year=pDate.getYear();
 						// Months are 0-based here: month 11 wraps to 0 of the next year. The day
 						// is kept unchanged.
@@ -131,7 +131,7 @@ public class ScheduledActivity extends Activity{
 						}
 						nextPaymentDate = (new DateSerializer(year,month,pDate.getDay(),0,0)).getSerializedDate();
 						nextReminderDate=Utils.calculateNextReminderDate(remindBefore,nextPaymentDate);
-					}else if(remindType==4){
+					}else if(remindType==Utils.REMINDER_TYPE_YEARLY){
 						// Yearly: same month and day one year on, at 00:00.
 						int year=pDate.getYear()+ 1;
 						nextPaymentDate = (new DateSerializer(year,pDate.getMonth(),pDate.getDay(),0,0)).getSerializedDate();
@@ -141,12 +141,12 @@ public class ScheduledActivity extends Activity{
 
 				// Any value other than NO adds a payment; only REVENUE gives a credit, every other
 				// value a debit.
-				if(idAddToPayment!=Utils.REMINDER_ADD_TO_PAYMENT_NO){
+				if(addToPayment!=Utils.REMINDER_ADD_TO_PAYMENT_NO){
 					ContentValues Values = new ContentValues();
 					DateSerializer currentDate = new DateSerializer();
-					if(idAddToPayment==Utils.REMINDER_ADD_TO_PAYMENT_EXPENDITURE){
+					if(addToPayment==Utils.REMINDER_ADD_TO_PAYMENT_EXPENDITURE){
 						Values.put(Payment.TYPE, Utils.DEBIT);
-					}else if(idAddToPayment==Utils.REMINDER_ADD_TO_PAYMENT_REVENUE){
+					}else if(addToPayment==Utils.REMINDER_ADD_TO_PAYMENT_REVENUE){
 						Values.put(Payment.TYPE, Utils.CREDIT);
 					}else{
 						Values.put(Payment.TYPE, Utils.DEBIT);
@@ -154,8 +154,8 @@ public class ScheduledActivity extends Activity{
 					Values.put(Payment.ACCOUNT_ID, accountId);
 					Values.put(Payment.CATERGORY_ID, categoryId);
 					// Single quotes are doubled so the name can sit inside the SQL string literal.
-					String tempContactName = contactName.replaceAll("'", "''");
-					String contactSelection=Contact.CONTACT_NAME + " LIKE "+"'"+ tempContactName+ "'";
+					String escapedContactName = contactName.replaceAll("'", "''");
+					String contactSelection=Contact.CONTACT_NAME + " LIKE "+"'"+ escapedContactName+ "'";
 
 					Cursor		contactCursor;
 					contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactSelection, null,
@@ -164,8 +164,8 @@ public class ScheduledActivity extends Activity{
 					// again to read its new _ID.
 					if(contactCursor.getCount()>0){
 						contactCursor.moveToFirst();
-						contactId = (long)contactCursor.getLong(contactCursor.getColumnIndex(Contact._ID));
-						contactName = (String)contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));
+						contactId = contactCursor.getLong(contactCursor.getColumnIndex(Contact._ID));
+						contactName = contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));
 					}else{		            	
 						ContentValues cValues = new ContentValues();
 						cValues.put(Contact.CONTACT_NAME, contactName);
@@ -174,7 +174,7 @@ public class ScheduledActivity extends Activity{
 						contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactSelection, null,
 								Contact.DEFAULT_SORT_ORDER);
 						contactCursor.moveToFirst();
-						contactId = (long)contactCursor.getLong(contactCursor.getColumnIndex(Contact._ID));
+						contactId = contactCursor.getLong(contactCursor.getColumnIndex(Contact._ID));
 					}
 					Values.put(Payment.CONTACT_ID, contactId);
 					Values.put(Payment.CONTACT_NAME, contactName);
@@ -193,12 +193,12 @@ public class ScheduledActivity extends Activity{
 				}
 				// Runs after the payment insert, so the payment uses the date before it is
 				// advanced.
-				if(remindType!=1){						//one-time reminders are not rescheduled
+				if(remindType!=Utils.REMINDER_TYPE_ONCE){						//one-time reminders are not rescheduled
 					ContentValues Values = new ContentValues();
 					Values.put(Reminder.PAYMENT_DATE, nextPaymentDate);
 					Values.put(Reminder.REMINDER_DATE, nextReminderDate);
-					Uri uri1 = ContentUris.withAppendedId(getIntent().getData(), id);
-					getContentResolver().update(uri1, Values, null, null);
+					Uri reminderUri = ContentUris.withAppendedId(getIntent().getData(), id);
+					getContentResolver().update(reminderUri, Values, null, null);
 				}
 				cursor.moveToNext();
 			}
