@@ -15,6 +15,7 @@ import com.dranerel.android.moneytracker.CategoryList;
 import com.dranerel.android.moneytracker.ContactsList;
 import com.dranerel.android.moneytracker.Preferences;
 import com.dranerel.android.moneytracker.R;
+import com.dranerel.android.moneytracker.Utils;
 import com.dranerel.android.moneytracker.db.Account;
 import com.dranerel.android.moneytracker.db.Budget;
 import com.dranerel.android.moneytracker.db.Category;
@@ -78,7 +79,7 @@ public class SimpleCursorAdapterBudgetList extends  SimpleCursorAdapter
 	  Cursor categoryCursor = null, accountCursor=null, contactCursor=null;
 	  ContentResolver cr = context.getContentResolver();
 	  //categorywise
-	  if(type == 2)
+	  if(type == Utils.BUDGET_TYPE_CATEGORY)
 	  {
 		  // TYPE_ID is the _id of a row in the table chosen by type: 2 category, 1 account, 3
 		  // contact.
@@ -92,7 +93,7 @@ public class SimpleCursorAdapterBudgetList extends  SimpleCursorAdapter
 		  // The type label is appended even when the lookup returned no row.
 		  budgetTotal += context.getResources().getString(R.string.category);		  
 	  }
-	  else if(type == 1)
+	  else if(type == Utils.BUDGET_TYPE_ACCOUNT)
 	  {
 		  long typeId = cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
 		  String where = "_id = "+typeId;
@@ -103,7 +104,7 @@ public class SimpleCursorAdapterBudgetList extends  SimpleCursorAdapter
 			  budgetTitle = accountCursor.getString(accountCursor.getColumnIndex(Account.ACCOUNT_NAME));
 		  budgetTotal += context.getResources().getString(R.string.account);
 	  }
-	  else if(type == 3)
+	  else if(type == Utils.BUDGET_TYPE_CONTACT)
 	  {
 		  long typeId = cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
 		  String where = "_id = "+typeId;
