@@ -54,8 +54,8 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 			// All categories are loaded once into a map, so the loop below does no per-payment
 			// query. Ids missing from the map fall back to no_category.
 			long catId = allCategoriesCursor.getLong(allCategoriesCursor.getColumnIndex("_id"));
-			String typeName = allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATERGORY_NAME));
-			categories.put(catId, typeName);
+			String categoryName = allCategoriesCursor.getString(allCategoriesCursor.getColumnIndex(Category.CATERGORY_NAME));
+			categories.put(catId, categoryName);
 			allCategoriesCursor.moveToNext();
 		}
 		
@@ -134,15 +134,15 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 					headerValue = context.getResources().getString(R.string.account_transfer);
 				}else{
 					// 3 = date, 1 = payee, 2 = category, 4 = payment mode, 5 = status
-					if(orderType == 3){
+					if(orderType == Utils.GROUPBY_DATE){
 						headerValue = dateString;
-					}else if(orderType == 1){
+					}else if(orderType == Utils.GROUPBY_CONTACT){
 						headerValue = contactName;
-					}else if(orderType == 2){
+					}else if(orderType == Utils.GROUPBY_CATEGORY){
 						headerValue = categoryName;
-					}else if(orderType == 4){
+					}else if(orderType == Utils.GROUPBY_PAYMENT_MODE){
 						headerValue = paymentModeString;
-					}else if(orderType == 5){
+					}else if(orderType == Utils.GROUPBY_PAYMENT_STATUS){
 						headerValue = statusString;
 					}else{
 						headerValue = dateString;
@@ -240,10 +240,10 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		int index = 0;    		
 		for(String str:arrGroupelements){
 			String data = headerData.get(str);
-			String[] temsData = data.split("\r\n");
-			for(int i=0; i< temsData.length;i++)
+			String[] childRecords = data.split("\r\n");
+			for(int i=0; i< childRecords.length;i++)
 				try{
-					arrChildelements[index][i] = temsData[i];
+					arrChildelements[index][i] = childRecords[i];
 				}catch(Exception ex){}
 			index++;
 		}
@@ -311,22 +311,21 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 			bottomLine.setVisibility(View.GONE);
 			view.setVisibility(View.GONE);
 		}else{
-			String[] temp = data.split("\r\t");
+			String[] fields = data.split("\r\t");
 
 			// Field 5 is the payment type, which picks the title, colour and description layout.
-			int paymentType = Integer.parseInt(temp[5]);
+			int paymentType = Integer.parseInt(fields[5]);
 
 			//Title
 			if(paymentType == Utils.ACCOUNT_TRANSFER){
 				// For transfers, fields 1 and 2 hold the source and destination account names.
-				title.setText(temp[1]+" to "+temp[2]);
+				title.setText(fields[1]+" to "+fields[2]);
 			}else{
-				title.setText(temp[1]);
+				title.setText(fields[1]);
 			} 
 						
-			int length = temp.length;		
 			try{
-				money = Double.parseDouble(temp[4].trim());
+				money = Double.parseDouble(fields[4].trim());
 			}catch(Exception ex){
 				money = 0;
 			}
@@ -343,9 +342,9 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 			//Description
 			if(paymentType == Utils.ACCOUNT_TRANSFER){
 				// Field 3 is the date. Payments also show the category from field 2.
-				description.setText(temp[3]);
+				description.setText(fields[3]);
 			}else{
-				description.setText(temp[3]+", "+temp[2]);
+				description.setText(fields[3]+", "+fields[2]);
 			}
 
 			if(paymentType == Utils.ACCOUNT_TRANSFER){
@@ -422,8 +421,6 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		//Title
 		title.setText(arrGroupelements[groupPosition]+"");
 
-		int size = arrGroupelements.length;
-
 		//Amount
 		double money=0;
 
@@ -434,15 +431,15 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 			if(arrChildelements[groupPosition][i] == null){
 
 			}else{
-				String[] temp = arrChildelements[groupPosition][i].split("\r\t");
+				String[] fields = arrChildelements[groupPosition][i].split("\r\t");
 
 				double amt = 0;
 				try{
-					amt = Double.parseDouble(temp[4].trim());
+					amt = Double.parseDouble(fields[4].trim());
 				}catch(Exception ex){
 					amt = 0;
 				}
-				int paymentType = Integer.parseInt(temp[5]);
+				int paymentType = Integer.parseInt(fields[5]);
 
 				if(paymentType == Utils.CREDIT){
 					money = money+amt;
@@ -456,13 +453,11 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		}
 
 		if(noAmount){
-			String temp="";
-			amount.setText(temp);
+			amount.setText("");
 		}else{
 			// The magnitude is shown and the sign by colour instead, e.g. -12.5 is shown
 			// as "12.5" in the debit colour.
-			String temp = Math.abs(money)+"";
-			amount.setText(Preferences.getFormattedCurrency(context,temp+""));
+			amount.setText(Preferences.getFormattedCurrency(context,Math.abs(money)+""));
 			if(money < 0){
 				amount.setTextColor(context.getResources().getColor(R.color.debit));
 			}else{
