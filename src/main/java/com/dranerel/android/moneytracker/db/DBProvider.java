@@ -414,13 +414,13 @@ public class DBProvider extends ContentProvider
 			
 			// Default budget duration 3 is the whole-month period in getPeriodTotalExpenditure.
 			if(values.containsKey(Budget.DURATION) == false)
-				values.put(Budget.DURATION,  3);
+				values.put(Budget.DURATION,  Utils.BUDGET_DURATION_MONTHLY);
 
 			if(values.containsKey(Budget.CUSTOM_DATE) == false)
 				values.put(Budget.CUSTOM_DATE,  0);
 			
 			if(values.containsKey(Budget.NOTIFY) == false)
-				values.put(Budget.NOTIFY, 0);
+				values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
 			
 			if(values.containsKey(Budget.BUDGET_DESCRIPTION) == false)
 				values.put(Budget.BUDGET_DESCRIPTION, "");
@@ -453,13 +453,13 @@ public class DBProvider extends ContentProvider
 				values.put(Reminder.PAYMENT_MODE,  Utils.PAYMENT_MODE_CASH);
 			
 			if(values.containsKey(Reminder.REMIND_BEFORE) == false)
-				values.put(Reminder.REMIND_BEFORE,  2);
+				values.put(Reminder.REMIND_BEFORE,  Utils.REMINDER_BEFORE_SAME_DAY);
 			
 			if(values.containsKey(Reminder.ADD_PAYMENT_BEFORE) == false)
 				values.put(Reminder.ADD_PAYMENT_BEFORE,  0);
 			
 			if(values.containsKey(Reminder.REMIND_TYPE) == false)
-				values.put(Reminder.REMIND_TYPE,  1);
+				values.put(Reminder.REMIND_TYPE,  Utils.REMINDER_TYPE_ONCE);
 			
 			if(values.containsKey(Reminder.DESCRIPTION) == false)
 				values.put(Reminder.DESCRIPTION, "");
@@ -877,12 +877,12 @@ public class DBProvider extends ContentProvider
 		double totalAmount = 0;
 		
 		String 	where = Payment.TYPE+" = "+Utils.DEBIT;	
-		if(targetType == 1)
+		if(targetType == Utils.BUDGET_TYPE_ACCOUNT)
 		{
 			where = " ( "+Payment.TYPE+" = "+Utils.DEBIT+" OR "+Payment.TYPE+" = "+Utils.ACCOUNT_TRANSFER+" ) ";
 		}
 				
-		if(duration == 1)
+		if(duration == Utils.BUDGET_DURATION_DAILY)
 		{
 			DateSerializer startDateSerializer;
 			startDateSerializer = new DateSerializer(year,month, date, 0, 0);
@@ -893,7 +893,7 @@ public class DBProvider extends ContentProvider
 			where = where+"  AND  "+Payment.PAYMENT_DATE+" >= "+startDateSerializer.getSerializedDate()+"  AND  "+Payment.PAYMENT_DATE+" <= "+endDateSerializer.getSerializedDate();
 			
 		}
-		else if(duration == 2)
+		else if(duration == Utils.BUDGET_DURATION_WEEKLY)
 		{
 			DateSerializer startDateSerializer;
 			startDateSerializer = new DateSerializer(Utils.getFirstDateOfWeek(year, month, date));
@@ -918,7 +918,7 @@ public class DBProvider extends ContentProvider
 			where = where+"  AND  "+Payment.PAYMENT_DATE+" >= "+startDateSerializer.getSerializedDate()+"  AND  "+Payment.PAYMENT_DATE+" <= "+endDateSerializer.getSerializedDate();
 			
 		}
-		else if(duration == 3)
+		else if(duration == Utils.BUDGET_DURATION_MONTHLY)
 		{
 			Calendar rightNow = Calendar.getInstance();
 			
@@ -941,7 +941,7 @@ public class DBProvider extends ContentProvider
 			where = where+"  AND  "+Payment.PAYMENT_DATE+" >= "+startDateSerializer.getSerializedDate()+"  AND  "+Payment.PAYMENT_DATE+" <= "+endDateSerializer.getSerializedDate();
 			
 		}
-		else if(duration == 4)
+		else if(duration == Utils.BUDGET_DURATION_YEARLY)
 		{
 			DateSerializer startDateSerializer;
 			// Whole year, from month 0 day 1 to month 11 day 31. Durations other than 1 to 4 add
@@ -954,15 +954,15 @@ public class DBProvider extends ContentProvider
 			where = where+"  AND  "+Payment.PAYMENT_DATE+" >= "+startDateSerializer.getSerializedDate()+"  AND  "+Payment.PAYMENT_DATE+" <= "+endDateSerializer.getSerializedDate();
 		}
 		
-		if(targetType == 1)
+		if(targetType == Utils.BUDGET_TYPE_ACCOUNT)
 		{
 			where = where+" AND ( "+Payment.ACCOUNT_ID+" = "+targetID+" OR "+Payment.SOURCE_ACCOUNT_ID+" = "+targetID+" ) ";
 		}
-		else if(targetType == 2)
+		else if(targetType == Utils.BUDGET_TYPE_CATEGORY)
 		{
 			where = where+" AND "+Payment.CATERGORY_ID+" = "+targetID+"";
 		}
-		else if(targetType == 3)
+		else if(targetType == Utils.BUDGET_TYPE_CONTACT)
 		{
 			where = where+" AND "+Payment.CONTACT_ID+" = "+targetID+"";
 		}
