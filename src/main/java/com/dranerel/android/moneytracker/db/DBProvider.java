@@ -45,26 +45,26 @@ public class DBProvider extends ContentProvider
 	//Authority for this provider
 	public static final String AUTHORITY="com.dranerel.android.moneytracker";
 	
-	static String DATABASE_CREATE1 = "create table "+ACCOUNTS_TABLE+"( "+Account._ID+" INTEGER PRIMARY KEY  , "+Account.ACCOUNT_NAME+" TEXT , "+Account.ACCOUNT_NUMBER+" TEXT , "+Account.ACCOUNT_TYPE+" INTEGER  , "+Account.BANK_NAME+" TEXT , "+Account.BRANCH_NAME+" TEXT , "+Account.BANK_ADDRESS+" TEXT , "+Account.IFSC_SORT+" TEXT , "+Account.MICR+" TEXT , "+Account.ACCOUNT_DESCRIPTION+" TEXT , "+Account.CREATED_DATE+" INTEGER); ";  
+	static String CREATE_ACCOUNTS_TABLE = "create table "+ACCOUNTS_TABLE+"( "+Account._ID+" INTEGER PRIMARY KEY  , "+Account.ACCOUNT_NAME+" TEXT , "+Account.ACCOUNT_NUMBER+" TEXT , "+Account.ACCOUNT_TYPE+" INTEGER  , "+Account.BANK_NAME+" TEXT , "+Account.BRANCH_NAME+" TEXT , "+Account.BANK_ADDRESS+" TEXT , "+Account.IFSC_SORT+" TEXT , "+Account.MICR+" TEXT , "+Account.ACCOUNT_DESCRIPTION+" TEXT , "+Account.CREATED_DATE+" INTEGER); ";  
 	
-	static String DATABASE_CREATE2 = "create table "+PAYMENTS_TABLE+"( "+Payment._ID+" INTEGER PRIMARY KEY  , "+Payment.TYPE+" INTEGER , "+Payment.ACCOUNT_ID+" INTEGER , "+Payment.CATERGORY_ID+" INTEGER , "+Payment.CONTACT_ID+" INTEGER , "+Payment.CONTACT_NAME+" TEXT , "+Payment.AMOUNT+" TEXT  , "+Payment.PAYMENT_MODE+" INTEGER , "+Payment.REFERENCE_NUMBER+" TEXT , "+Payment.BILL_IMAGE+" BLOB , "+Payment.DESCRIPTION+" TEXT , "+Payment.STATUS+" INTEGER , "+Payment.PAYMENT_DATE+" INTEGER , "+Payment.CREATED_DATE+" INTEGER); "; 
+	static String CREATE_PAYMENTS_TABLE = "create table "+PAYMENTS_TABLE+"( "+Payment._ID+" INTEGER PRIMARY KEY  , "+Payment.TYPE+" INTEGER , "+Payment.ACCOUNT_ID+" INTEGER , "+Payment.CATERGORY_ID+" INTEGER , "+Payment.CONTACT_ID+" INTEGER , "+Payment.CONTACT_NAME+" TEXT , "+Payment.AMOUNT+" TEXT  , "+Payment.PAYMENT_MODE+" INTEGER , "+Payment.REFERENCE_NUMBER+" TEXT , "+Payment.BILL_IMAGE+" BLOB , "+Payment.DESCRIPTION+" TEXT , "+Payment.STATUS+" INTEGER , "+Payment.PAYMENT_DATE+" INTEGER , "+Payment.CREATED_DATE+" INTEGER); "; 
 	
-	static String DATABASE_CREATE3 = "create table "+TEMPLATE_TABLE+"( "+Template._ID+" INTEGER PRIMARY KEY  , "+Template.ACCOUNT_ID+" INTEGER , "+Template.CATERGORY_ID+" INTEGER , "+Template.CONTACT_ID+" INTEGER , "+Template.CONTACT_NAME+" TEXT , "+Template.AMOUNT+" LONG , "+Template.PAYMENT_MODE+" INTEGER , "+Template.REFERENCE_NUMBER+" TEXT , "+Template.IS_REMINDER+" INTEGER , "+Template.BILL_IMAGE+" BLOB , "+Template.DESCRIPTION+" TEXT , "+Template.STATUS+" INTEGER , "+Template.PAYMENT_DATE+" INTEGER , "+Template.CREATED_DATE+" INTEGER); ";
+	static String CREATE_TEMPLATE_TABLE = "create table "+TEMPLATE_TABLE+"( "+Template._ID+" INTEGER PRIMARY KEY  , "+Template.ACCOUNT_ID+" INTEGER , "+Template.CATERGORY_ID+" INTEGER , "+Template.CONTACT_ID+" INTEGER , "+Template.CONTACT_NAME+" TEXT , "+Template.AMOUNT+" LONG , "+Template.PAYMENT_MODE+" INTEGER , "+Template.REFERENCE_NUMBER+" TEXT , "+Template.IS_REMINDER+" INTEGER , "+Template.BILL_IMAGE+" BLOB , "+Template.DESCRIPTION+" TEXT , "+Template.STATUS+" INTEGER , "+Template.PAYMENT_DATE+" INTEGER , "+Template.CREATED_DATE+" INTEGER); ";
 	
-	static String DATABASE_CREATE4 = "create table "+CATEGORIES_TABLE+"( "+Category._ID+" INTEGER PRIMARY KEY  , "+Category.CATERGORY_NAME+" TEXT , "+Category.CATERGORY_TYPE+" INTEGER , "+Category.CATERGORY_DESCRIPTION+" TEXT , "+Category.COLOR+" INTEGER , "+Category.IS_DELETED+" INTEGER , "+Category.CREATED_DATE+" INTEGER); ";
+	static String CREATE_CATEGORIES_TABLE = "create table "+CATEGORIES_TABLE+"( "+Category._ID+" INTEGER PRIMARY KEY  , "+Category.CATERGORY_NAME+" TEXT , "+Category.CATERGORY_TYPE+" INTEGER , "+Category.CATERGORY_DESCRIPTION+" TEXT , "+Category.COLOR+" INTEGER , "+Category.IS_DELETED+" INTEGER , "+Category.CREATED_DATE+" INTEGER); ";
 	
-	static String DATABASE_CREATE5 = "create table "+CONTACTS_TABLE+"( "+Contact._ID+" INTEGER PRIMARY KEY  , "+Contact.CONTACT_NAME+" TEXT  , "+Contact.PHONE_NUMBER+" TEXT , "+Contact.EMAIL+" TEXT , "+Contact.ADDRESS+" TEXT , "+Contact.ACCOUNT_NUMBER+" TEXT , "+Contact.BANK_NAME+" TEXT , "+Contact.BRANCH_NAME+" TEXT , "+Contact.BANK_ADDRESS+" TEXT , "+Contact.IFSC_SORT+" TEXT , "+Contact.MICR+" TEXT , "+Contact.IS_DELETED+" INTEGER , "+Contact.CREATED_DATE+" INTEGER); ";
+	static String CREATE_CONTACTS_TABLE = "create table "+CONTACTS_TABLE+"( "+Contact._ID+" INTEGER PRIMARY KEY  , "+Contact.CONTACT_NAME+" TEXT  , "+Contact.PHONE_NUMBER+" TEXT , "+Contact.EMAIL+" TEXT , "+Contact.ADDRESS+" TEXT , "+Contact.ACCOUNT_NUMBER+" TEXT , "+Contact.BANK_NAME+" TEXT , "+Contact.BRANCH_NAME+" TEXT , "+Contact.BANK_ADDRESS+" TEXT , "+Contact.IFSC_SORT+" TEXT , "+Contact.MICR+" TEXT , "+Contact.IS_DELETED+" INTEGER , "+Contact.CREATED_DATE+" INTEGER); ";
 	
-	static String DATABASE_CREATE6 = "create table "+NOTES_TABLE+"( "+Notes._ID+" INTEGER PRIMARY KEY  , "+Notes.NOTES_TITLE+" TEXT , "+Notes.NOTES+" TEXT , "+Notes.CREATED_DATE+" INTEGER); ";
+	static String CREATE_NOTES_TABLE = "create table "+NOTES_TABLE+"( "+Notes._ID+" INTEGER PRIMARY KEY  , "+Notes.NOTES_TITLE+" TEXT , "+Notes.NOTES+" TEXT , "+Notes.CREATED_DATE+" INTEGER); ";
 	
-	static String DATABASE_CREATE7 = "create table "+REMINDER_TABLE+"( "+Reminder._ID+" INTEGER PRIMARY KEY  , "+Reminder.ACCOUNT_ID+" INTEGER , "+Reminder.CATERGORY_ID+" INTEGER , "+Reminder.CONTACT_ID+" INTEGER , "+Reminder.CONTACT_NAME+" TEXT , "+Reminder.AMOUNT+" LONG , "+Reminder.PAYMENT_MODE+" INTEGER , "+Reminder.REMIND_BEFORE+" INTEGER , "+Reminder.ADD_PAYMENT_BEFORE+" INTEGER , "+Reminder.REMIND_TYPE+" INTEGER  , "+Reminder.DESCRIPTION+" TEXT  , "+Reminder.INITIAL_PAYMENT_DATE+" INTEGER  , "+Reminder.PAYMENT_DATE+" INTEGER  , "+Reminder.REMINDER_DATE+" INTEGER  , "+Reminder.IS_ADD_TO_PAYMENT+" INTEGER  , "+Reminder.CREATED_DATE+" INTEGER ); ";
+	static String CREATE_REMINDER_TABLE = "create table "+REMINDER_TABLE+"( "+Reminder._ID+" INTEGER PRIMARY KEY  , "+Reminder.ACCOUNT_ID+" INTEGER , "+Reminder.CATERGORY_ID+" INTEGER , "+Reminder.CONTACT_ID+" INTEGER , "+Reminder.CONTACT_NAME+" TEXT , "+Reminder.AMOUNT+" LONG , "+Reminder.PAYMENT_MODE+" INTEGER , "+Reminder.REMIND_BEFORE+" INTEGER , "+Reminder.ADD_PAYMENT_BEFORE+" INTEGER , "+Reminder.REMIND_TYPE+" INTEGER  , "+Reminder.DESCRIPTION+" TEXT  , "+Reminder.INITIAL_PAYMENT_DATE+" INTEGER  , "+Reminder.PAYMENT_DATE+" INTEGER  , "+Reminder.REMINDER_DATE+" INTEGER  , "+Reminder.IS_ADD_TO_PAYMENT+" INTEGER  , "+Reminder.CREATED_DATE+" INTEGER ); ";
 	
-	static String DATABASE_CREATE8 = "create table "+BUDGET_TABLE+"( "+Budget._ID+" INTEGER PRIMARY KEY  , "+Budget.TYPE+" INTEGER , "+Budget.TYPE_ID+" LONG  , "+Budget.CONTACT_NAME+" TEXT  , "+Budget.AMOUNT+" LONG , "+Budget.AMOUNT_LIMIT+" LONG , "+Budget.DURATION+" INTEGER , "+Budget.CUSTOM_DATE+" INTEGER  , "+Budget.NOTIFY+" INTEGER , "+Budget.BUDGET_DESCRIPTION+" TEXT , "+Budget.CREATED_DATE+" INTEGER ); ";
+	static String CREATE_BUDGET_TABLE = "create table "+BUDGET_TABLE+"( "+Budget._ID+" INTEGER PRIMARY KEY  , "+Budget.TYPE+" INTEGER , "+Budget.TYPE_ID+" LONG  , "+Budget.CONTACT_NAME+" TEXT  , "+Budget.AMOUNT+" LONG , "+Budget.AMOUNT_LIMIT+" LONG , "+Budget.DURATION+" INTEGER , "+Budget.CUSTOM_DATE+" INTEGER  , "+Budget.NOTIFY+" INTEGER , "+Budget.BUDGET_DESCRIPTION+" TEXT , "+Budget.CREATED_DATE+" INTEGER ); ";
 	
 	/**
 	 * onCreate runs these in array order, so a new table needs its statement added here.
 	 */
-	static String[] statements = {DATABASE_CREATE1 , DATABASE_CREATE2 , DATABASE_CREATE3,DATABASE_CREATE4 ,DATABASE_CREATE5, DATABASE_CREATE6,DATABASE_CREATE7,DATABASE_CREATE8};
+	static String[] statements = {CREATE_ACCOUNTS_TABLE , CREATE_PAYMENTS_TABLE , CREATE_TEMPLATE_TABLE,CREATE_CATEGORIES_TABLE ,CREATE_CONTACTS_TABLE, CREATE_NOTES_TABLE,CREATE_REMINDER_TABLE,CREATE_BUDGET_TABLE};
 
 	static String[] defaultCategories = {"Food" , "Fuel" , "Shopping" , "Rent" , "Vacation" , "Transportation" , "Family" , "Salary" , "Friends" , "Medical" , "Sport" , "Miscellaneous"};
 				
@@ -515,7 +515,7 @@ public class DBProvider extends ContentProvider
 	@Override
 	public int delete(Uri uri, String where, String[] whereArgs) {
 		String tableName;
-		Uri contentUri1;
+		Uri contentUri;
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		
 		// Row URIs must be the table's CONTENT_URI plus "/<id>". For example ".../payments/7"
@@ -523,15 +523,15 @@ public class DBProvider extends ContentProvider
 		// here.
 		String Id = uri.getPathSegments().get(1);
 		String tempUri = uri.toString().replace("/"+Id, "");
-		Uri uri1 = Uri.parse(tempUri);
+		Uri tableUri = Uri.parse(tempUri);
 		
 		// Normalises the id before it is spliced into the SQL below; a non-numeric segment throws
 		// NumberFormatException. The base URI was already derived from the raw segment.
 		Id = String.valueOf(Long.parseLong(Id));
 		
-		if (uri1.equals(Account.CONTENT_URI)) {
+		if (tableUri.equals(Account.CONTENT_URI)) {
 			tableName = ACCOUNTS_TABLE;
-			contentUri1 = Payment.CONTENT_URI;
+			contentUri = Payment.CONTENT_URI;
 			
 			// Budget TYPE_ID is read by budget TYPE: 1 is an account, 2 a category, 3 a contact.
 			// The same codes appear in the category and contact branches, the contact-rename
@@ -546,20 +546,20 @@ public class DBProvider extends ContentProvider
 			db.execSQL(queryString);
 			
 			
-		} else if (uri1.equals(Payment.CONTENT_URI)) {
+		} else if (tableUri.equals(Payment.CONTENT_URI)) {
 			tableName = PAYMENTS_TABLE;
-			contentUri1 = Payment.CONTENT_URI;
+			contentUri = Payment.CONTENT_URI;
 			
 			
 		}
-		else if (uri1.equals(Template.CONTENT_URI)) {
+		else if (tableUri.equals(Template.CONTENT_URI)) {
 			tableName = TEMPLATE_TABLE;
-			contentUri1 = Template.CONTENT_URI;
+			contentUri = Template.CONTENT_URI;
 			
 			
-		} else if (uri1.equals(Category.CONTENT_URI)) {
+		} else if (tableUri.equals(Category.CONTENT_URI)) {
 			tableName = CATEGORIES_TABLE;
-			contentUri1 = Category.CONTENT_URI;
+			contentUri = Category.CONTENT_URI;
 			
 			// A deleted category leaves its payments, templates and reminders in place with
 			// category id 0, the same value insert uses for "no category". Budgets tied to the
@@ -580,9 +580,9 @@ public class DBProvider extends ContentProvider
 			db.execSQL(queryString);
 			
 		}    
-		else if (uri1.equals(Contact.CONTENT_URI)) {
+		else if (tableUri.equals(Contact.CONTENT_URI)) {
 			tableName = CONTACTS_TABLE;
-			contentUri1 = Contact.CONTENT_URI;
+			contentUri = Contact.CONTENT_URI;
 			
 			// Contact deletion mirrors category deletion: references drop to id 0 and contact
 			// budgets (type 3) are deleted. The denormalised contact name columns are left as they
@@ -603,19 +603,19 @@ public class DBProvider extends ContentProvider
 			db.execSQL(queryString);
 			
 		}
-		else if (uri1.equals(Budget.CONTENT_URI)) {
+		else if (tableUri.equals(Budget.CONTENT_URI)) {
 			tableName = BUDGET_TABLE;
-			contentUri1 = Budget.CONTENT_URI;
+			contentUri = Budget.CONTENT_URI;
 		}
-		else if (uri1.equals(Reminder.CONTENT_URI)) {
+		else if (tableUri.equals(Reminder.CONTENT_URI)) {
 			tableName = REMINDER_TABLE;
-			contentUri1 = Reminder.CONTENT_URI;
-		} else if (uri1.equals(Notes.CONTENT_URI)) {
+			contentUri = Reminder.CONTENT_URI;
+		} else if (tableUri.equals(Notes.CONTENT_URI)) {
 			tableName = NOTES_TABLE;
-			contentUri1 = Notes.CONTENT_URI;
+			contentUri = Notes.CONTENT_URI;
 		}
 		else {
-			throw new IllegalArgumentException("Unknown URI " + uri1);
+			throw new IllegalArgumentException("Unknown URI " + tableUri);
 		}
 		
 		// Delete and update always restrict to the row id from the URI. A caller's where clause
@@ -626,7 +626,7 @@ public class DBProvider extends ContentProvider
 						+ Id
 						+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')'
 								: ""), whereArgs);
-		getContext().getContentResolver().notifyChange(uri1, null);
+		getContext().getContentResolver().notifyChange(tableUri, null);
 		return count;
 	}
 
@@ -640,31 +640,31 @@ public class DBProvider extends ContentProvider
 				
 		String Id = uri.getPathSegments().get(1);
 		String tempUri = uri.toString().replace("/"+Id, "");
-		Uri uri1 = Uri.parse(tempUri);
+		Uri tableUri = Uri.parse(tempUri);
 		
 		addAccountTransferField(db);
 
-		if (uri1.equals(Account.CONTENT_URI)) 
+		if (tableUri.equals(Account.CONTENT_URI)) 
 		{
 			tableName = ACCOUNTS_TABLE;
 			contentUri = Account.CONTENT_URI;
 		} 
-		else if (uri1.equals(Payment.CONTENT_URI)) 
+		else if (tableUri.equals(Payment.CONTENT_URI)) 
 		{
 			tableName = PAYMENTS_TABLE;
 			contentUri = Payment.CONTENT_URI;
 		} 
-		else if (uri1.equals(Template.CONTENT_URI)) 
+		else if (tableUri.equals(Template.CONTENT_URI)) 
 		{
 			tableName = TEMPLATE_TABLE;
 			contentUri = Template.CONTENT_URI;
 		} 
-		else if (uri1.equals(Category.CONTENT_URI)) 
+		else if (tableUri.equals(Category.CONTENT_URI)) 
 		{
 			tableName = CATEGORIES_TABLE;
 			contentUri = Category.CONTENT_URI;
 		}    
-		else if (uri1.equals(Contact.CONTENT_URI)) 
+		else if (tableUri.equals(Contact.CONTENT_URI)) 
 		{
 			tableName = CONTACTS_TABLE;
 			contentUri = Contact.CONTENT_URI;
@@ -690,17 +690,17 @@ public class DBProvider extends ContentProvider
 				db.execSQL(queryString);
 			}
 		}
-		else if (uri1.equals(Budget.CONTENT_URI)) 
+		else if (tableUri.equals(Budget.CONTENT_URI)) 
 		{
 			tableName = BUDGET_TABLE;
 			contentUri = Budget.CONTENT_URI;
 		} 
-		else if (uri1.equals(Reminder.CONTENT_URI)) 
+		else if (tableUri.equals(Reminder.CONTENT_URI)) 
 		{
 			tableName = REMINDER_TABLE;
 			contentUri = Reminder.CONTENT_URI;
 		} 
-		else if (uri1.equals(Notes.CONTENT_URI)) 
+		else if (tableUri.equals(Notes.CONTENT_URI)) 
 		{
 			tableName = NOTES_TABLE;
 			contentUri = Notes.CONTENT_URI;
@@ -708,7 +708,7 @@ public class DBProvider extends ContentProvider
 		
 		else 
 		{
-			throw new IllegalArgumentException("Unknown URI " + uri1);
+			throw new IllegalArgumentException("Unknown URI " + tableUri);
 		}
 
 		int count = db.update(tableName, values, Account._ID
@@ -1053,9 +1053,9 @@ public class DBProvider extends ContentProvider
 			{
 				// Payments without a category, or whose category was deleted, are summed under key
 				// 0.
-				Long tempCategoryID = cursor.getLong(0);
-				double tempAmount = cursor.getDouble(1);
-				data.put(tempCategoryID, tempAmount);
+				Long categoryId = cursor.getLong(0);
+				double amount = cursor.getDouble(1);
+				data.put(categoryId, amount);
 			}while(cursor.moveToNext());
 		}
 		
@@ -1087,9 +1087,9 @@ public class DBProvider extends ContentProvider
 		{
 			do
 			{
-				String tempContactName = cursor.getString(0);
-				double tempAmount = cursor.getDouble(1);
-				data.put(tempContactName, tempAmount);
+				String contactName = cursor.getString(0);
+				double amount = cursor.getDouble(1);
+				data.put(contactName, amount);
 			}while(cursor.moveToNext());
 		}
 		
@@ -1111,15 +1111,15 @@ public class DBProvider extends ContentProvider
 		
 		//--------check if field source account id transfer is added ---------
 		String checkrawQuery = "select typeof ("+Payment.SOURCE_ACCOUNT_ID+") from "+PAYMENTS_TABLE;
-    	Cursor c0 = null;
+    	Cursor checkCursor = null;
     	boolean requireUpdateQueryForDB = false;
     	try
     	{
-    		c0 = db.rawQuery(checkrawQuery, null);
+    		checkCursor = db.rawQuery(checkrawQuery, null);
         	// On an empty payments table that already has the column, moveToFirst finds no row and
         	// getString throws. The generic catch below swallows that without requesting an ALTER.
-        	c0.moveToFirst();
-        	c0.getString(0);
+        	checkCursor.moveToFirst();
+        	checkCursor.getString(0);
         	
         }
     	catch(SQLException e)
@@ -1129,11 +1129,11 @@ public class DBProvider extends ContentProvider
     	catch(Exception e)
     	{
     	}
-    	if(c0!=null)
+    	if(checkCursor!=null)
     	{
     		try {
-    	        	c0.close();
-    	        	c0.deactivate();
+    	        	checkCursor.close();
+    	        	checkCursor.deactivate();
 			} catch (Exception e) {
 			}
     	}
@@ -1173,8 +1173,7 @@ public class DBProvider extends ContentProvider
 	
 	public static String getDBName()
 	{
-		String dbName = DATABASE_NAME;
-		return dbName;
+		return DATABASE_NAME;
 	}
 	
 }
