@@ -209,22 +209,22 @@ public class CurrencyConverter extends Activity {
 		if(resultJSON==null){
 			Toast.makeText(getBaseContext(), getResources().getString(R.string.no_currency_result), Toast.LENGTH_SHORT).show();
 		}else{
-			JSONObject obj;
-			String res=null;
+			JSONObject json;
+			String rate=null;
 			try {
-				obj = new JSONObject(resultJSON);
+				json = new JSONObject(resultJSON);
 				// Expects the path query.results.rate.Rate; if any level is missing, the answer is
 				// reported as no result.
-				res=obj.getJSONObject("query").getJSONObject("results").getJSONObject("rate").getString("Rate");
+				rate=json.getJSONObject("query").getJSONObject("results").getJSONObject("rate").getString("Rate");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 				Toast.makeText(getBaseContext(), getResources().getString(R.string.no_currency_result), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			float convertValue=0;
-			if(res!=null){
+			if(rate!=null){
 				try{
-					convertValue=Float.parseFloat(res);
+					convertValue=Float.parseFloat(rate);
 				}catch(NumberFormatException e){
 					// A rate that is not a number leaves the screen unchanged.
 					return;
@@ -232,19 +232,19 @@ public class CurrencyConverter extends Activity {
 			}
 			// The fetched rate is for one unit, so the result is amount times rate; for example 50
 			// at a rate of 2.0 shows 100.0.
-			toValue.setText(new StringBuilder(String.valueOf((intialValue*convertValue))).toString());
+			toValue.setText(String.valueOf(intialValue*convertValue));
 			currecyIntialValue.setText("1 "+fromCurrency+" = "+convertValue+" "+toCurrency);
 			/*return back to calculator with toValue value*/
 			if(is_calc_call){
 				Intent i=new Intent();
 				if(toValue.getText().toString().length()>0){
-					i.putExtra("value", toValue.getText().toString());	
+					i.putExtra(Utils.CURRENCY_CONVERTER_VALUE, toValue.getText().toString());	
 				}else{
-					i.putExtra("value", "");
+					i.putExtra(Utils.CURRENCY_CONVERTER_VALUE, "");
 				}
 				// The caller receives result code 1891, with the converted amount as the string
 				// extra "value".
-				setResult(1891, i);
+				setResult(Utils.CURRENCY_CONVERTER_RESPONSE, i);
 				finish();
 			}
 		}
