@@ -122,18 +122,16 @@ public class EMICalculator extends Activity {
 				return;
 			}
 			
-			float p=1f*amountV;
-			float r=1f*interestV;
-			int n=1*monthV;
+			float p=amountV;
+			float r=interestV;
+			int n=monthV;
 			// monthly rate is the yearly percentage divided by 1200; at 0 % the principal is split evenly
 			double value=r==0 ? (double)p/n : p*r/1200f*((1/(1-1/(Math.pow(1+r/1200f,n)))));
-			long vali=amountV;
 			MonthlyPayment=value;
-			double totalAmount=monthV*value;
 			TotalPayment=monthV*value;
 			// Total interest is all instalments minus the principal; for 106.62 × 12 − 1200 this
 			// is about 79.42.
-			TotalInterest=(value*monthV)-vali;
+			TotalInterest=(value*monthV)-amountV;
 			/*pop up Initialize and Settings */
 			final Dialog dialog = new Dialog(this,R.style.FullHeightDialog);					
 			dialog.setContentView(R.layout.dialog);
@@ -157,10 +155,10 @@ public class EMICalculator extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(getBaseContext(), AddPayment.class);
-					i.putExtra(Utils.PAYMENT_TYPE_KEY, new StringBuilder(String.valueOf(Utils.DEBIT)).toString());
+					i.putExtra(Utils.PAYMENT_TYPE_KEY, String.valueOf(Utils.DEBIT));
 					// AddPayment receives the total payment as a string amount, with the debit
 					// type.
-					i.putExtra(Payment.AMOUNT, new StringBuilder(String.valueOf(TotalPayment)).toString());
+					i.putExtra(Payment.AMOUNT, String.valueOf(TotalPayment));
 					startActivity(i);
 					dialog.dismiss();
 				}
