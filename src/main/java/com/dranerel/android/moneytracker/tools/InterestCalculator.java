@@ -128,9 +128,9 @@ public class InterestCalculator extends Activity {
 				return;
 			}
 			
-			float p=1f*amountV;
-			float r=1f*interestV;
-			int n=1*monthV;
+			float p=amountV;
+			float r=interestV;
+			int n=monthV;
 			// If neither label matches, MonthlyPayment and TotalPayment keep the values from the
 			// previous calculation, which start at 0.
 			if(interestType.equals(resources.getString(R.string.compound_interest))){
@@ -167,10 +167,10 @@ public class InterestCalculator extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(getBaseContext(), AddPayment.class);
-					i.putExtra(Utils.PAYMENT_TYPE_KEY, new StringBuilder(String.valueOf(Utils.DEBIT)).toString());
+					i.putExtra(Utils.PAYMENT_TYPE_KEY, String.valueOf(Utils.DEBIT));
 					// AddPayment receives the unrounded total, not the formatted value shown in
 					// the dialog.
-					i.putExtra(Payment.AMOUNT, new StringBuilder(String.valueOf(TotalPayment)).toString());
+					i.putExtra(Payment.AMOUNT, String.valueOf(TotalPayment));
 					startActivity(i);
 					dialog.dismiss();
 				}
@@ -195,8 +195,7 @@ public class InterestCalculator extends Activity {
 	double doCompoundCalculation(float p,float r,int n){
 		// Annuity payment P·i·(1+i)^n / ((1+i)^n − 1) with i = r/1200. For example, 1200 at 12%
 		// over 12 months gives about 106.62. At 0 % the principal is split evenly.
-		double value=r==0 ? (double)p/n : p*r*Math.pow(1+(r)/(1200),n)/(1200*(Math.pow(1+(r)/(1200),n)-1)); 
-		return value;
+		return r==0 ? (double)p/n : p*r*Math.pow(1+(r)/(1200),n)/(1200*(Math.pow(1+(r)/(1200),n)-1));
 	}
 	/**
 	 * Do flat rate interest calculation
@@ -209,7 +208,6 @@ public class InterestCalculator extends Activity {
 		// Interest is charged on the full principal for the whole term, then split evenly. For
 		// example, 1200 at 10% over 12 months gives 1320 in total, or 110 a month.
 		float ti=p*(1+(n*r)/1200);
-		float value=ti/n;
-		return value;
+		return ti/n;
 	}
 }
