@@ -22,8 +22,8 @@ import com.dranerel.android.moneytracker.db.Payment;
  * This is the Tax calculator 
  */
 public class TaxCalculator extends Activity {
-    EditText persons, tipPercentage, amount;
-	TextView personTextView, tipTextView;
+    EditText persons, taxPercentage, amount;
+	TextView personTextView, taxTextView;
     Button calculate;
     String taxAmount = "0";
     String total_cost = "0";
@@ -37,14 +37,14 @@ public class TaxCalculator extends Activity {
         
         resources = getResources();
         persons = (EditText) findViewById(R.id.persons);
-        tipPercentage = (EditText) findViewById(R.id.tip_rate);
+        taxPercentage = (EditText) findViewById(R.id.tip_rate);
         amount = (EditText) findViewById(R.id.amount);
         calculate = (Button) findViewById(R.id.calculate);
         personTextView = (TextView) findViewById(R.id.person_textview);
-        tipTextView = (TextView) findViewById(R.id.tip_textview);
+        taxTextView = (TextView) findViewById(R.id.tip_textview);
         // The screen reuses the tip calculator layout. The tip rate field holds the tax rate, and
         // the persons row is hidden because tax is not split.
-        tipTextView.setText( R.string.tax_rate );
+        taxTextView.setText( R.string.tax_rate );
         persons.setVisibility( View.GONE);
         personTextView.setVisibility( View.GONE);
         
@@ -71,12 +71,12 @@ public class TaxCalculator extends Activity {
     }
 
     void calculateTax(Context context) {
-        float fTipPercentage, taxAuxAmount;
+        float fTaxPercentage, taxAuxAmount;
         float totalAux = 0f;
         final Dialog dialog;
         long lAmount;
 
-        String sTipPercentage = tipPercentage.getText().toString().trim();
+        String sTaxPercentage = taxPercentage.getText().toString().trim();
         String sAmount = amount.getText().toString().trim();
 
         // The amount is checked before the rate, so each tap shows only one message.
@@ -85,7 +85,7 @@ public class TaxCalculator extends Activity {
                     .show();
             return;
         }
-        else if (sTipPercentage.equals("")) {
+        else if (sTaxPercentage.equals("")) {
             Toast.makeText(context, R.string.empty_taxPercentage,
                     Toast.LENGTH_SHORT).show();
             return;
@@ -109,19 +109,19 @@ public class TaxCalculator extends Activity {
         }
 
         try {
-            fTipPercentage = Float.parseFloat(sTipPercentage);
+            fTaxPercentage = Float.parseFloat(sTaxPercentage);
         } catch (NumberFormatException e) {
             Toast.makeText(context, R.string.invalid_taxPercentage, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
 
-        if (fTipPercentage < 0) {
+        if (fTaxPercentage < 0) {
             Toast.makeText(context, R.string.invalid_taxPercentage, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
-        taxAuxAmount = fTipPercentage;
+        taxAuxAmount = fTaxPercentage;
         taxAuxAmount = taxAuxAmount / 100;
         // The total is computed from the rate before the next line overwrites taxAuxAmount with
         // the tax itself, so these two lines must stay in this order. For example, amount 200 at
@@ -131,8 +131,8 @@ public class TaxCalculator extends Activity {
 
         // These are kept as fields so the dialog's add button reads the values from this latest
         // calculation.
-        taxAmount = String.valueOf(taxAuxAmount) + "";
-        total_cost = String.valueOf(totalAux) + "";
+        taxAmount = String.valueOf(taxAuxAmount);
+        total_cost = String.valueOf(totalAux);
 
         dialog = new Dialog(this, R.style.FullHeightDialog);
         dialog.setContentView(R.layout.dialog);
@@ -153,7 +153,7 @@ public class TaxCalculator extends Activity {
 				Intent intent = new Intent(getBaseContext(), AddPayment.class);
 				intent.putExtra(Utils.PAYMENT_TYPE_KEY, ( Utils.DEBIT ) + "");
 				// The new expense is a debit for the full total including tax, passed as text.
-				intent.putExtra(Payment.AMOUNT, total_cost + "");
+				intent.putExtra(Payment.AMOUNT, total_cost);
 				startActivity(intent);
 				dialog.dismiss();
 			}
