@@ -57,9 +57,9 @@ public class LocationFinder extends Activity {
 		  if(lat!=0 || lng!=0)
 		  {/*create the url, with place and current location coordinates*/
 		      // The place is URI-encoded; sll carries the current coordinates as lat,lng.
-		      String GoMap = "https://maps.google.com/maps?q="+Uri.encode(place)+"&mrt=yp&sll="+lat+","+lng;
+		      String mapsUrl = "https://maps.google.com/maps?q="+Uri.encode(place)+"&mrt=yp&sll="+lat+","+lng;
 		  
-		      Uri url = Uri.parse(GoMap);
+		      Uri url = Uri.parse(mapsUrl);
 		      Intent intent = new Intent(Intent.ACTION_VIEW);
 		      intent.setData(url);
 		      startActivity(intent);
@@ -118,14 +118,14 @@ public class LocationFinder extends Activity {
   public boolean internetCheck(){
 	  // Any active network counts as connected; the check does not test whether a server can be
 	  // reached.
-	  boolean flag=true;
+	  boolean connected=true;
 	  ConnectivityManager connectivityManager =
 		       (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
        if(activeNetInfo==null){
-    	   flag=false;
+    	   connected=false;
        }
-	return flag;
+	return connected;
    }
     
    /**
