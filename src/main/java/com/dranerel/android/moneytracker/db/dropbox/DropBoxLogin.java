@@ -28,7 +28,7 @@ public class DropBoxLogin extends DropboxActivity{
 
 	
 	private static final String TAG = "DBRoulette";
-    private final String PHOTO_DIR = "/Money Tracker App/";
+    private final String DROPBOX_PATH = "/Money Tracker App/";
 	/**
 	 * The extra must be a string holding the number ("1" or "2"), because onCreate reads it with
 	 * getStringExtra and parses it.
@@ -48,8 +48,8 @@ public class DropBoxLogin extends DropboxActivity{
 		try {
 			// A missing or non-numeric extra leaves operation at BACKUP. Any other number makes
 			// onResume finish without doing anything.
-			String operationIS = getIntent().getStringExtra(OPERATION);
-			operation = Integer.parseInt(operationIS);
+			String operationExtra = getIntent().getStringExtra(OPERATION);
+			operation = Integer.parseInt(operationExtra);
 		} catch (Exception e) {
 		}
 	}
@@ -111,8 +111,8 @@ public class DropBoxLogin extends DropboxActivity{
     	Log.i("Tag", "Backup created");
     	// Expects exportDb to have written "Money Tracker.db" to DATABASE_DIRECTORY. It is
     	// uploaded as "/Money Tracker.bak".
-    	File IMPORT_FILE = new File(DBExportImport.DATABASE_DIRECTORY, "Money Tracker.db");
-    	UploadFile upload= new UploadFile(DropBoxLogin.this, DropboxClientFactory.getClient(), "Money Tracker", IMPORT_FILE);
+    	File backupFile = new File(DBExportImport.DATABASE_DIRECTORY, "Money Tracker.db");
+    	UploadFile upload= new UploadFile(DropBoxLogin.this, DropboxClientFactory.getClient(), "Money Tracker", backupFile);
 		upload.execute();
     }
     
@@ -120,7 +120,7 @@ public class DropBoxLogin extends DropboxActivity{
     	Log.i("Tag", "Restore started");
     	// "Money Tracker" must match the name backup() uploads, since DownloadFile fetches "/" +
     	// name + ".bak".
-    	DownloadFile download= new DownloadFile(DropBoxLogin.this, DropboxClientFactory.getClient(),  PHOTO_DIR,"Money Tracker");
+    	DownloadFile download= new DownloadFile(DropBoxLogin.this, DropboxClientFactory.getClient(),  DROPBOX_PATH,"Money Tracker");
 		download.execute();
     }
     
@@ -133,11 +133,11 @@ public class DropBoxLogin extends DropboxActivity{
      * check below finishes the activity, so the database file is only touched after the user taps
      * yes.
      */
-    public void OnDownloadedBackupFinish(boolean isUploaded) {
+    public void OnDownloadedBackupFinish(boolean isDownloaded) {
     	
-    	Log.i(TAG, "Downloaded "+isUploaded);
+    	Log.i(TAG, "Downloaded "+isDownloaded);
     	
-    	if (isUploaded) {
+    	if (isDownloaded) {
 	 		if(!DBExportImport.SdIsPresent()){
 				Toast.makeText(DropBoxLogin.this, R.string.no_sd_card, Toast.LENGTH_LONG).show();
 				finishActivity();
