@@ -55,20 +55,20 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
         		return false;
         	}
         	Log.i("Tag", "Download file Background started");
-    		File IMPORT_DIR = DBExportImport.DATABASE_DIRECTORY;
-            File IMPORT_FILE = DBExportImport.IMPORT_FILE;
+    		File importDir = DBExportImport.DATABASE_DIRECTORY;
+            File importFile = DBExportImport.IMPORT_FILE;
             
             try {
             	Log.i("Tag", mFileName);
             	// The directory and file are created first so that FileOutputStream can open the
             	// target. Opening it truncates any earlier import file.
-            	if(!IMPORT_DIR.exists()){
-            		IMPORT_DIR.mkdirs();
+            	if(!importDir.exists()){
+            		importDir.mkdirs();
             	}
-            	if(!IMPORT_FILE.exists()){
-            		IMPORT_FILE.createNewFile();
+            	if(!importFile.exists()){
+            		importFile.createNewFile();
             	}
-                mFos = new FileOutputStream(IMPORT_FILE);
+                mFos = new FileOutputStream(importFile);
                 // The remote path comes from the file name, so "Money Tracker" becomes "/Money
                 // Tracker.bak". This is the same name UploadFile writes.
                 mDbxClient.files().download("/" + mFileName + ".bak").download(mFos);
@@ -115,7 +115,7 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected void onProgressUpdate(Long... progress) {
-        int percent = (int)(100.0*(double)progress[0]/mFileLen + 0.5);
+        int percent = (int)(100.0*progress[0]/mFileLen + 0.5);
         mDialog.setProgress(percent);
     }
 
