@@ -54,14 +54,14 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
     @Override
     protected Boolean doInBackground(Void...params) {
     	FileInputStream fis = null;
-        UploadBuilder mRequest;
+        UploadBuilder request;
 		try {
 			fis = new FileInputStream(mFile);
 			String path = mPath+".bak";
-            mRequest = mDbxClient.files().uploadBuilder("/" + path)
+            request = mDbxClient.files().uploadBuilder("/" + path)
             				.withMode(WriteMode.OVERWRITE);
-            if (mRequest != null) {
-            	mRequest.uploadAndFinish(fis);
+            if (request != null) {
+            	request.uploadAndFinish(fis);
             	
             	return true;
             }
@@ -87,7 +87,7 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
     @Override
     protected void onProgressUpdate(Long... progress) {
         // Rounds to the nearest percent; 512 of 1024 bytes gives (int)(50.0 + 0.5) = 50.
-        int percent = (int)(100.0*(double)progress[0]/mFileLen + 0.5);
+        int percent = (int)(100.0*progress[0]/mFileLen + 0.5);
         mDialog.setProgress(percent);
     }
 
