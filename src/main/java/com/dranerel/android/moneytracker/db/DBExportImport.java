@@ -89,7 +89,6 @@ public class DBExportImport {
     } else {
 	final File exportFile = context.getDatabasePath(DATABASE_NAME);
 	final File importFile = IMPORT_FILE;
-	final Context contextFinal = context;
 	if (!importFile.exists()) {
 	    Toast.makeText(context, R.string.no_restore_file, Toast.LENGTH_LONG).show();
 	} else {
@@ -122,11 +121,11 @@ public class DBExportImport {
 			    exportFile.createNewFile();
 			    // Overwrites the live database file in place with the backup.
 			    copyFile(importFile, exportFile);
-			    Toast.makeText(contextFinal, R.string.restore_success, Toast.LENGTH_LONG)
+			    Toast.makeText(context, R.string.restore_success, Toast.LENGTH_LONG)
 				    .show();
 
 			} catch (IOException e) {
-			    Toast.makeText(contextFinal, R.string.restore_error, Toast.LENGTH_LONG).show();
+			    Toast.makeText(context, R.string.restore_error, Toast.LENGTH_LONG).show();
 			    e.printStackTrace();
 			}
 		    }
