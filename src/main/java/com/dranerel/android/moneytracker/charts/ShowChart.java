@@ -48,30 +48,30 @@ public class ShowChart extends TabActivity {
 		tabHost = getTabHost(); // The activity TabHost
 
 		// Each tab needs its own inflated indicator view, because a view can have only one parent.
-		View tabview = LayoutInflater.from(tabHost.getContext()).inflate(
+		View pieTabView = LayoutInflater.from(tabHost.getContext()).inflate(
 				R.layout.custom_tab, null);
-		TextView tabTextView = (TextView) tabview.findViewById(R.id.title);
+		TextView pieTabText = (TextView) pieTabView.findViewById(R.id.title);
 
-		View tabview1 = LayoutInflater.from(tabHost.getContext()).inflate(
+		View barTabView = LayoutInflater.from(tabHost.getContext()).inflate(
 				R.layout.custom_tab, null);
-		TextView tabTextView1 = (TextView) tabview1.findViewById(R.id.title);
+		TextView barTabText = (TextView) barTabView.findViewById(R.id.title);
 
-		Intent cPieChart = new Intent().setClass(this, PieChartActivity.class);
-		cPieChart.putStringArrayListExtra("chart_data", data);
+		Intent pieChartIntent = new Intent().setClass(this, PieChartActivity.class);
+		pieChartIntent.putStringArrayListExtra("chart_data", data);
 		// The chart activities read "title" but discard it; the title is shown in this activity
 		// instead.
-		cPieChart.putExtra("title", "");
+		pieChartIntent.putExtra("title", "");
 
-		TabHost.TabSpec pieSpec = tabHost.newTabSpec("Pie").setIndicator(tabview)
-				.setContent(cPieChart);
-		tabTextView.setText("Pie");
+		TabHost.TabSpec pieSpec = tabHost.newTabSpec("Pie").setIndicator(pieTabView)
+				.setContent(pieChartIntent);
+		pieTabText.setText("Pie");
 
-		Intent cBarChart = new Intent().setClass(this, BarChartActivity.class);
-		cBarChart.putStringArrayListExtra("chart_data", data);
-		cBarChart.putExtra("title", "");
-		TabHost.TabSpec barSpec = tabHost.newTabSpec("Bar").setIndicator(tabview1)
-				.setContent(cBarChart);
-		tabTextView1.setText("Bar");
+		Intent barChartIntent = new Intent().setClass(this, BarChartActivity.class);
+		barChartIntent.putStringArrayListExtra("chart_data", data);
+		barChartIntent.putExtra("title", "");
+		TabHost.TabSpec barSpec = tabHost.newTabSpec("Bar").setIndicator(barTabView)
+				.setContent(barChartIntent);
+		barTabText.setText("Bar");
 		
 		// The pie tab is added first, so it is the one shown on open.
 		tabHost.addTab(pieSpec);
