@@ -170,7 +170,7 @@ public class BarChartActivity extends Activity {
 	 */
 	private String getHTMLDataBuffer() {
 
-		BufferedReader csvBuf = null;
+		BufferedReader reader = null;
 		InputStream inputStream = null;
 		String fileLocation = "file:///android_asset/images/barchart.html";
 
@@ -186,7 +186,7 @@ public class BarChartActivity extends Activity {
 
 			try {
 				inputStreamReader = new InputStreamReader(inputStream, "UTF8");
-				csvBuf = new BufferedReader(inputStreamReader);
+				reader = new BufferedReader(inputStreamReader);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -197,7 +197,7 @@ public class BarChartActivity extends Activity {
 			StringBuilder sb = new StringBuilder();
 
 			// read returns -1 at end of stream; zero-length reads append nothing.
-			while ((numRead = csvBuf.read(text, 0, text.length)) >= 0) {
+			while ((numRead = reader.read(text, 0, text.length)) >= 0) {
 				if (numRead > 0)
 					sb.append(text, 0, numRead);
 			}
