@@ -21,8 +21,8 @@ public class SimpleCursorAdapterTemplatesList extends SimpleCursorAdapter{
 	private Cursor cursor;
 
 
-	public SimpleCursorAdapterTemplatesList(Context context, int Layout, Cursor cursor, String[] from, int[] to) {
-		super(context, Layout, cursor, from, to);
+	public SimpleCursorAdapterTemplatesList(Context context, int layout, Cursor cursor, String[] from, int[] to) {
+		super(context, layout, cursor, from, to);
 		this.context = context;
 		this.cursor = cursor;
 	}
@@ -74,10 +74,10 @@ public class SimpleCursorAdapterTemplatesList extends SimpleCursorAdapter{
 
 		//Category
 		long categoryID = cursor.getLong(cursor.getColumnIndex(Template.CATERGORY_ID));
-		String param = "_id="+ categoryID;
+		String selection = "_id="+ categoryID;
 		// One query per rendered row. A category id with no matching row shows the no_category
 		// text instead.
-		Cursor categoryCursor = context.getContentResolver().query(Category.CONTENT_URI,CategoryList.PROJECTION,param,null,Category.DEFAULT_SORT_ORDER);
+		Cursor categoryCursor = context.getContentResolver().query(Category.CONTENT_URI,CategoryList.PROJECTION,selection,null,Category.DEFAULT_SORT_ORDER);
 		String categoryName = null;
 		if(categoryCursor.getCount() > 0){
 			categoryCursor.moveToFirst();
