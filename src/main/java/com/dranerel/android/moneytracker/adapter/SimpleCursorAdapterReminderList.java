@@ -80,8 +80,8 @@ public class SimpleCursorAdapterReminderList extends  SimpleCursorAdapter
     	  description.setVisibility(View.GONE);
       }
       
-      long inLong = cursor.getLong(cursor.getColumnIndex(Reminder.PAYMENT_DATE));
-      DateSerializer ds = new DateSerializer(inLong);
+      long paymentDate = cursor.getLong(cursor.getColumnIndex(Reminder.PAYMENT_DATE));
+      DateSerializer ds = new DateSerializer(paymentDate);
       int year = ds.getYear();
       int month = ds.getMonth();
       int date = ds.getDay();
