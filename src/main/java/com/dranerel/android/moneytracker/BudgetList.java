@@ -60,7 +60,6 @@ public class BudgetList extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.budget_list);
 
-		getBaseContext();
 
 		
 		// If no data was given in the intent (because we were started

@@ -39,7 +39,6 @@ public class BudgetListTab  extends TabActivity {
         
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(R.string.budget );
-        getResources();
 		
 		tabHost = getTabHost(); // The activity TabHost
 		

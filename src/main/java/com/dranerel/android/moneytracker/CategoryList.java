@@ -56,7 +56,6 @@ public class CategoryList extends ListActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
-		 getBaseContext();
 	     Intent intent = getIntent();
 	     // The list and the per-item URIs used by the context menu are built from this URI, so a
 	     // default is needed.

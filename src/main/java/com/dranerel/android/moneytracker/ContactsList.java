@@ -52,7 +52,6 @@ public class ContactsList extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
 		Button addNew;
-        getBaseContext();
         Intent intent = getIntent();
         if (intent.getData() == null) {
             // Default URI for the list query and for the per-contact URIs in the context menu.

@@ -36,7 +36,6 @@ public class MainActivityTabs extends ActionBarActivity {
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.budget);
 		mLocalActivityManager = new LocalActivityManager(this, false);
-		getResources();
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		// The manager must receive the create dispatch before TabHost.setup(manager). Tabs whose
 		// content is an Intent can only be added once setup has been given the manager.

@@ -57,7 +57,6 @@ public class OldReminderList extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
-		getBaseContext();
 		Intent intent = getIntent();
 		if (intent.getData() == null) {
 			intent.setData(Reminder.CONTENT_URI);

@@ -63,7 +63,6 @@ public class ReminderList extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
 				
-		getBaseContext();
 		
 		Intent intent = getIntent();
 		// Without a data URI the screen falls back to the reminder table, so the query and the

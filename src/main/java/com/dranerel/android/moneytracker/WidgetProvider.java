@@ -12,8 +12,6 @@ import android.widget.RemoteViews;
 import com.dranerel.android.moneytracker.db.DBProvider;
 
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 /**
  * Home-screen widget that shows total revenue, total expense and their difference as the balance.
@@ -22,7 +20,6 @@ public class WidgetProvider extends AppWidgetProvider{
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {
-		SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.getDefault());    
 
 		RemoteViews updateViews=new RemoteViews(context.getPackageName(), R.layout.widget);
 		
