@@ -353,12 +353,12 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
         // If password is not set disable lock
         String password = Preferences.getPassword(getBaseContext());
 		if (password == null ) {
-			MenuItem mm = (MenuItem) menu.findItem(R.id.menu_lock);
+			MenuItem mm = menu.findItem(R.id.menu_lock);
 			mm.setEnabled(false);
 			mm.setVisible(false);
 		}
 		else {
-			MenuItem mm = (MenuItem) menu.findItem(R.id.menu_lock);
+			MenuItem mm = menu.findItem(R.id.menu_lock);
 			mm.setEnabled(true);
 			mm.setVisible(true);
 		}	
@@ -472,7 +472,7 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 		// 1234.5 becomes "1234.5" and 2.0 becomes "2".
 		DecimalFormat df = new DecimalFormat("###.###");
 		
-		revenueAmount.setText(Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(monthlyRevenue))));
+		revenueAmount.setText(Preferences.getFormattedCurrency(getBaseContext(),df.format(monthlyRevenue)));
 		// The colour is changed only for a positive amount, so zero gets the layout's default
 		// colour back (a new TextView's), also on a view an earlier refresh coloured.
 		if (monthlyRevenue > 0) {
@@ -480,14 +480,14 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 		} else {
 			revenueAmount.setTextColor(new TextView(context).getTextColors());
 		}
-		expenditureAmount.setText(Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(monthlyExpenditure))));
+		expenditureAmount.setText(Preferences.getFormattedCurrency(getBaseContext(),df.format(monthlyExpenditure)));
 		if (monthlyExpenditure > 0) {
 			expenditureAmount.setTextColor(context.getResources().getColor(R.color.debit));
 		} else {
 			expenditureAmount.setTextColor(new TextView(context).getTextColors());
 		}
 		
-		balanceAmount.setText(Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(totalBalance))));
+		balanceAmount.setText(Preferences.getFormattedCurrency(getBaseContext(),df.format(totalBalance)));
 		
 		// A balance of exactly zero gets the default colour.
 		if (totalBalance > 0) {

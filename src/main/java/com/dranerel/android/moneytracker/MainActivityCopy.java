@@ -572,7 +572,7 @@ public class MainActivityCopy extends Activity{
          */
             DecimalFormat df = new DecimalFormat("###.###");
             
-            String monthCreditString = Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(monthlyRevenue_dbl)));
+            String monthCreditString = Preferences.getFormattedCurrency(getBaseContext(),df.format(monthlyRevenue_dbl));
             monthlyRevenueText.setText(monthCreditString);
             // A zero amount gets the layout's default colour (a new TextView's) back, also after
             // an earlier call to this method coloured the view.
@@ -585,7 +585,7 @@ public class MainActivityCopy extends Activity{
                 monthlyRevenueText.setTextColor(new TextView(context).getTextColors());
             }
             
-            String monthDebitString = Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(monthlyExpenditure_dbl)));
+            String monthDebitString = Preferences.getFormattedCurrency(getBaseContext(),df.format(monthlyExpenditure_dbl));
             monthlyExpenditureText.setText(monthDebitString);
             if(monthlyExpenditure_dbl>0)
             {
@@ -597,7 +597,7 @@ public class MainActivityCopy extends Activity{
             }
             
             
-            String balanceString = Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(balance)));
+            String balanceString = Preferences.getFormattedCurrency(getBaseContext(),df.format(balance));
             currentBalance.setText(balanceString);
             // A balance of exactly zero gets the default colour.
             if(balance>0)

@@ -703,7 +703,7 @@ public class PaymentsList extends ExpandableListActivity
         else if(paymentType == Utils.DEBIT)
             summary.setTextColor(getResources().getColor(R.color.debit));
 
-        String summary_text = "" + Preferences.getFormattedCurrency(getBaseContext(),total+"");
+        String summary_text = Preferences.getFormattedCurrency(getBaseContext(),total+"");
 
         // A zero total leaves the summary blank rather than showing a formatted zero.
         if(total ==0)

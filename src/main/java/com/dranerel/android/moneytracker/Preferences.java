@@ -53,7 +53,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		APP_PLAY_URL = "https://play.google.com/store/apps/details?id="
 				+ getPackageName();
 
-		Preference currency = (Preference) findPreference(resources
+		Preference currency = findPreference(resources
 				.getString(R.string.preference_currency));
 		// The currency key must be a ListPreference in the preferences XML, otherwise this cast
 		// throws.
@@ -78,7 +78,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		groupByListPref.setSummary(groupByListPref.getEntry());
 		groupByListPref.setOnPreferenceChangeListener(this);
 
-		reminderTime = (Preference) findPreference(resources
+		reminderTime = findPreference(resources
 				.getString(R.string.preference_remind_time));
 		reminderTime.setSummary(Utils.buildTimeString(getAlarmHours(context),
 				getAlarmMinutes(context)));
@@ -95,7 +95,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			}
 		});
 
-		password = (Preference) findPreference(resources
+		password = findPreference(resources
 				.getString(R.string.preference_password));
 		password.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -111,7 +111,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		else
 			password.setSummary(R.string.password_set_true);
 
-		Preference backUp = (Preference) findPreference(resources
+		Preference backUp = findPreference(resources
 				.getString(R.string.preference_backup));
 		backUp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -121,7 +121,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			}
 		});
 
-		Preference restore = (Preference) findPreference(resources
+		Preference restore = findPreference(resources
 				.getString(R.string.preference_restore));
 		restore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -131,7 +131,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			}
 		});
 
-		Preference backUpDropbox = (Preference) findPreference(resources
+		Preference backUpDropbox = findPreference(resources
 				.getString(R.string.preference_dropbox_backup));
 		backUpDropbox.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -145,7 +145,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			}
 		});
 
-		Preference restoreDropbox = (Preference) findPreference(resources
+		Preference restoreDropbox = findPreference(resources
 				.getString(R.string.preference_dropbox_restore));
 		restoreDropbox.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -157,7 +157,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			}
 		});
 
-		Preference revenueShortcut = (Preference) findPreference(resources
+		Preference revenueShortcut = findPreference(resources
 				.getString(R.string.preference_shortcut_revenue));
 		revenueShortcut
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -171,7 +171,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 					}
 				});
 
-		Preference expenditureShortcut = (Preference) findPreference(resources
+		Preference expenditureShortcut = findPreference(resources
 				.getString(R.string.preference_shortcut_expenditure));
 		expenditureShortcut
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -185,7 +185,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 					}
 				});
 
-		Preference toolsShortcut = (Preference) findPreference(resources
+		Preference toolsShortcut = findPreference(resources
 				.getString(R.string.preference_shortcut_tools));
 		toolsShortcut
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -199,7 +199,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 					}
 				});
 
-		Preference notesShortcut = (Preference) findPreference(resources
+		Preference notesShortcut = findPreference(resources
 				.getString(R.string.preference_shortcut_notes));
 		notesShortcut
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -213,7 +213,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 					}
 				});
 
-		Preference tellAFriend = (Preference) findPreference(resources
+		Preference tellAFriend = findPreference(resources
 				.getString(R.string.preference_tell_a_friend));
 		tellAFriend
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -224,7 +224,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 					}
 				});
 
-		Preference rateApp = (Preference) findPreference(resources
+		Preference rateApp = findPreference(resources
 				.getString(R.string.preference_rate));
 		rateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -235,7 +235,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			}
 		});
 
-		Preference feedback = (Preference) findPreference(resources
+		Preference feedback = findPreference(resources
 				.getString(R.string.preference_feedback));
 		feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -245,7 +245,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			}
 		});
 
-		Preference about = (Preference) findPreference(resources
+		Preference about = findPreference(resources
 				.getString(R.string.preference_about));
 		// Stays visible as an information row but cannot be clicked.
 		about.setEnabled(false);
@@ -458,7 +458,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 				// At most three fraction digits with trailing zeros dropped and no grouping, so
 				// 5.0 formats as "5" and 1234.5 as "1234.5".
 				DecimalFormat df = new DecimalFormat("##0.###");
-				AmountString = df.format(modifiedDouble) + "";
+				AmountString = df.format(modifiedDouble);
 				AmountString = AmountString.replace(decimalSeparator, ".");
 		} catch (Exception ex) {
 			ex.printStackTrace();

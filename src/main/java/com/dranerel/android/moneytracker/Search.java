@@ -731,7 +731,7 @@ public class Search extends Activity {
 			// The finished clause is passed as text to SearchResult. For example, account 3 with
 			// the default end date gives "( ACCOUNT_ID = 3 OR DESTINATION_ACCOUNT_ID = 3 OR
 			// SOURCE_ACCOUNT_ID = 3 ) AND PAYMENT_DATE <= <serialized end>".
-			vIntent.putExtra("where", where+"");
+			vIntent.putExtra("where", where);
 			vIntent.putExtra("title", resources.getString(R.string.search));
 			
 			startActivity(vIntent);

@@ -310,10 +310,10 @@ public class Statistics extends Activity {
 				// with payments in the range get a slice.
 				Iterator<Map.Entry<Long, Double>> iter = data.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<Long, Double> mEntry = (Map.Entry<Long, Double>) iter
+					Map.Entry<Long, Double> mEntry = iter
 						.next();
 					long categoryId = mEntry.getKey();
-					double value = (Double) mEntry.getValue();
+					double value = mEntry.getValue();
 					String categoryName = categories.get(categoryId);
 					// Totals whose id has no matching category are labelled with the no-category
 					// string.
@@ -354,10 +354,10 @@ public class Statistics extends Activity {
 				// Same mapping as the income branch, applied to debit totals.
 				Iterator<Map.Entry<Long, Double>> iter = data.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<Long, Double> mEntry = (Map.Entry<Long, Double>) iter
+					Map.Entry<Long, Double> mEntry = iter
 							.next();
 					long categoryId = mEntry.getKey();
-					double value = (Double) mEntry.getValue();
+					double value = mEntry.getValue();
 					String categoryName = categories.get(categoryId);
 					if (categoryName == null) {
 						categoryName = context.getResources().getString(

@@ -208,7 +208,7 @@ public class Tools extends Activity {
 				 */
 				if (true) {
 					where = "";
-					contact_name = data[TAG+3].toString().trim();
+					contact_name = data[TAG+3].trim();
 					// A blank contact column becomes "Unknown", so every payment gets a contact.
 					if( contact_name.length() == 0) 
 						contact_name = "Unknown";
@@ -243,7 +243,7 @@ public class Tools extends Activity {
 				}
 				
 				 //Amount
-				String amountStr = data[TAG+4].toString().trim();
+				String amountStr = data[TAG+4].trim();
 				// An empty amount is stored as "0". Other amounts are stored as text exactly as
 				// read.
 				if( amountStr.trim().equals(""))
@@ -260,7 +260,7 @@ public class Tools extends Activity {
 				if(true){
 					String modeValue = "Cash";
 					try {
-						modeValue = data[TAG+6].toString().trim();
+						modeValue = data[TAG+6].trim();
 					} catch (Exception e) {
 						
 					}
@@ -289,7 +289,7 @@ public class Tools extends Activity {
 					try {
 						// Unlike the other columns, status is not trimmed, so surrounding spaces
 						// make it fall back to cleared.
-						statusStr = data[TAG+7].toString();
+						statusStr = data[TAG+7];
 					} catch (Exception e) {
 						
 					}
@@ -310,7 +310,7 @@ public class Tools extends Activity {
 				 * Date
 				 */
 				if(true) {
-					dateValue = data[TAG+5].toString().trim();
+					dateValue = data[TAG+5].trim();
 					String[] dateVals = dateValue.split("/");
 					 // Date is day/month/year split on "/". A missing or non-numeric part throws
 					 // NumberFormatException, which is not caught and stops the import.
@@ -328,7 +328,7 @@ public class Tools extends Activity {
 				 * Reference Number
 				 */
 				try {
-					values.put(Payment.REFERENCE_NUMBER, data[TAG+9].toString().trim());
+					values.put(Payment.REFERENCE_NUMBER, data[TAG+9].trim());
 				} catch (Exception e) {
 					values.put(Payment.REFERENCE_NUMBER, "");
 				}
@@ -337,7 +337,7 @@ public class Tools extends Activity {
 				 * Description
 				 */
 				try {
-					values.put(Payment.DESCRIPTION, data[TAG+10].toString().trim());
+					values.put(Payment.DESCRIPTION, data[TAG+10].trim());
 				} catch (Exception e) {
 					values.put(Payment.DESCRIPTION, "");
 				}

@@ -307,7 +307,7 @@ public class ViewTransaction extends ExpandableListActivity{
 		});
 
 		// listView must be set before updateListContent, which sets its divider.
-		listView=(ExpandableListView) getExpandableListView();
+		listView=getExpandableListView();
 		listView.setOnCreateContextMenuListener(this);
 
 		ColorDrawable list_divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
@@ -519,7 +519,7 @@ public class ViewTransaction extends ExpandableListActivity{
 			total=(Math.abs(sum)+"");
 			total=Preferences.getFormattedCurrency(getBaseContext(),total);
 		}
-		summary.setText(""+total);
+		summary.setText(total);
 		// With no rows, export and grouping are hidden. INVISIBLE keeps their layout space.
 		if(cursor.getCount()>0){
 			export.setVisibility(View.VISIBLE);

@@ -32,9 +32,9 @@ public class WidgetProvider extends AppWidgetProvider{
 		// "###.###" keeps at most three decimals, drops trailing zeros and uses no grouping, e.g.
 		// 10.0 gives "10" and 1234.5 gives "1234.5".
 		DecimalFormat df = new DecimalFormat("###.###");
-		updateViews.setTextViewText(R.id.revenue_amount, Preferences.getFormattedCurrency(context, df.format(revenue)+""));
-		updateViews.setTextViewText(R.id.expenditure_amount, Preferences.getFormattedCurrency(context,df.format(expense)+""));
-		updateViews.setTextViewText(R.id.balance_amount, Preferences.getFormattedCurrency(context,df.format(balance)+""));
+		updateViews.setTextViewText(R.id.revenue_amount, Preferences.getFormattedCurrency(context, df.format(revenue)));
+		updateViews.setTextViewText(R.id.expenditure_amount, Preferences.getFormattedCurrency(context,df.format(expense)));
+		updateViews.setTextViewText(R.id.balance_amount, Preferences.getFormattedCurrency(context,df.format(balance)));
 
 		Resources res = context.getResources();
 		updateViews.setTextColor(R.id.revenue_amount, res.getColor(R.color.credit));
