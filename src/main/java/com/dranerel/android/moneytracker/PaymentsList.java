@@ -72,7 +72,7 @@ public class PaymentsList extends ExpandableListActivity
     };
     String orderBy = Payment.DEFAULT_SORT_ORDER;
     // Group ids: 1 = contact, 2 = category, 3 = date, 4 = mode, 5 = status.
-    int orderType = 3;
+    int orderType = Utils.GROUPBY_DATE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -152,11 +152,11 @@ public class PaymentsList extends ExpandableListActivity
         groupBy = (Button) findViewById(R.id.group_by);
         // The action ids are the orderType codes, not positions. The add order below only sets the
         // order the popup shows them in.
-        final ActionItem categoryItem = new ActionItem(2, category);
-        final ActionItem contactItem = new ActionItem(1, contact);
-        final ActionItem dateItem = new ActionItem(3, date);
-        final ActionItem modeItem = new ActionItem(4, mode);
-        final ActionItem statusItem = new ActionItem(5, status);
+        final ActionItem categoryItem = new ActionItem(Utils.GROUPBY_CATEGORY, category);
+        final ActionItem contactItem = new ActionItem(Utils.GROUPBY_CONTACT, contact);
+        final ActionItem dateItem = new ActionItem(Utils.GROUPBY_DATE, date);
+        final ActionItem modeItem = new ActionItem(Utils.GROUPBY_PAYMENT_MODE, mode);
+        final ActionItem statusItem = new ActionItem(Utils.GROUPBY_PAYMENT_STATUS, status);
 
         final QuickAction quickAction = new QuickAction(this, 1);
         quickAction.addActionItem(categoryItem);
@@ -176,51 +176,51 @@ public class PaymentsList extends ExpandableListActivity
 
                 // Each branch requeries only when the grouping actually changes, so picking the
                 // current option again does nothing.
-                if (actionId == 2)
+                if (actionId == Utils.GROUPBY_CATEGORY)
                 {
-                    if(orderType != 2)
+                    if(orderType != Utils.GROUPBY_CATEGORY)
                     {
-                        orderType = 2;
+                        orderType = Utils.GROUPBY_CATEGORY;
                         updateListContent();
                     }
                 }
-                else if (actionId == 1)
+                else if (actionId == Utils.GROUPBY_CONTACT)
                 {
-                    if(orderType != 1)
+                    if(orderType != Utils.GROUPBY_CONTACT)
                     {
-                        orderType = 1;
+                        orderType = Utils.GROUPBY_CONTACT;
                         updateListContent();
                     }
                 }
-                else if (actionId == 3)
+                else if (actionId == Utils.GROUPBY_DATE)
                 {
-                    if(orderType != 3)
+                    if(orderType != Utils.GROUPBY_DATE)
                     {
-                        orderType = 3;
+                        orderType = Utils.GROUPBY_DATE;
                         updateListContent();
                     }
                 }
-                else if (actionId == 4)
+                else if (actionId == Utils.GROUPBY_PAYMENT_MODE)
                 {
-                    if(orderType != 4)
+                    if(orderType != Utils.GROUPBY_PAYMENT_MODE)
                     {
-                        orderType = 4;
+                        orderType = Utils.GROUPBY_PAYMENT_MODE;
                         updateListContent();
                     }
                 }
-                else if (actionId == 5)
+                else if (actionId == Utils.GROUPBY_PAYMENT_STATUS)
                 {
-                    if(orderType != 5)
+                    if(orderType != Utils.GROUPBY_PAYMENT_STATUS)
                     {
-                        orderType = 5;
+                        orderType = Utils.GROUPBY_PAYMENT_STATUS;
                         updateListContent();
                     }
                 }
                 else
                 {
-                    if(orderType != 3)
+                    if(orderType != Utils.GROUPBY_DATE)
                     {
-                        orderType = 3;
+                        orderType = Utils.GROUPBY_DATE;
                         updateListContent();
                     }
                 }

@@ -37,7 +37,7 @@ public class SearchResult extends ExpandableListActivity {
 	private BaseExpandableListAdapter adapter;
 	String where = null;
 	String orderBy = Payment.DEFAULT_SORT_ORDER;
-	int orderType = 3;
+	int orderType = Utils.GROUPBY_DATE;
 	int paymentType;
 	Context context;
 	Button export, groupBy;
@@ -111,11 +111,11 @@ public class SearchResult extends ExpandableListActivity {
 		// These action ids become orderType directly, so they must match the values
 		// Utils.getPaymentOrderBy and the adapter expect. The menu order set by addActionItem is
 		// separate from the ids.
-		ActionItem categoryItem = new ActionItem(2, resources.getString(R.string.category));
-		ActionItem contactItem = new ActionItem(1, resources.getString(R.string.contact));
-		ActionItem dateItem = new ActionItem(3, resources.getString(R.string.date));
-		ActionItem modeItem = new ActionItem(4, resources.getString(R.string.mode));
-		ActionItem statusItem = new ActionItem(5, resources.getString(R.string.status));
+		ActionItem categoryItem = new ActionItem(Utils.GROUPBY_CATEGORY, resources.getString(R.string.category));
+		ActionItem contactItem = new ActionItem(Utils.GROUPBY_CONTACT, resources.getString(R.string.contact));
+		ActionItem dateItem = new ActionItem(Utils.GROUPBY_DATE, resources.getString(R.string.date));
+		ActionItem modeItem = new ActionItem(Utils.GROUPBY_PAYMENT_MODE, resources.getString(R.string.mode));
+		ActionItem statusItem = new ActionItem(Utils.GROUPBY_PAYMENT_STATUS, resources.getString(R.string.status));
 		final QuickAction quickAction = new QuickAction(this, 1);
 		quickAction.addActionItem(contactItem);
 		quickAction.addActionItem(categoryItem);
@@ -130,34 +130,34 @@ public class SearchResult extends ExpandableListActivity {
 				ActionItem actionItem = quickAction.getActionItem(pos);
 				// Picking the current grouping does not requery. Any unknown id falls back to 3,
 				// the date grouping.
-				if (actionId == 2) {
-					if (orderType != 2) {
-						orderType = 2;
+				if (actionId == Utils.GROUPBY_CATEGORY) {
+					if (orderType != Utils.GROUPBY_CATEGORY) {
+						orderType = Utils.GROUPBY_CATEGORY;
 						updateListContent();
 					}
-				} else if (actionId == 1) {
-					if (orderType != 1) {
-						orderType = 1;
+				} else if (actionId == Utils.GROUPBY_CONTACT) {
+					if (orderType != Utils.GROUPBY_CONTACT) {
+						orderType = Utils.GROUPBY_CONTACT;
 						updateListContent();
 					}
-				} else if (actionId == 3) {
-					if (orderType != 3) {
-						orderType = 3;
+				} else if (actionId == Utils.GROUPBY_DATE) {
+					if (orderType != Utils.GROUPBY_DATE) {
+						orderType = Utils.GROUPBY_DATE;
 						updateListContent();
 					}
-				} else if (actionId == 4) {
-					if (orderType != 4) {
-						orderType = 4;
+				} else if (actionId == Utils.GROUPBY_PAYMENT_MODE) {
+					if (orderType != Utils.GROUPBY_PAYMENT_MODE) {
+						orderType = Utils.GROUPBY_PAYMENT_MODE;
 						updateListContent();
 					}
-				} else if (actionId == 5) {
-					if (orderType != 5) {
-						orderType = 5;
+				} else if (actionId == Utils.GROUPBY_PAYMENT_STATUS) {
+					if (orderType != Utils.GROUPBY_PAYMENT_STATUS) {
+						orderType = Utils.GROUPBY_PAYMENT_STATUS;
 						updateListContent();
 					}
 				} else {
-					if (orderType != 3) {
-						orderType = 3;
+					if (orderType != Utils.GROUPBY_DATE) {
+						orderType = Utils.GROUPBY_DATE;
 						updateListContent();
 					}
 				}

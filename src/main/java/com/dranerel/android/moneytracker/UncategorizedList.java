@@ -41,7 +41,7 @@ public class UncategorizedList extends ExpandableListActivity {
 	 * Grouping codes match the ActionItem ids: 1 contact, 2 category, 3 date, 4 mode, 5 status. 3
 	 * is the fallback.
 	 */
-	int orderType = 3; 
+	int orderType = Utils.GROUPBY_DATE; 
 	
 	int paymentType; 
 	@Override
@@ -93,11 +93,11 @@ public class UncategorizedList extends ExpandableListActivity {
         
         // categoryItem is built but never added to the popup, and every listed row shares category
         // 0.
-        ActionItem categoryItem = new ActionItem(2, res.getString(R.string.category));
-        ActionItem contactItem = new ActionItem(1, res.getString(R.string.contact));
-        ActionItem dateItem = new ActionItem(3, res.getString(R.string.date));
-        ActionItem modeItem = new ActionItem(4, res.getString(R.string.mode));
-        ActionItem statusItem = new ActionItem(5, res.getString(R.string.status));
+        ActionItem categoryItem = new ActionItem(Utils.GROUPBY_CATEGORY, res.getString(R.string.category));
+        ActionItem contactItem = new ActionItem(Utils.GROUPBY_CONTACT, res.getString(R.string.contact));
+        ActionItem dateItem = new ActionItem(Utils.GROUPBY_DATE, res.getString(R.string.date));
+        ActionItem modeItem = new ActionItem(Utils.GROUPBY_PAYMENT_MODE, res.getString(R.string.mode));
+        ActionItem statusItem = new ActionItem(Utils.GROUPBY_PAYMENT_STATUS, res.getString(R.string.status));
         
         
         
@@ -114,34 +114,34 @@ public class UncategorizedList extends ExpandableListActivity {
         		
         		//here we can filter which action item was clicked with pos or actionId parameter
         		
-        		if(actionId == 2 ) {
-        			if(orderType != 2 ){
-        				 orderType = 2 ;
+        		if(actionId == Utils.GROUPBY_CATEGORY ) {
+        			if(orderType != Utils.GROUPBY_CATEGORY ){
+        				 orderType = Utils.GROUPBY_CATEGORY ;
         				updateListContent();
         			}
-        		} else if(actionId == 1) {
-        			if(orderType != 1 ) {
-        				orderType = 1 ;
+        		} else if(actionId == Utils.GROUPBY_CONTACT) {
+        			if(orderType != Utils.GROUPBY_CONTACT ) {
+        				orderType = Utils.GROUPBY_CONTACT ;
         				updateListContent();
         			}
-        		}else if(actionId == 3) {
-        			if(orderType != 3) {
-        				orderType = 3;
+        		}else if(actionId == Utils.GROUPBY_DATE) {
+        			if(orderType != Utils.GROUPBY_DATE) {
+        				orderType = Utils.GROUPBY_DATE;
         				updateListContent();
         			}
-        		}else if(actionId == 4) {
-        			if(orderType != 4) {
-        				orderType = 4;
+        		}else if(actionId == Utils.GROUPBY_PAYMENT_MODE) {
+        			if(orderType != Utils.GROUPBY_PAYMENT_MODE) {
+        				orderType = Utils.GROUPBY_PAYMENT_MODE;
         				updateListContent();
         			}
-        		}else if(actionId == 5) {
-        			if(orderType != 5) {
-        				orderType = 5;
+        		}else if(actionId == Utils.GROUPBY_PAYMENT_STATUS) {
+        			if(orderType != Utils.GROUPBY_PAYMENT_STATUS) {
+        				orderType = Utils.GROUPBY_PAYMENT_STATUS;
         				updateListContent();
         			}
         		} else {
-        			if(orderType != 3) {
-        				orderType = 3;
+        			if(orderType != Utils.GROUPBY_DATE) {
+        				orderType = Utils.GROUPBY_DATE;
         				updateListContent();
         			}
         		}

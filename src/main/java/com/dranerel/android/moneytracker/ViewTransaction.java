@@ -45,7 +45,7 @@ public class ViewTransaction extends ExpandableListActivity{
 	int paymentType;
 	String where=null,orderBy=Payment.DEFAULT_SORT_ORDER;
 	Context context;
-	int orderType=3;
+	int orderType=Utils.GROUPBY_DATE;
 	// the account of an account view; -1 otherwise
 	long accountId=-1;
 	Button groupBy,export;
@@ -229,11 +229,11 @@ public class ViewTransaction extends ExpandableListActivity{
 		Resources res=getResources();
 		groupBy=(Button) findViewById(R.id.group_by);
 		// 1: contact, 2: category, 3: date, 4: mode, 5: status
-		ActionItem categoryGroup 	= new ActionItem(2, res.getString(R.string.category));
-		ActionItem contactGroup		= new ActionItem(1, res.getString(R.string.contact));
-		ActionItem dateGroup 		= new ActionItem(3, res.getString(R.string.date));
-		ActionItem modeGroup 		= new ActionItem(4, res.getString(R.string.mode));
-		ActionItem statusGroup 		= new ActionItem(5, res.getString(R.string.status));
+		ActionItem categoryGroup 	= new ActionItem(Utils.GROUPBY_CATEGORY, res.getString(R.string.category));
+		ActionItem contactGroup		= new ActionItem(Utils.GROUPBY_CONTACT, res.getString(R.string.contact));
+		ActionItem dateGroup 		= new ActionItem(Utils.GROUPBY_DATE, res.getString(R.string.date));
+		ActionItem modeGroup 		= new ActionItem(Utils.GROUPBY_PAYMENT_MODE, res.getString(R.string.mode));
+		ActionItem statusGroup 		= new ActionItem(Utils.GROUPBY_PAYMENT_STATUS, res.getString(R.string.status));
 
 
 		// Contact or category grouping is offered only when the list is not already limited to a
@@ -253,39 +253,39 @@ public class ViewTransaction extends ExpandableListActivity{
 				quickAction.getActionItem(pos);
 				// A requery happens only when the grouping really changes. Any unknown action id
 				// falls back to date grouping (3).
-				if(actionId==2){
-					if(orderType!=2){
-						orderType=2;
+				if(actionId==Utils.GROUPBY_CATEGORY){
+					if(orderType!=Utils.GROUPBY_CATEGORY){
+						orderType=Utils.GROUPBY_CATEGORY;
 						updateListContent();
 					}
 				}
-				else if (actionId==1){
-					if(orderType!=1){
-						orderType=1;
+				else if (actionId==Utils.GROUPBY_CONTACT){
+					if(orderType!=Utils.GROUPBY_CONTACT){
+						orderType=Utils.GROUPBY_CONTACT;
 						updateListContent();
 					}
 				}
-				else if (actionId==3){
-					if(orderType!=3){
-						orderType=3;
+				else if (actionId==Utils.GROUPBY_DATE){
+					if(orderType!=Utils.GROUPBY_DATE){
+						orderType=Utils.GROUPBY_DATE;
 						updateListContent();
 					}
 				}
-				else if (actionId==4){
-					if(orderType!=4){
-						orderType=4;
+				else if (actionId==Utils.GROUPBY_PAYMENT_MODE){
+					if(orderType!=Utils.GROUPBY_PAYMENT_MODE){
+						orderType=Utils.GROUPBY_PAYMENT_MODE;
 						updateListContent();
 					}
 				}
-				else if (actionId==5){
-					if(orderType!=5){
-						orderType=5;
+				else if (actionId==Utils.GROUPBY_PAYMENT_STATUS){
+					if(orderType!=Utils.GROUPBY_PAYMENT_STATUS){
+						orderType=Utils.GROUPBY_PAYMENT_STATUS;
 						updateListContent();
 					}
 				}
 				else{//Default will be date
-					if(orderType!=3){
-						orderType=3;
+					if(orderType!=Utils.GROUPBY_DATE){
+						orderType=Utils.GROUPBY_DATE;
 						updateListContent();
 					}
 				}
