@@ -53,7 +53,7 @@ public class BudgetList extends ListActivity {
 	 * 1 = daily, 2 = weekly, 3 = monthly, 4 = yearly. Monthly is the default when no extra is
 	 * given.
 	 */
-	int budgetDuration = 3;
+	int budgetDuration = Utils.BUDGET_DURATION_MONTHLY;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class BudgetList extends ListActivity {
 				budgetDuration = Integer.parseInt(intent.getStringExtra(Budget.DURATION));
 			}catch(Exception e)
 			{
-				budgetDuration = 3;
+				budgetDuration = Utils.BUDGET_DURATION_MONTHLY;
 			}
 		}
 		
@@ -129,7 +129,7 @@ public class BudgetList extends ListActivity {
 	 * 25 days or more would overflow before widening to long.
 	 */
 	protected void previousDate() {
-		if(budgetDuration==1)
+		if(budgetDuration==Utils.BUDGET_DURATION_DAILY)
 		{
 			DateSerializer presentDateSerializer = new  DateSerializer(year,month,date,0,0);
 			DateSerializer nextDateSerializer = new DateSerializer(presentDateSerializer.getSerializedDate()-(24 * 60 * 60 * 1000));
@@ -138,7 +138,7 @@ public class BudgetList extends ListActivity {
 			month = nextDateSerializer.getMonth();
 			date = nextDateSerializer.getDay(); 
 			
-		}else if(budgetDuration==2)
+		}else if(budgetDuration==Utils.BUDGET_DURATION_WEEKLY)
 		{
 			DateSerializer presentDateSerializer = new  DateSerializer(year,month,date,0,0);
 			DateSerializer nextDateSerializer = new DateSerializer(presentDateSerializer.getSerializedDate()-(7 * 24 * 60 * 60 * 1000));
@@ -148,7 +148,7 @@ public class BudgetList extends ListActivity {
 			date = nextDateSerializer.getDay(); 
 			
 			Log.i(getClass().getName(), "Inside Weekly prev " + date + " - " + (month + 1) + " - " + year);
-		}else if(budgetDuration==3)
+		}else if(budgetDuration==Utils.BUDGET_DURATION_MONTHLY)
 		{
 			// Resetting to day 1 keeps the day valid in the new month; for example, day 31 would
 			// not exist in a 30-day month.
@@ -161,7 +161,7 @@ public class BudgetList extends ListActivity {
 			{
 				month--;
 			}
-		}else if(budgetDuration == 4){
+		}else if(budgetDuration == Utils.BUDGET_DURATION_YEARLY){
 			// Only the year matters to the yearly label. Day and month are simply reset to fixed
 			// values.
 			date = 1;
@@ -177,7 +177,7 @@ public class BudgetList extends ListActivity {
 	 */
 	protected void nextDate() {
 		
-		if(budgetDuration==1)
+		if(budgetDuration==Utils.BUDGET_DURATION_DAILY)
 		{
 			DateSerializer presentDateSerializer = new  DateSerializer(year,month,date,0,0);
 			DateSerializer nextDateSerializer = new DateSerializer(presentDateSerializer.getSerializedDate()+(24 * 60 * 60 * 1000));
@@ -186,7 +186,7 @@ public class BudgetList extends ListActivity {
 			month = nextDateSerializer.getMonth();
 			date = nextDateSerializer.getDay(); 
 			
-		}else if(budgetDuration==2)
+		}else if(budgetDuration==Utils.BUDGET_DURATION_WEEKLY)
 		{
 			DateSerializer presentDateSerializer = new  DateSerializer(year,month,date,0,0);
 			DateSerializer nextDateSerializer = new DateSerializer(presentDateSerializer.getSerializedDate()+(7 * 24 * 60 * 60 * 1000));
@@ -195,7 +195,7 @@ public class BudgetList extends ListActivity {
 			month = nextDateSerializer.getMonth();
 			date = nextDateSerializer.getDay(); 
 			Log.i(getClass().getName(), "Inside Weekly next " + date + " - " + (month + 1) + " - " + year);
-		}else if(budgetDuration==3)
+		}else if(budgetDuration==Utils.BUDGET_DURATION_MONTHLY)
 		{
 			date = 1;
 			if(month==11)
@@ -206,7 +206,7 @@ public class BudgetList extends ListActivity {
 			{
 				month++;
 			}
-		} else if(budgetDuration==4)
+		} else if(budgetDuration==Utils.BUDGET_DURATION_YEARLY)
 		{
 			date = 1;
 			month = 1;
@@ -253,7 +253,7 @@ public class BudgetList extends ListActivity {
 		String where="";
 		String name="Budget";
 
-		if(type==1)
+		if(type==Utils.BUDGET_TYPE_ACCOUNT)
 		{
 			typeId = cursor.getLong(cursor
 					.getColumnIndex(Budget.TYPE_ID));
@@ -265,7 +265,7 @@ public class BudgetList extends ListActivity {
 			{
 				name = data.getString(data.getColumnIndex(Account.ACCOUNT_NAME));
 			}		
-		}else if (type==2)
+		}else if (type==Utils.BUDGET_TYPE_CATEGORY)
 		{
 			typeId = cursor.getLong(cursor
 					.getColumnIndex(Budget.TYPE_ID));
@@ -277,7 +277,7 @@ public class BudgetList extends ListActivity {
 			{
 				name = data.getString(data.getColumnIndex(Category.CATERGORY_NAME));
 			}		
-		} else if (type==3)
+		} else if (type==Utils.BUDGET_TYPE_CONTACT)
 		{
 			typeId = cursor.getLong(cursor
 					.getColumnIndex(Budget.TYPE_ID));
@@ -347,17 +347,17 @@ public class BudgetList extends ListActivity {
 	{
 		String where = null;
 		
-		if(budgetDuration==1)
+		if(budgetDuration==Utils.BUDGET_DURATION_DAILY)
 		{
 			// For example, day 15 of month index 2 in 2024 reads "15 - 3 - 2024".
 			dateTextView.setText(date + " - " + (month+1) + " - " + year);
 
-			where = Budget.DURATION + " = "+1;
+			where = Budget.DURATION + " = "+Utils.BUDGET_DURATION_DAILY;
 			
-		}else if(budgetDuration==2)
+		}else if(budgetDuration==Utils.BUDGET_DURATION_WEEKLY)
 		{
 
-			where = Budget.DURATION + " = "+2;
+			where = Budget.DURATION + " = "+Utils.BUDGET_DURATION_WEEKLY;
 			
 			// The week label runs from the first day of the week to six days later, 518,400,000 ms
 			// on.
@@ -376,13 +376,13 @@ public class BudgetList extends ListActivity {
 
 			dateTextView.setText(day1 + " - " + (month1 + 1) + " - " + year1 + 
 					" to " + day7 + " - " + (month7 + 1) + " - " + year7);
-		} else if(budgetDuration==3)
+		} else if(budgetDuration==Utils.BUDGET_DURATION_MONTHLY)
 		{
-			where = Budget.DURATION + " = "+3;
+			where = Budget.DURATION + " = "+Utils.BUDGET_DURATION_MONTHLY;
 			dateTextView.setText(getResources().getString(Utils.getMonthName(month)) + " " + year);
-		} else if(budgetDuration==4)
+		} else if(budgetDuration==Utils.BUDGET_DURATION_YEARLY)
 		{
-			where = Budget.DURATION + " = "+4;
+			where = Budget.DURATION + " = "+Utils.BUDGET_DURATION_YEARLY;
 			dateTextView.setText(year + "");
 		}
 		

@@ -195,11 +195,11 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 		Resources resources = getResources();
 		// The action ids, not the order they are added in, decide what each item opens. The add
 		// order only sets the display order.
-		ActionItem t = new ActionItem(1, resources.getString(R.string.account_transfer));
-		ActionItem cr = new ActionItem(4, resources.getString(R.string.add_revenue));
-		ActionItem db = new ActionItem(5, resources.getString(R.string.add_expenditure));
-		ActionItem c = new ActionItem(2, resources.getString(R.string.add_contact));
-		ActionItem d = new ActionItem(3, resources.getString(R.string.add_category));
+		ActionItem t = new ActionItem(Utils.ID_ACCOUNT_TRANSFER, resources.getString(R.string.account_transfer));
+		ActionItem cr = new ActionItem(Utils.ID_REVENUE, resources.getString(R.string.add_revenue));
+		ActionItem db = new ActionItem(Utils.ID_EXPENDITURE, resources.getString(R.string.add_expenditure));
+		ActionItem c = new ActionItem(Utils.ID_CONTACT, resources.getString(R.string.add_contact));
+		ActionItem d = new ActionItem(Utils.ID_CATEGORY, resources.getString(R.string.add_category));
 		final QuickAction quickAction = new QuickAction(this, 1);
 		
 		quickAction.addActionItem(t);
@@ -212,24 +212,24 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 			public void onItemClick(QuickAction source, int pos, int actionId) {
 			
 				quickAction.getActionItem(pos);
-				if (actionId == 1) { 
+				if (actionId == Utils.ID_ACCOUNT_TRANSFER) { 
 						
 						Intent i= new Intent(getBaseContext(), AccountTransfer.class);
 						startActivity(i);
-					} else if (actionId  == 4) {
+					} else if (actionId  == Utils.ID_REVENUE) {
 						Intent i= new Intent(getBaseContext(), AddPayment.class);
 						// The payment type goes as a String, so the receiver must read it with
 						// getStringExtra.
 						i.putExtra(Utils.PAYMENT_TYPE_KEY, String.valueOf(Utils.CREDIT));
 						startActivity(i);
-	      			} else if (actionId  == 5) {
+	      			} else if (actionId  == Utils.ID_EXPENDITURE) {
 	      				Intent i= new Intent(getBaseContext(), AddPayment.class);
 	      				i.putExtra(Utils.PAYMENT_TYPE_KEY, String.valueOf(Utils.DEBIT));
 	    				startActivity(i);
-	      			} else if (actionId  == 2) {
+	      			} else if (actionId  == Utils.ID_CONTACT) {
 	      				Intent i= new Intent(getBaseContext(), AddContact.class);
 	      				startActivity(i);
-	        		} else if (actionId  == 3) {
+	        		} else if (actionId  == Utils.ID_CATEGORY) {
 	      				Intent i= new Intent(getBaseContext(), AddCategory.class);
 	      				startActivity(i);
 	      			}

@@ -231,19 +231,19 @@ public class MainActivityCopy extends Activity{
        
         /* Action Item Definition starts */
         /* Account Transfer item */
-        ActionItem accountTransfer = new ActionItem(1, resources.getString(R.string.account_transfer));
+        ActionItem accountTransfer = new ActionItem(Utils.ID_ACCOUNT_TRANSFER, resources.getString(R.string.account_transfer));
         
         /* Add Revenue item */
-        ActionItem addRevenue = new ActionItem(4, resources.getString(R.string.add_revenue));
+        ActionItem addRevenue = new ActionItem(Utils.ID_REVENUE, resources.getString(R.string.add_revenue));
         
         /* Add Expenditure item */
-        ActionItem addExpenditure = new ActionItem(5, resources.getString(R.string.add_expenditure));
+        ActionItem addExpenditure = new ActionItem(Utils.ID_EXPENDITURE, resources.getString(R.string.add_expenditure));
         
         /* Add Contact item */
-        ActionItem addContact = new ActionItem(2, resources.getString(R.string.add_contact));
+        ActionItem addContact = new ActionItem(Utils.ID_CONTACT, resources.getString(R.string.add_contact));
         
         /* Add Category item */
-        ActionItem addCategory = new ActionItem(3, resources.getString(R.string.add_category));
+        ActionItem addCategory = new ActionItem(Utils.ID_CATEGORY, resources.getString(R.string.add_category));
 
         /* Create the quickAction action for add Payment*/
         final QuickAction allAdds = new QuickAction(this, 1);
@@ -259,12 +259,12 @@ public class MainActivityCopy extends Activity{
         {
             public void onItemClick(QuickAction source, int pos, int actionId){
                 allAdds.getActionItem(pos);
-                if(actionId == 1)
+                if(actionId == Utils.ID_ACCOUNT_TRANSFER)
                 {
                     Intent newActivity = new Intent(getBaseContext(), AccountTransfer.class);
                     startActivity(newActivity);
                 }
-                else if (actionId == 4)
+                else if (actionId == Utils.ID_REVENUE)
                 {
                     Intent newActivity = new Intent(getBaseContext(), AddPayment.class);
                     // The payment type is sent as a String extra, built by appending "" to
@@ -273,18 +273,18 @@ public class MainActivityCopy extends Activity{
                     newActivity.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT+"");
                     startActivity(newActivity);
                 }
-                else if (actionId == 5)
+                else if (actionId == Utils.ID_EXPENDITURE)
                 {
                     Intent newActivity = new Intent(getBaseContext(), AddPayment.class);
                     newActivity.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT+"");
                     startActivity(newActivity);
                 }
-                else if (actionId == 2)
+                else if (actionId == Utils.ID_CONTACT)
                 {
                     Intent newActivity = new Intent(getBaseContext(), AddContact.class);
                     startActivity(newActivity);
                 }
-                else if (actionId == 3)
+                else if (actionId == Utils.ID_CATEGORY)
                 {
                     Intent newActivity = new Intent(getBaseContext(), AddCategory.class);
                     startActivity(newActivity);

@@ -92,7 +92,7 @@ public class MainActivityTabs extends ActionBarActivity {
 		// Each tab passes its duration as a string: "1" daily, "2" weekly, "3" monthly, "4"
 		// yearly. The add button below maps tab index i to duration i+1, so these values and the
 		// addTab order must stay in step.
-		intentDaily.putExtra(Budget.DURATION, "" + 1);
+		intentDaily.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_DAILY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
 		TabHost.TabSpec spec1 = tabHost.newTabSpec("Daily").setIndicator(DailyTabview).setContent(intentDaily);
 
@@ -100,19 +100,19 @@ public class MainActivityTabs extends ActionBarActivity {
 
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		Intent intentWeekly = new Intent().setClass(this, BudgetList.class);
-		intentWeekly.putExtra(Budget.DURATION, "" + 2);
+		intentWeekly.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_WEEKLY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
 		TabHost.TabSpec spec2 = tabHost.newTabSpec("Weekly").setIndicator(WeeklyTabview).setContent(intentWeekly);
 		WeeklyTitleview.setText("Weekly");
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		Intent intentMonthly = new Intent().setClass(this, BudgetList.class);
-		intentMonthly.putExtra(Budget.DURATION, "" + 3);
+		intentMonthly.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_MONTHLY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
 		TabHost.TabSpec spec3 = tabHost.newTabSpec("Monthly").setIndicator(MonthlyTabview).setContent(intentMonthly);
 		MonthlyTitleview.setText("Monthly");
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		Intent intentYearly = new Intent().setClass(this, BudgetList.class);
-		intentYearly.putExtra(Budget.DURATION, "" + 4);
+		intentYearly.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_YEARLY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
 		TabHost.TabSpec spec4 = tabHost.newTabSpec("Yearly").setIndicator(YearlyTabview).setContent(intentYearly);
 		YearlyTitleview.setText("Yearly");
@@ -134,13 +134,13 @@ public class MainActivityTabs extends ActionBarActivity {
 				// other index starts AddBudget with no duration extra.
 				int tabNo = tabHost.getCurrentTab();
 				if (tabNo == 0) {
-					intent.putExtra(Budget.DURATION, "" + 1);
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_DAILY);
 				} else if (tabNo == 1) {
-					intent.putExtra(Budget.DURATION, "" + 2);
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_WEEKLY);
 				} else if (tabNo == 2) {
-					intent.putExtra(Budget.DURATION, "" + 3);
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_MONTHLY);
 				} else if (tabNo == 3) {
-					intent.putExtra(Budget.DURATION, "" + 4);
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_YEARLY);
 				}
 				startActivity(intent);
 			}

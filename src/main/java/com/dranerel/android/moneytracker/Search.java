@@ -289,27 +289,27 @@ public class Search extends Activity {
 
 	}
 	/**
-	 * Both calculators use request code 1888. The extra "from_amount" or "to_amount" is what tells
-	 * onActivityResult which field to fill.
+	 * Both calculators use request code CALC_REQUEST. The extra "from_amount" or "to_amount" is
+	 * what tells onActivityResult which field to fill.
 	 */
 	private void showFromAmoutCalculator() {
 		Intent svCalculator = new Intent(context, Calculator.class);
 		svCalculator.putExtra(Utils.CALC_FROM_PAYMENT, 1);
 		svCalculator.putExtra("from_amount", 1);
-		startActivityForResult(svCalculator, 1888);
+		startActivityForResult(svCalculator, Utils.CALC_REQUEST);
 	}
 	
 	private void showToAmoutCalculator() {
 		Intent svCalculator = new Intent(context, Calculator.class);
 		svCalculator.putExtra(Utils.CALC_FROM_PAYMENT, 1);
 		svCalculator.putExtra("to_amount", 1);
-		startActivityForResult(svCalculator, 1888);
+		startActivityForResult(svCalculator, Utils.CALC_REQUEST);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 1889 carries a value. Any other result, including a cancel, leaves both
-		// amount fields unchanged.
-		if (requestCode == 1888 && resultCode == 1889) {
+		// Only result code CALC_RESPONSE carries a value. Any other result, including a cancel,
+		// leaves both amount fields unchanged.
+		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
 			String calcResult = (String) data.getExtras().get("value");
 			// The returned intent is checked for each extra separately, so if both are present,
 			// both fields get the value.

@@ -246,9 +246,8 @@ public class SearchResult extends ExpandableListActivity {
 		int group = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 		@SuppressWarnings("unused")
 		int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
-		// Type 1 is ExpandableListView.PACKED_POSITION_TYPE_CHILD, so only payment rows get a
-		// menu. Group headers get none.
-		if (type == 1) {
+		// Only payment rows, the child positions, get a menu. Group headers get none.
+		if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.list_context_menu, menu);
 			menu.setHeaderTitle("");
@@ -277,7 +276,7 @@ public class SearchResult extends ExpandableListActivity {
 		int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
 		
 		boolean result = true;
-		if (type == 1) {
+		if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 			// This is the data URI with the row id appended, so id 42 adds "/42".
 			Uri uri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 			switch (item.getItemId()) {

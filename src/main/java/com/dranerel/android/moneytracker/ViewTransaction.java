@@ -147,7 +147,7 @@ public class ViewTransaction extends ExpandableListActivity{
 
 				where=Payment.TYPE+" = "+Utils.DEBIT;
 				// account budgets also count transfers
-				if(type==1){
+				if(type==Utils.BUDGET_TYPE_ACCOUNT){
 					where=" ( "+Payment.TYPE+" = "+Utils.DEBIT+" OR "
 					+Payment.TYPE+" = "+Utils.ACCOUNT_TRANSFER+" ) ";
 				}
@@ -155,14 +155,14 @@ public class ViewTransaction extends ExpandableListActivity{
 				long startDate=0;
 				long endDate=0;
 				// 1: day, 2: week, 3: month, 4: year
-				if(duration==1){
+				if(duration==Utils.BUDGET_DURATION_DAILY){
 					DateSerializer startDateSerializer=new DateSerializer(year,month,day,0,0);
 					DateSerializer endDateSerializer=new DateSerializer(year,month,day,23,59);
 					startDate=startDateSerializer.getSerializedDate();
 					endDate=endDateSerializer.getSerializedDate();
 					where+="  AND  "+Payment.PAYMENT_DATE+" >= "+startDate+"  AND  "+Payment.PAYMENT_DATE+" <= "+endDate;
 				}
-				else if(duration==2){
+				else if(duration==Utils.BUDGET_DURATION_WEEKLY){
 					DateSerializer startDateSerializer=new DateSerializer(Utils.getFirstDateOfWeek(year, month, day));
 					// six days after the first day of the week
 					DateSerializer temp=new DateSerializer(startDateSerializer.getSerializedDate()+518400000L);
@@ -176,7 +176,7 @@ public class ViewTransaction extends ExpandableListActivity{
 					endDate=endDateSerializer.getSerializedDate();
 					where+="  AND  "+Payment.PAYMENT_DATE+" >= "+startDate+"  AND  "+Payment.PAYMENT_DATE+" <= "+endDate;
 				}
-				else if(duration==3){
+				else if(duration==Utils.BUDGET_DURATION_MONTHLY){
 					//find the starting date of month
 					Calendar cal=Calendar.getInstance();
 					// Months are zero-based here, as at 172. getActualMaximum then gives the real
@@ -189,7 +189,7 @@ public class ViewTransaction extends ExpandableListActivity{
 					endDate=endDateSerializer.getSerializedDate();
 					where+="  AND  "+Payment.PAYMENT_DATE+" >= "+startDate+"  AND  "+Payment.PAYMENT_DATE+" <= "+endDate;
 				}
-				else if(duration==4){
+				else if(duration==Utils.BUDGET_DURATION_YEARLY){
 					//find the starting date of year
 					DateSerializer startDateSerializer=new DateSerializer(year,0,1,0,0);
 					// Month 0 is January and month 11 is December, so the range covers the whole
@@ -201,18 +201,18 @@ public class ViewTransaction extends ExpandableListActivity{
 				}
 
 				// 1: account, 2: category, 3: contact
-				if(type==1){
+				if(type==Utils.BUDGET_TYPE_ACCOUNT){
 					where+=" AND ( " +Payment.ACCOUNT_ID+" = "+Id+" OR "+Payment.SOURCE_ACCOUNT_ID+" = "+Id+" ) ";
 					// The resolved target id is written back as an extra. The grouping options
 					// below and the intent reused by the add buttons then treat the list as
 					// filtered by that id.
 					intent.putExtra(Payment.ACCOUNT_ID, Id+"");
 				}
-				else if(type==2){
+				else if(type==Utils.BUDGET_TYPE_CATEGORY){
 					where+=" AND "+Payment.CATERGORY_ID+" = "+Id;
 					intent.putExtra(Payment.CATERGORY_ID, Id+"");
 				}
-				else if(type==3){
+				else if(type==Utils.BUDGET_TYPE_CONTACT){
 					where+=" AND "+Payment.CONTACT_ID+" = "+Id;
 					intent.putExtra(Payment.CONTACT_ID, Id+"");
 				}
