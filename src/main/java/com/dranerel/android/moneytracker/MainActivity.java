@@ -49,7 +49,7 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 	
 	
 	
-	PopupWindow popupWindowDogs;
+	PopupWindow popupWindowMore;
  	String[] popUpContents;
 	
 	boolean isIncorrectPassword=false;
@@ -195,18 +195,18 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 		Resources resources = getResources();
 		// The action ids, not the order they are added in, decide what each item opens. The add
 		// order only sets the display order.
-		ActionItem t = new ActionItem(Utils.ID_ACCOUNT_TRANSFER, resources.getString(R.string.account_transfer));
-		ActionItem cr = new ActionItem(Utils.ID_REVENUE, resources.getString(R.string.add_revenue));
-		ActionItem db = new ActionItem(Utils.ID_EXPENDITURE, resources.getString(R.string.add_expenditure));
-		ActionItem c = new ActionItem(Utils.ID_CONTACT, resources.getString(R.string.add_contact));
-		ActionItem d = new ActionItem(Utils.ID_CATEGORY, resources.getString(R.string.add_category));
+		ActionItem transferItem = new ActionItem(Utils.ID_ACCOUNT_TRANSFER, resources.getString(R.string.account_transfer));
+		ActionItem revenueItem = new ActionItem(Utils.ID_REVENUE, resources.getString(R.string.add_revenue));
+		ActionItem expenditureItem = new ActionItem(Utils.ID_EXPENDITURE, resources.getString(R.string.add_expenditure));
+		ActionItem contactItem = new ActionItem(Utils.ID_CONTACT, resources.getString(R.string.add_contact));
+		ActionItem categoryItem = new ActionItem(Utils.ID_CATEGORY, resources.getString(R.string.add_category));
 		final QuickAction quickAction = new QuickAction(this, 1);
 		
-		quickAction.addActionItem(t);
-		quickAction.addActionItem(cr);
-		quickAction.addActionItem(db);
-		quickAction.addActionItem(c);
-		quickAction.addActionItem(d);
+		quickAction.addActionItem(transferItem);
+		quickAction.addActionItem(revenueItem);
+		quickAction.addActionItem(expenditureItem);
+		quickAction.addActionItem(contactItem);
+		quickAction.addActionItem(categoryItem);
 		
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			public void onItemClick(QuickAction source, int pos, int actionId) {
@@ -275,54 +275,54 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 	        public void onItemClick(AdapterView parent, View v, int position, long id) {
 	        	switch(position){
 	        	case 0:
-	        		Intent ir= new Intent(getBaseContext(), PaymentsList.class);
-	        		ir.putExtra(Utils.PAYMENT_TYPE_KEY, String.valueOf(Utils.CREDIT));
-	        		startActivity(ir);
+	        		Intent revenueIntent= new Intent(getBaseContext(), PaymentsList.class);
+	        		revenueIntent.putExtra(Utils.PAYMENT_TYPE_KEY, String.valueOf(Utils.CREDIT));
+	        		startActivity(revenueIntent);
 	        		break;
 	        	case 1:
-	        		Intent ie= new Intent(getBaseContext(), PaymentsList.class);
-	        		ie.putExtra(Utils.PAYMENT_TYPE_KEY, String.valueOf(Utils.DEBIT));
-	        		startActivity(ie);	
+	        		Intent expenditureIntent= new Intent(getBaseContext(), PaymentsList.class);
+	        		expenditureIntent.putExtra(Utils.PAYMENT_TYPE_KEY, String.valueOf(Utils.DEBIT));
+	        		startActivity(expenditureIntent);	
 	        		 break;
 	        	case 2:
-	        		Intent ic= new Intent(getBaseContext(), ContactsList.class);
-    				startActivity(ic);
+	        		Intent contactsIntent= new Intent(getBaseContext(), ContactsList.class);
+    				startActivity(contactsIntent);
     				break;
 	        	case 3:
-	        		Intent it= new Intent(getBaseContext(), TemplateList.class);
-    				startActivity(it);
+	        		Intent templatesIntent= new Intent(getBaseContext(), TemplateList.class);
+    				startActivity(templatesIntent);
     				break;
 	        	case 4:
-	        		Intent icat= new Intent(getBaseContext(), CategoryList.class);
-    				startActivity(icat);
+	        		Intent categoriesIntent= new Intent(getBaseContext(), CategoryList.class);
+    				startActivity(categoriesIntent);
     				break;
 	        	case 5:
-	        		Intent remi= new Intent(getBaseContext(), ReminderList.class);
-    				startActivity(remi);
+	        		Intent remindersIntent= new Intent(getBaseContext(), ReminderList.class);
+    				startActivity(remindersIntent);
     				break;	        		
 	        	case 6:
-	        		Intent ib= new Intent(getBaseContext(), BudgetListTab.class);
-    				startActivity(ib);
+	        		Intent budgetsIntent= new Intent(getBaseContext(), BudgetListTab.class);
+    				startActivity(budgetsIntent);
     				break;	        		
 	        	case 7:
-	        		Intent is= new Intent(getBaseContext(), Statistics.class);
-    				startActivity(is);
+	        		Intent statisticsIntent= new Intent(getBaseContext(), Statistics.class);
+    				startActivity(statisticsIntent);
     				break;	        	}
 	        }
 	    });
 	    
-	    List<String> dogsList = new ArrayList<String>();
-    	dogsList.add(getString(R.string.tools)+"::"+R.string.tools  );
- 	    dogsList.add(getString(R.string.notes)+"::"+R.string.notes  );
- 	    dogsList.add(getString(R.string.search)+"::"+R.string.search  );
-	    dogsList.add(getString(R.string.export)+"::"+R.string.export  );
-	    dogsList.add(getString(R.string.menu_preferences)+"::"+R.string.menu_preferences  );
-	    dogsList.add(getString(R.string.uncategory)+"::"+R.string.uncategory  );
- 	    // popUpContents must be filled before popupWindowDogs() runs, because the adapter is built
+	    List<String> moreList = new ArrayList<String>();
+    	moreList.add(getString(R.string.tools)+"::"+R.string.tools  );
+ 	    moreList.add(getString(R.string.notes)+"::"+R.string.notes  );
+ 	    moreList.add(getString(R.string.search)+"::"+R.string.search  );
+	    moreList.add(getString(R.string.export)+"::"+R.string.export  );
+	    moreList.add(getString(R.string.menu_preferences)+"::"+R.string.menu_preferences  );
+	    moreList.add(getString(R.string.uncategory)+"::"+R.string.uncategory  );
+ 	    // popUpContents must be filled before popupWindowMore() runs, because the adapter is built
  	    // from it there.
- 	    popUpContents = new String[dogsList.size()];
-	    dogsList.toArray(popUpContents);
-	    popupWindowDogs = popupWindowDogs();
+ 	    popUpContents = new String[moreList.size()];
+	    moreList.toArray(popUpContents);
+	    popupWindowMore = popupWindowMore();
 	   
 	    
 	    moreButton.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 		
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				popupWindowDogs.showAsDropDown(v, -1, 0);
+				popupWindowMore.showAsDropDown(v, -1, 0);
 			}
 		});
 		updateSummary();
@@ -353,14 +353,14 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
         // If password is not set disable lock
         String password = Preferences.getPassword(getBaseContext());
 		if (password == null ) {
-			MenuItem mm = menu.findItem(R.id.menu_lock);
-			mm.setEnabled(false);
-			mm.setVisible(false);
+			MenuItem lockItem = menu.findItem(R.id.menu_lock);
+			lockItem.setEnabled(false);
+			lockItem.setVisible(false);
 		}
 		else {
-			MenuItem mm = menu.findItem(R.id.menu_lock);
-			mm.setEnabled(true);
-			mm.setVisible(true);
+			MenuItem lockItem = menu.findItem(R.id.menu_lock);
+			lockItem.setEnabled(true);
+			lockItem.setVisible(true);
 		}	
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -372,13 +372,13 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
     	switch (item.getItemId()) {
     	
     	case R.id.menu_tools:
-    		Intent it= new Intent(getBaseContext(), Tools.class);
-			startActivity(it);
+    		Intent toolsIntent= new Intent(getBaseContext(), Tools.class);
+			startActivity(toolsIntent);
     		break;
 
     	case R.id.menu_notes:
-    		Intent in= new Intent(getBaseContext(), NotesList.class);
-			startActivity(in);
+    		Intent notesIntent= new Intent(getBaseContext(), NotesList.class);
+			startActivity(notesIntent);
     		break;
 
         case R.id.menu_search:
@@ -522,11 +522,11 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 				
 				
 				
-				String s = intent.getStringExtra(Utils.SHORTCUT_ITEM_NAME);
+				String shortcutName = intent.getStringExtra(Utils.SHORTCUT_ITEM_NAME);
 				
 				// Shortcut names are matched against localized strings, so a shortcut made under
 				// another locale matches none of these branches.
-				if (s.equals(resources.getString(R.string.revenue))) {
+				if (shortcutName.equals(resources.getString(R.string.revenue))) {
 					Intent i = new Intent(context, PaymentsList.class);
     				i.putExtra(Utils.PAYMENT_TYPE_KEY, String.valueOf(Utils.CREDIT));
     				i.putExtra(Utils.SHORTCUT_SOURCE_NAME, Utils.SHORTCUT_SOURCE_VALUE);
@@ -535,20 +535,20 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
     				// the target activity is started.
     				finish();
 				}	
-				else if (s.equals(resources.getString(R.string.expenditure))) {
+				else if (shortcutName.equals(resources.getString(R.string.expenditure))) {
 					Intent i = new Intent(context, PaymentsList.class);
     				i.putExtra(Utils.PAYMENT_TYPE_KEY, String.valueOf(Utils.DEBIT));
     				i.putExtra(Utils.SHORTCUT_SOURCE_NAME, Utils.SHORTCUT_SOURCE_VALUE);
     				startActivity(i);
     				finish();
 				}
-				else if (s.equals(resources.getString(R.string.tools))) {
+				else if (shortcutName.equals(resources.getString(R.string.tools))) {
 					Intent i = new Intent(context, Tools.class);
     				i.putExtra(Utils.SHORTCUT_SOURCE_NAME, Utils.SHORTCUT_SOURCE_VALUE);
     				startActivity(i);
     				finish();
 				}	
-				else if (s.equals(resources.getString(R.string.notes))) {
+				else if (shortcutName.equals(resources.getString(R.string.notes))) {
 					Intent i = new Intent(context, NotesList.class);
     				i.putExtra(Utils.SHORTCUT_SOURCE_NAME, Utils.SHORTCUT_SOURCE_VALUE);
     				startActivity(i);
@@ -576,7 +576,7 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
    }
 	
 
-	public PopupWindow popupWindowDogs(){
+	public PopupWindow popupWindowMore(){
 			
 	        // initialize a popup window type
 	        PopupWindow popupWindow = new PopupWindow(this);
@@ -584,14 +584,14 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 	        
 			
 	        // the drop down list is a list view
-	        ListView listViewDogs = new ListView(this);
+	        ListView listViewMore = new ListView(this);
 	        
 	        // set our adapter and pass our pop up window contents
-	        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+	        listViewMore.setAdapter(moreAdapter(popUpContents));
 	        
 	        // set the item click listener
-	        listViewDogs.setScrollingCacheEnabled(false);
-	        listViewDogs.setOnItemClickListener(this);
+	        listViewMore.setScrollingCacheEnabled(false);
+	        listViewMore.setOnItemClickListener(this);
 	        
 	        // some other visual settings
 	        popupWindow.setFocusable(true);
@@ -599,13 +599,13 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 	        popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 			
 	        // set the list view as pop up window content
-	        popupWindow.setContentView(listViewDogs);
+	        popupWindow.setContentView(listViewMore);
 	        
 	        return popupWindow;
 	    }
 		 	   
-	 private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
-		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray){
+	 private ArrayAdapter<String> moreAdapter(String moreArray[]) {
+		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, moreArray){
 		        	
 		        	// A new TextView is built for every row, so convertView is never reused.
 		        	public View getView(int position, View convertView, ViewGroup parent) {
@@ -646,10 +646,10 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
     		fadeInAnimation.setDuration(10);	
 			v.startAnimation(fadeInAnimation);
 			
-					mainActivity.popupWindowDogs.dismiss();
+					mainActivity.popupWindowMore.dismiss();
 			
 			String selectedItemTag = ((TextView)v).getTag().toString();
-			// The tag is the decimal R.string id stored by dogsAdapter, so it compares directly
+			// The tag is the decimal R.string id stored by moreAdapter, so it compares directly
 			// with the R.string constants below. A tag that is not a number throws
 			// NumberFormatException.
 			int i = Integer.parseInt(selectedItemTag);

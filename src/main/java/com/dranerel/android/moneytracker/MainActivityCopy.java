@@ -344,38 +344,38 @@ public class MainActivityCopy extends Activity{
                 // Positions outside 0 to 7 fall to the default branch and do nothing.
                 switch (position) {
                 case 0:
-                    Intent ir = new Intent(getBaseContext(), PaymentsList.class);
-                    ir.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.CREDIT);
-                    startActivity(ir);
+                    Intent revenueIntent = new Intent(getBaseContext(), PaymentsList.class);
+                    revenueIntent.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.CREDIT);
+                    startActivity(revenueIntent);
                     break;
                 case 1:
-                    Intent ie = new Intent(getBaseContext(), PaymentsList.class);
-                    ie.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.DEBIT);
-                    startActivity(ie);
+                    Intent expenditureIntent = new Intent(getBaseContext(), PaymentsList.class);
+                    expenditureIntent.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.DEBIT);
+                    startActivity(expenditureIntent);
                     break;
                 case 2:
-                    Intent ic = new Intent(getBaseContext(), ContactsList.class);
-                    startActivity(ic);
+                    Intent contactsIntent = new Intent(getBaseContext(), ContactsList.class);
+                    startActivity(contactsIntent);
                     break;
                 case 3:
-                    Intent it = new Intent(getBaseContext(), TemplateList.class);
-                    startActivity(it);
+                    Intent templatesIntent = new Intent(getBaseContext(), TemplateList.class);
+                    startActivity(templatesIntent);
                     break;
                 case 4:
-                    Intent icat = new Intent(getBaseContext(), CategoryList.class);
-                    startActivity(icat);
+                    Intent categoriesIntent = new Intent(getBaseContext(), CategoryList.class);
+                    startActivity(categoriesIntent);
                     break;
                 case 5:
-                    Intent remi = new Intent(getBaseContext(), ReminderList.class);
-                    startActivity(remi);
+                    Intent remindersIntent = new Intent(getBaseContext(), ReminderList.class);
+                    startActivity(remindersIntent);
                     break;
                 case 6:
-                    Intent ib = new Intent(getBaseContext(), BudgetListTab.class);
-                    startActivity(ib);
+                    Intent budgetsIntent = new Intent(getBaseContext(), BudgetListTab.class);
+                    startActivity(budgetsIntent);
                     break;
                 case 7:
-                    Intent is = new Intent(getBaseContext(), Statistics.class);
-                    startActivity(is);
+                    Intent statisticsIntent = new Intent(getBaseContext(), Statistics.class);
+                    startActivity(statisticsIntent);
                     break;
                 default:
                     break;
@@ -427,8 +427,8 @@ public class MainActivityCopy extends Activity{
         case R.id.menu_about:
             break; 
         case R.id.menu_help: 
-            Intent intent4 = new Intent(this, Help.class);
-            startActivity(intent4);
+            Intent helpIntent = new Intent(this, Help.class);
+            startActivity(helpIntent);
             break;
         case R.id.menu_lock:
 
@@ -437,25 +437,25 @@ public class MainActivityCopy extends Activity{
             finish();
             break;
         case R.id.menu_preferences:
-            Intent intent = new Intent(this, Preferences.class);
-            startActivity(intent);
+            Intent preferencesIntent = new Intent(this, Preferences.class);
+            startActivity(preferencesIntent);
             break;
         case R.id.menu_search:
-            Intent intent5 = new Intent(this, Search.class);
-            startActivity(intent5);
+            Intent searchIntent = new Intent(this, Search.class);
+            startActivity(searchIntent);
             break;
         case R.id.menu_tools:
-            Intent it = new Intent(getBaseContext(), Tools.class);                                              
-            startActivity(it);
+            Intent toolsIntent = new Intent(getBaseContext(), Tools.class);                                              
+            startActivity(toolsIntent);
             break;
         case R.id.menu_notes:
-            Intent in = new Intent(getBaseContext(), NotesList.class);                                          
-            startActivity(in);
+            Intent notesIntent = new Intent(getBaseContext(), NotesList.class);                                          
+            startActivity(notesIntent);
             break;
         case R.id.menu_export:
             
-            Intent intent6 = new Intent(this, Export.class);
-            startActivity(intent6);
+            Intent exportIntent = new Intent(this, Export.class);
+            startActivity(exportIntent);
             break;
         default:
             return super.onOptionsItemSelected(item);
