@@ -139,7 +139,7 @@ public class CategoryList extends ListActivity  {
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		Uri contact; 
+		Uri categoryUri; 
        AdapterView.AdapterContextMenuInfo info;
         try {
             info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -148,7 +148,7 @@ public class CategoryList extends ListActivity  {
             return false;
         }
        // Item URI is the list URI with the row id appended, used by delete.
-       contact = ContentUris.withAppendedId(getIntent().getData(), info.id);
+       categoryUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 
         switch (item.getItemId()) {
             case R.id.context_edit: {
@@ -182,7 +182,7 @@ public class CategoryList extends ListActivity  {
             		 return true;
             	 }
                 getContentResolver().delete(
-                    contact,
+                    categoryUri,
                     null,
                     null
                 );

@@ -149,7 +149,7 @@ public class OldReminderList extends ListActivity {
 
 		// Builds the row URI from the list's base URI plus the row id, for example base/42 for id
 		// 42.
-		Uri noteUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+		Uri reminderUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 
 		switch (item.getItemId()) {
 		case R.id.context_edit: {
@@ -159,7 +159,7 @@ public class OldReminderList extends ListActivity {
 			return true;
 		}
 		case R.id.context_delete: {
-			getContentResolver().delete(noteUri, null, null);
+			getContentResolver().delete(reminderUri, null, null);
 			return true;
 		}
 		}

@@ -613,7 +613,7 @@ public class PaymentsList extends ExpandableListActivity
 
             // The payment's URI is the list's data URI with the child row id appended; the delete
             // goes through the content resolver on that URI.
-            Uri noteUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+            Uri paymentUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 
             switch (item.getItemId())
             {
@@ -624,7 +624,7 @@ public class PaymentsList extends ExpandableListActivity
                     startActivity(intent);
                     break;
                 case R.id.context_delete:
-                    getContentResolver().delete(noteUri, null, null);
+                    getContentResolver().delete(paymentUri, null, null);
 
                     // Requery so the deleted row and its amount leave the list and total, then
                     // make the home-screen widgets redraw.

@@ -397,7 +397,7 @@ public class ViewTransaction extends ExpandableListActivity{
 			int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
 			handled = true;
 			// The base is the intent data, which onCreate defaults to Payment.CONTENT_URI.
-			Uri noteUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+			Uri paymentUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 			switch (item.getItemId()) {
 			case R.id.context_edit:
 				Intent intent =new Intent(getBaseContext(), AddPayment.class);
@@ -410,7 +410,7 @@ public class ViewTransaction extends ExpandableListActivity{
 			case R.id.context_delete:
 				// After a delete, the list and its total are requeried and the home-screen widgets
 				// recompute their totals.
-				getContentResolver().delete(noteUri, null, null);
+				getContentResolver().delete(paymentUri, null, null);
 				updateListContent();
 				updateWidget();
 				handled = true;
