@@ -109,64 +109,64 @@ public class Search extends Activity {
 
 		accountName.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
+			public void onClick(final View v) {
 				showAccountsList();
 
 			}
 		});
 		accountIcon.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
+			public void onClick(final View v) {
 				showAccountsList();
 
 			}
 		});
 		categoryName.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
+			public void onClick(final View v) {
 				showCategoriesList();
 
 			}
 		});
 		categoryIcon.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
+			public void onClick(final View v) {
 				showCategoriesList();
 
 			}
 		});
 		contactName.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
+			public void onClick(final View v) {
 				showContactsList();
 
 			}
 		});
 		contactIcon.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
+			public void onClick(final View v) {
 				showContactsList();
 
 			}
 		});
 		fromAmountIcon.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
-				showFromAmoutCalculator();
+			public void onClick(final View v) {
+				showFromAmountCalculator();
 
 			}
 		});
 		toAmountIcon.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
-				showToAmoutCalculator();
+			public void onClick(final View v) {
+				showToAmountCalculator();
 
 			}
 		});
 
 		startDate.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
+			public void onClick(final View v) {
 				// With no start date picked yet, the picker opens on the current end date.
 				if(startYear==0)
 				{
@@ -185,7 +185,7 @@ public class Search extends Activity {
 		});
 		startDateIcon.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
+			public void onClick(final View v) {
 				if(startYear==0)
 				{
 					DatePickerDialog datePick = new DatePickerDialog(context,
@@ -202,7 +202,7 @@ public class Search extends Activity {
 		});
 		endDate.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
+			public void onClick(final View v) {
 				DatePickerDialog datePick = new DatePickerDialog(context,
 						endDateSetListener, endYear,endMonth,endDay);
 				datePick.show();
@@ -210,7 +210,7 @@ public class Search extends Activity {
 		});
 		endDateIcon.setOnClickListener(new OnClickListener() {
 
-			public void onClick(final View vNewSchedule) {
+			public void onClick(final View v) {
 				DatePickerDialog datePick = new DatePickerDialog(context,
 						endDateSetListener, endYear, endMonth, endDay);
 				datePick.show();
@@ -292,14 +292,14 @@ public class Search extends Activity {
 	 * Both calculators use request code CALC_REQUEST. The extra "from_amount" or "to_amount" is
 	 * what tells onActivityResult which field to fill.
 	 */
-	private void showFromAmoutCalculator() {
+	private void showFromAmountCalculator() {
 		Intent svCalculator = new Intent(context, Calculator.class);
 		svCalculator.putExtra(Utils.CALC_FROM_PAYMENT, 1);
 		svCalculator.putExtra("from_amount", 1);
 		startActivityForResult(svCalculator, Utils.CALC_REQUEST);
 	}
 	
-	private void showToAmoutCalculator() {
+	private void showToAmountCalculator() {
 		Intent svCalculator = new Intent(context, Calculator.class);
 		svCalculator.putExtra(Utils.CALC_FROM_PAYMENT, 1);
 		svCalculator.putExtra("to_amount", 1);
@@ -322,20 +322,20 @@ public class Search extends Activity {
 
 	
 	protected void showContactsList() {
-		LayoutInflater liDateTime = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		View vDateTimeDialog = liDateTime.inflate(
+		View listDialogView = inflater.inflate(
 				R.layout.list_without_header_button,
 				(ViewGroup) findViewById(R.id.list_layout));
 
-		AlertDialog.Builder dateTimeDialogBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder listDialogBuilder = new AlertDialog.Builder(
 				context);
 
-		dateTimeDialogBuilder.setView(vDateTimeDialog);
+		listDialogBuilder.setView(listDialogView);
 
-		final Dialog dateTimeDialog = dateTimeDialogBuilder.create();
+		final Dialog listDialog = listDialogBuilder.create();
 
-		ListView vContactsList = (ListView) vDateTimeDialog
+		ListView vContactsList = (ListView) listDialogView
 				.findViewById(R.id.list);
 
 		String[] dataColumns = { Contact.CONTACT_NAME };
@@ -377,61 +377,61 @@ public class Search extends Activity {
 						// dialog still closes.
 						allContactsCursor.moveToFirst();
 						for (int ii = 0; ii < allContactsCursor.getCount(); ii++) {
-							long conId = allContactsCursor
+							long rowId = allContactsCursor
 									.getLong(allContactsCursor
 											.getColumnIndex("_id"));
-							if (id == conId) {
+							if (id == rowId) {
 								contactName
 										.setText(allContactsCursor
 												.getString(allContactsCursor
 														.getColumnIndex(Contact.CONTACT_NAME)));
-								contactId = conId;
+								contactId = rowId;
 								contactName.setSelected(false);
 								break;
 							}
 							allContactsCursor.moveToNext();
 						}
 
-						dateTimeDialog.dismiss();
+						listDialog.dismiss();
 
 					}
 				});
 
-		TextView title = (TextView) vDateTimeDialog.findViewById(R.id.title);
+		TextView title = (TextView) listDialogView.findViewById(R.id.title);
 		title.setText(R.string.contact);
 
 		// This button resets the filter to "all": it sets the id back to 0, so searchPayments
 		// skips that criterion.
-		Button add = (Button) vDateTimeDialog.findViewById(R.id.add_to_list);
+		Button add = (Button) listDialogView.findViewById(R.id.add_to_list);
 		add.setText(R.string.all_contacts);
 		add.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				contactName.setText(R.string.all_contacts);
 				contactId = 0;
-				dateTimeDialog.dismiss();
+				listDialog.dismiss();
 			}
 		});
 		contactsAdapter.notifyDataSetChanged();
 
-		dateTimeDialog.show();
+		listDialog.show();
 	}
 
 	protected void showAccountsList() {
-		LayoutInflater liDateTime = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		View vDateTimeDialog = liDateTime.inflate(
+		View listDialogView = inflater.inflate(
 				R.layout.list_without_header_button,
 				(ViewGroup) findViewById(R.id.list_layout));
 
-		AlertDialog.Builder dateTimeDialogBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder listDialogBuilder = new AlertDialog.Builder(
 				context);
 
-		dateTimeDialogBuilder.setView(vDateTimeDialog);
+		listDialogBuilder.setView(listDialogView);
 
-		final Dialog dateTimeDialog = dateTimeDialogBuilder.create();
+		final Dialog listDialog = listDialogBuilder.create();
 
-		ListView vAccountsList = (ListView) vDateTimeDialog
+		ListView vAccountsList = (ListView) listDialogView
 				.findViewById(R.id.list);
 
 		// Map the cursor columns to the two TextViews in list_item.xml
@@ -468,58 +468,58 @@ public class Search extends Activity {
 						// the three-column account clause.
 						allAccountsCursor.moveToFirst();
 						for (int ii = 0; ii < allAccountsCursor.getCount(); ii++) {
-							long conId = allAccountsCursor
+							long rowId = allAccountsCursor
 									.getLong(allAccountsCursor
 											.getColumnIndex("_id"));
-							if (id == conId) {
+							if (id == rowId) {
 								accountName
 										.setText(allAccountsCursor
 												.getString(allAccountsCursor
 														.getColumnIndex(Account.ACCOUNT_NAME)));
-								accountId = conId;
+								accountId = rowId;
 								break;
 							}
 							allAccountsCursor.moveToNext();
 						}
 
-						dateTimeDialog.dismiss();
+						listDialog.dismiss();
 
 					}
 				});
 
-		TextView title = (TextView) vDateTimeDialog.findViewById(R.id.title);
+		TextView title = (TextView) listDialogView.findViewById(R.id.title);
 		title.setText(R.string.accounts);
 
-		Button add = (Button) vDateTimeDialog.findViewById(R.id.add_to_list);
+		Button add = (Button) listDialogView.findViewById(R.id.add_to_list);
 		add.setText(R.string.all_accounts);
 		add.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				accountName.setText(R.string.all_accounts);
 				accountId = 0;
-				dateTimeDialog.dismiss();
+				listDialog.dismiss();
 			}
 		});
 		accountsAdapter.notifyDataSetChanged();
 
-		dateTimeDialog.show();
+		listDialog.show();
 	}
 
 	protected void showCategoriesList() {
-		LayoutInflater liDateTime = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		View vDateTimeDialog = liDateTime.inflate(
+		View listDialogView = inflater.inflate(
 				R.layout.list_without_header_button,
 				(ViewGroup) findViewById(R.id.list_layout));
 
-		AlertDialog.Builder dateTimeDialogBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder listDialogBuilder = new AlertDialog.Builder(
 				context);
 
-		dateTimeDialogBuilder.setView(vDateTimeDialog);
+		listDialogBuilder.setView(listDialogView);
 
-		final Dialog dateTimeDialog = dateTimeDialogBuilder.create();
+		final Dialog listDialog = listDialogBuilder.create();
 
-		ListView vCategoriesList = (ListView) vDateTimeDialog
+		ListView vCategoriesList = (ListView) listDialogView
 				.findViewById(R.id.list);
 
 		String[] dataColumns = { Category.CATERGORY_NAME };
@@ -556,41 +556,41 @@ public class Search extends Activity {
 						// Same _id lookup as for contacts. A match sets categoryId.
 						allCategoriesCursor.moveToFirst();
 						for (int ii = 0; ii < allCategoriesCursor.getCount(); ii++) {
-							long conId = allCategoriesCursor
+							long rowId = allCategoriesCursor
 									.getLong(allCategoriesCursor
 											.getColumnIndex("_id"));
-							if (id == conId) {
+							if (id == rowId) {
 								categoryName
 										.setText(allCategoriesCursor
 												.getString(allCategoriesCursor
 														.getColumnIndex(Category.CATERGORY_NAME)));
-								categoryId = conId;
+								categoryId = rowId;
 								break;
 							}
 							allCategoriesCursor.moveToNext();
 						}
 
-						dateTimeDialog.dismiss();
+						listDialog.dismiss();
 
 					}
 				});
 
-		TextView title = (TextView) vDateTimeDialog.findViewById(R.id.title);
+		TextView title = (TextView) listDialogView.findViewById(R.id.title);
 		title.setText(R.string.category);
 
-		Button add = (Button) vDateTimeDialog.findViewById(R.id.add_to_list);
+		Button add = (Button) listDialogView.findViewById(R.id.add_to_list);
 		add.setText(R.string.all_categories);
 		add.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				categoryName.setText(R.string.all_categories);
 				categoryId = 0;
-				dateTimeDialog.dismiss();
+				listDialog.dismiss();
 			}
 		});
 		categoriesAdapter.notifyDataSetChanged();
 
-		dateTimeDialog.show();
+		listDialog.show();
 	}
 	void searchPayments()
 	{
