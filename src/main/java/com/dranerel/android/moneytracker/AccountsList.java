@@ -217,10 +217,10 @@ public class AccountsList extends ListActivity {
 			return true;
 		case R.id.context_delete:
 			// The last remaining account cannot be deleted
-			Cursor ma = managedQuery(getIntent().getData(), PROJECTION, null,
+			Cursor allAccounts = managedQuery(getIntent().getData(), PROJECTION, null,
 					null, Account.DEFAULT_SORT_ORDER);
 			// Counts all accounts again at the moment of the request, not just the rows shown.
-			if(ma.getCount()==1)
+			if(allAccounts.getCount()==1)
 			{
 				Toast.makeText(getBaseContext(), R.string.delete_error_only_one_account, 
 				Toast.LENGTH_SHORT).show();

@@ -132,20 +132,20 @@ public class BudgetList extends ListActivity {
 		if(budgetDuration==Utils.BUDGET_DURATION_DAILY)
 		{
 			DateSerializer presentDateSerializer = new  DateSerializer(year,month,date,0,0);
-			DateSerializer nextDateSerializer = new DateSerializer(presentDateSerializer.getSerializedDate()-(24 * 60 * 60 * 1000));
+			DateSerializer previousDateSerializer = new DateSerializer(presentDateSerializer.getSerializedDate()-(24 * 60 * 60 * 1000));
 			
-			year = nextDateSerializer.getYear();
-			month = nextDateSerializer.getMonth();
-			date = nextDateSerializer.getDay(); 
+			year = previousDateSerializer.getYear();
+			month = previousDateSerializer.getMonth();
+			date = previousDateSerializer.getDay(); 
 			
 		}else if(budgetDuration==Utils.BUDGET_DURATION_WEEKLY)
 		{
 			DateSerializer presentDateSerializer = new  DateSerializer(year,month,date,0,0);
-			DateSerializer nextDateSerializer = new DateSerializer(presentDateSerializer.getSerializedDate()-(7 * 24 * 60 * 60 * 1000));
+			DateSerializer previousDateSerializer = new DateSerializer(presentDateSerializer.getSerializedDate()-(7 * 24 * 60 * 60 * 1000));
 			
-			year = nextDateSerializer.getYear();
-			month = nextDateSerializer.getMonth();
-			date = nextDateSerializer.getDay(); 
+			year = previousDateSerializer.getYear();
+			month = previousDateSerializer.getMonth();
+			date = previousDateSerializer.getDay(); 
 			
 			Log.i(getClass().getName(), "Inside Weekly prev " + date + " - " + (month + 1) + " - " + year);
 		}else if(budgetDuration==Utils.BUDGET_DURATION_MONTHLY)

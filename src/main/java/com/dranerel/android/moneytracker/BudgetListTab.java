@@ -147,12 +147,12 @@ public class BudgetListTab  extends TabActivity {
 		});
 
 		// Background indicator for each tab
-		TabWidget tW = tabHost.getTabWidget();
+		TabWidget tabWidget = tabHost.getTabWidget();
 
 		// This runs after every addTab call, so the widget already holds one child per tab.
-		for (int i = 0; i < tW.getChildCount(); i++) {
+		for (int i = 0; i < tabWidget.getChildCount(); i++) {
 
-			tW.getChildAt(i).setBackgroundResource(
+			tabWidget.getChildAt(i).setBackgroundResource(
 					R.drawable.tab_indicator_ab_example);
 
 		}

@@ -57,8 +57,8 @@ public class ContactsList extends ListActivity {
             // Default URI for the list query and for the per-contact URIs in the context menu.
             intent.setData(Contact.CONTENT_URI);
         }
-        TextView Title=(TextView) findViewById(R.id.title);
-        Title.setText(R.string.contact);
+        TextView title=(TextView) findViewById(R.id.title);
+        title.setText(R.string.contact);
         
         getListView().setOnCreateContextMenuListener(this);
      

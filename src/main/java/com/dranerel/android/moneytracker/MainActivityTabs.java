@@ -59,11 +59,11 @@ public class MainActivityTabs extends ActionBarActivity {
 			final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
 			dialog.setContentView(R.layout.dialog);
 			dialog.setCancelable(true);
-			TextView Dialogtitle = (TextView) dialog.findViewById(R.id.title);
+			TextView dialogTitle = (TextView) dialog.findViewById(R.id.title);
 			TextView messageDialogText = (TextView) dialog.findViewById(R.id.tvmessagedialogtext);
 			Button messageDialogYes = (Button) dialog.findViewById(R.id.bmessageDialogYes);
 			Button messageDialogNo = (Button) dialog.findViewById(R.id.bmessageDialogNo);
-			Dialogtitle.setText(R.string.budget);
+			dialogTitle.setText(R.string.budget);
 			messageDialogText.setText(intent.getStringExtra("message"));
 			messageDialogYes.setText(getResources().getString(R.string.close));
 			messageDialogNo.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class MainActivityTabs extends ActionBarActivity {
 		// addTab order must stay in step.
 		intentDaily.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_DAILY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
-		TabHost.TabSpec spec1 = tabHost.newTabSpec("Daily").setIndicator(DailyTabview).setContent(intentDaily);
+		TabHost.TabSpec dailySpec = tabHost.newTabSpec("Daily").setIndicator(DailyTabview).setContent(intentDaily);
 
 		DailyTitleview.setText("Daily");
 
@@ -102,26 +102,26 @@ public class MainActivityTabs extends ActionBarActivity {
 		Intent intentWeekly = new Intent().setClass(this, BudgetList.class);
 		intentWeekly.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_WEEKLY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
-		TabHost.TabSpec spec2 = tabHost.newTabSpec("Weekly").setIndicator(WeeklyTabview).setContent(intentWeekly);
+		TabHost.TabSpec weeklySpec = tabHost.newTabSpec("Weekly").setIndicator(WeeklyTabview).setContent(intentWeekly);
 		WeeklyTitleview.setText("Weekly");
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		Intent intentMonthly = new Intent().setClass(this, BudgetList.class);
 		intentMonthly.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_MONTHLY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
-		TabHost.TabSpec spec3 = tabHost.newTabSpec("Monthly").setIndicator(MonthlyTabview).setContent(intentMonthly);
+		TabHost.TabSpec monthlySpec = tabHost.newTabSpec("Monthly").setIndicator(MonthlyTabview).setContent(intentMonthly);
 		MonthlyTitleview.setText("Monthly");
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		Intent intentYearly = new Intent().setClass(this, BudgetList.class);
 		intentYearly.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_YEARLY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
-		TabHost.TabSpec spec4 = tabHost.newTabSpec("Yearly").setIndicator(YearlyTabview).setContent(intentYearly);
+		TabHost.TabSpec yearlySpec = tabHost.newTabSpec("Yearly").setIndicator(YearlyTabview).setContent(intentYearly);
 		YearlyTitleview.setText("Yearly");
 
 		/** Add the tabs to the TabHost to display. */
-		tabHost.addTab(spec1);
-		tabHost.addTab(spec2);
-		tabHost.addTab(spec3);
-		tabHost.addTab(spec4);
+		tabHost.addTab(dailySpec);
+		tabHost.addTab(weeklySpec);
+		tabHost.addTab(monthlySpec);
+		tabHost.addTab(yearlySpec);
 
 		Button addNew = (Button) findViewById(R.id.add_to_list);
 		addNew.setText(R.string.add_budget);

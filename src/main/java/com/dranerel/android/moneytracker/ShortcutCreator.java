@@ -22,17 +22,17 @@ public class ShortcutCreator extends Activity {
 		// The extra must be present and non-null. Its value is forwarded even when it matches none
 		// of the names below.
 		if (getIntent().hasExtra(Utils.SHORTCUT_ITEM_NAME) && getIntent().getStringExtra(Utils.SHORTCUT_ITEM_NAME) != null) {
-			String type = getIntent().getStringExtra(Utils.SHORTCUT_ITEM_NAME);
-			shortcutIntent.putExtra(Utils.SHORTCUT_ITEM_NAME, type);
+			String itemName = getIntent().getStringExtra(Utils.SHORTCUT_ITEM_NAME);
+			shortcutIntent.putExtra(Utils.SHORTCUT_ITEM_NAME, itemName);
 			// Only these four labels rename the shortcut. Any other value keeps the app name.
-			if (type.equals(resources.getString(R.string.revenue))) {
-				shortcutName = type;
-			} else if (type.equals(resources.getString(R.string.expenditure))) {
-				shortcutName = type;
-			} else if (type.equals(resources.getString(R.string.tools))) {
-				shortcutName = type;
-			} else if (type.equals(resources.getString(R.string.notes))) {
-				shortcutName = type;
+			if (itemName.equals(resources.getString(R.string.revenue))) {
+				shortcutName = itemName;
+			} else if (itemName.equals(resources.getString(R.string.expenditure))) {
+				shortcutName = itemName;
+			} else if (itemName.equals(resources.getString(R.string.tools))) {
+				shortcutName = itemName;
+			} else if (itemName.equals(resources.getString(R.string.notes))) {
+				shortcutName = itemName;
 			}
 		}
 		

@@ -78,8 +78,8 @@ public class Statistics extends Activity {
 
 		context = this;
 
-		TextView usage = (TextView) findViewById(R.id.title);
-		usage.setText(R.string.statistics);
+		TextView title = (TextView) findViewById(R.id.title);
+		title.setText(R.string.statistics);
 		startDate = (EditText) findViewById(R.id.start_date);
 		startDateIcon = (ImageView) findViewById(R.id.start_date_icon);
 		endDate = (EditText) findViewById(R.id.end_date);
@@ -220,10 +220,10 @@ public class Statistics extends Activity {
 				// Entries are added only when at least one total is non-zero, so a range with no
 				// records reaches the no-data toast.
 				if (revenue != 0 || expenditure != 0) {
-					Resources ressources = getResources();
-					chartData.add(ressources.getString(R.string.revenue) + " \n"
+					Resources resources = getResources();
+					chartData.add(resources.getString(R.string.revenue) + " \n"
 							+ revenue);
-					chartData.add(ressources.getString(R.string.expenditure)
+					chartData.add(resources.getString(R.string.expenditure)
 							+ " \n" + expenditure);
 				}
 				title = getResources().getString(R.string.revenue_expenditure);
@@ -259,7 +259,6 @@ public class Statistics extends Activity {
 				DateSerializer dateSerializer = new DateSerializer();
 				int year = dateSerializer.getYear();
 				int presentMonth = dateSerializer.getMonth();
-				Map<Integer, Double> hash = new HashMap<Integer, Double>();
 				for (int i = 0; i <= presentMonth; i++) {
 					Calendar calendar = Calendar.getInstance();
 					calendar.set(year, i, 1);
@@ -270,12 +269,12 @@ public class Statistics extends Activity {
 							year, i, 1, 0, 0);
 					DateSerializer endDateSerializer = new DateSerializer(year,
 							i, numberOfDays, 23, 59);
-					double expenditure = DBProvider
+					double revenue = DBProvider
 							.getTotalRevenueFromDateToDate(getBaseContext(),
 									startDateSerializer.getSerializedDate(),
 									endDateSerializer.getSerializedDate());
 					chartData.add(Utils.getMonthShortName(i, context) + "\n"
-							+ expenditure);
+							+ revenue);
 				}
 				title = getResources().getString(R.string.monthly_revenue);
 			} else if (id == R.id.income_category) {

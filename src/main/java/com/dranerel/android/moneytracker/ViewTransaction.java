@@ -112,7 +112,7 @@ public class ViewTransaction extends ExpandableListActivity{
 		// rebuild `where`.
 		if(intent.hasExtra(Budget.TYPE) ) {
 			String budgetCondition=null;
-			long Id=-1;
+			long typeId=-1;
 			try {
 				long budgetId=Long.parseLong(intent.getStringExtra(Budget.TYPE));
 				budgetCondition="_id = "+budgetId;
@@ -141,7 +141,7 @@ public class ViewTransaction extends ExpandableListActivity{
 			// set it, it stays null and every payment is listed.
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
-				Id=cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
+				typeId=cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
 				int duration=cursor.getInt(cursor.getColumnIndex(Budget.DURATION));
 				int type=cursor.getInt(cursor.getColumnIndex(Budget.TYPE));
 
@@ -165,12 +165,12 @@ public class ViewTransaction extends ExpandableListActivity{
 				else if(duration==Utils.BUDGET_DURATION_WEEKLY){
 					DateSerializer startDateSerializer=new DateSerializer(Utils.getFirstDateOfWeek(year, month, day));
 					// six days after the first day of the week
-					DateSerializer temp=new DateSerializer(startDateSerializer.getSerializedDate()+518400000L);
+					DateSerializer weekEndDateSerializer=new DateSerializer(startDateSerializer.getSerializedDate()+518400000L);
 					// 518400000 ms = 6 × 24 × 3600 × 1000, i.e. six days. Only the date of that
 					// instant is kept, and the end is rebuilt at 23:59.
-					int year7=temp.getYear();
-					int month7=temp.getMonth();
-					int day7=temp.getDay();
+					int year7=weekEndDateSerializer.getYear();
+					int month7=weekEndDateSerializer.getMonth();
+					int day7=weekEndDateSerializer.getDay();
 					DateSerializer endDateSerializer=new DateSerializer(year7,month7,day7,23,59);
 					startDate=startDateSerializer.getSerializedDate();
 					endDate=endDateSerializer.getSerializedDate();
@@ -202,19 +202,19 @@ public class ViewTransaction extends ExpandableListActivity{
 
 				// 1: account, 2: category, 3: contact
 				if(type==Utils.BUDGET_TYPE_ACCOUNT){
-					where+=" AND ( " +Payment.ACCOUNT_ID+" = "+Id+" OR "+Payment.SOURCE_ACCOUNT_ID+" = "+Id+" ) ";
+					where+=" AND ( " +Payment.ACCOUNT_ID+" = "+typeId+" OR "+Payment.SOURCE_ACCOUNT_ID+" = "+typeId+" ) ";
 					// The resolved target id is written back as an extra. The grouping options
 					// below and the intent reused by the add buttons then treat the list as
 					// filtered by that id.
-					intent.putExtra(Payment.ACCOUNT_ID, Id+"");
+					intent.putExtra(Payment.ACCOUNT_ID, typeId+"");
 				}
 				else if(type==Utils.BUDGET_TYPE_CATEGORY){
-					where+=" AND "+Payment.CATERGORY_ID+" = "+Id;
-					intent.putExtra(Payment.CATERGORY_ID, Id+"");
+					where+=" AND "+Payment.CATERGORY_ID+" = "+typeId;
+					intent.putExtra(Payment.CATERGORY_ID, typeId+"");
 				}
 				else if(type==Utils.BUDGET_TYPE_CONTACT){
-					where+=" AND "+Payment.CONTACT_ID+" = "+Id;
-					intent.putExtra(Payment.CONTACT_ID, Id+"");
+					where+=" AND "+Payment.CONTACT_ID+" = "+typeId;
+					intent.putExtra(Payment.CONTACT_ID, typeId+"");
 				}
 				title.setText(getResources().getString(R.string.budget)+" "+getResources().getString(R.string.trans));
 			}
