@@ -194,8 +194,6 @@ public class Export extends Activity {
 				long accountId = cursor.getLong(cursor.getColumnIndex(Payment.ACCOUNT_ID));
 				String accountName = accounts.get(accountId);
 
-				int transferType = Utils.ACCOUNT_TRANSFER;
-
 				//Get Category name
 				long categoryId = cursor.getLong(cursor.getColumnIndex(Payment.CATERGORY_ID));
 				String categoryName = categories.get(categoryId);
@@ -259,9 +257,9 @@ public class Export extends Activity {
 				// A transfer replaces the account name with "source to destination" and blanks
 				// every per-payment detail column. Only type, amount and date remain.
 				if(paymentRevenueOrExpenditure == Utils.ACCOUNT_TRANSFER){
-					long fid = cursor.getLong(cursor.getColumnIndex(Payment.SOURCE_ACCOUNT_ID));
-					long tid = cursor.getLong(cursor.getColumnIndex(Payment.DESTINATION_ACCOUNT_ID));
-					accountName = accounts.get(fid)+" to "+accounts.get(tid);
+					long sourceAccountId = cursor.getLong(cursor.getColumnIndex(Payment.SOURCE_ACCOUNT_ID));
+					long destinationAccountId = cursor.getLong(cursor.getColumnIndex(Payment.DESTINATION_ACCOUNT_ID));
+					accountName = accounts.get(sourceAccountId)+" to "+accounts.get(destinationAccountId);
 
 					categoryName = "";
 					contactName = "";
@@ -435,9 +433,9 @@ public class Export extends Activity {
 				// A transfer row shows "source to destination" as the account and leaves the
 				// detail cells empty.
 				if(paymentRevenueOrExpenditure == Utils.ACCOUNT_TRANSFER){
-					long fid = cursor.getLong(cursor.getColumnIndex(Payment.SOURCE_ACCOUNT_ID));
-					long tid = cursor.getLong(cursor.getColumnIndex(Payment.DESTINATION_ACCOUNT_ID));
-					accountName = accounts.get(fid)+" to "+accounts.get(tid);
+					long sourceAccountId = cursor.getLong(cursor.getColumnIndex(Payment.SOURCE_ACCOUNT_ID));
+					long destinationAccountId = cursor.getLong(cursor.getColumnIndex(Payment.DESTINATION_ACCOUNT_ID));
+					accountName = accounts.get(sourceAccountId)+" to "+accounts.get(destinationAccountId);
 
 					categoryName = "";
 					contactName = "";

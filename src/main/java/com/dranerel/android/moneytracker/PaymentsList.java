@@ -502,8 +502,7 @@ public class PaymentsList extends ExpandableListActivity
                         if ("mDayPicker".equals(datePickerField.getName()))
                         {
                             datePickerField.setAccessible(true);
-                            Object dayPicker = new Object();
-                            dayPicker = datePickerField.get(datePicker);
+                            Object dayPicker = datePickerField.get(datePicker);
                             ((View) dayPicker).setVisibility(View.GONE);
                             break;
                         }

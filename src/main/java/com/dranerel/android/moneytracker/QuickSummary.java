@@ -3,7 +3,6 @@ package com.dranerel.android.moneytracker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -97,8 +96,6 @@ public class QuickSummary extends Activity {
 		
 		context = this;
 		
-		Resources res = getResources();
-		
 		WebView webView = (WebView) findViewById(R.id.summary);
 		
 		TextView homeIcon = (TextView) findViewById(R.id.home);
@@ -179,11 +176,6 @@ public class QuickSummary extends Activity {
 				startDateYearSummaryConstraint.getSerializedDate(),endDateYearSummaryConstraint.getSerializedDate());
 		double spentOnCurrentYear = DBProvider.getTotalExpenditureFromDateToDate(getBaseContext(),
 				startDateYearSummaryConstraint.getSerializedDate(),endDateYearSummaryConstraint.getSerializedDate());
-		
-		String date = new StringBuilder().
-		append(currentDay).append(" ").
-		append(res.getString(Utils.getMonthName(currentMonth))).append(" ").
-		append(currentYear).toString();
 		
 		String dateValue = new StringBuilder().
 		append(currentDay).append(" ").

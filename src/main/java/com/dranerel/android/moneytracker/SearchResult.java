@@ -317,10 +317,6 @@ public class SearchResult extends ExpandableListActivity {
 		orderBy = Utils.getPaymentOrderBy(orderType);
 		// The adapter copies the rows, so the cursor is closed once the list is filled.
 		Cursor cursor = getContentResolver().query(getIntent().getData(), PaymentsList.PROJECTION, where, null, orderBy);
-		@SuppressWarnings("unused")
-		String[] from = new String[] { Payment.CONTACT_NAME };
-		@SuppressWarnings("unused")
-		int[] to = new int[] { android.R.id.text1, android.R.id.text2 };
 		adapter = new SimpleCursorExpandableAdapterPaymentList(getBaseContext(), cursor, orderType);
 		setListAdapter(adapter);
 		// With no rows, export and grouping are hidden but keep their layout space (INVISIBLE, not

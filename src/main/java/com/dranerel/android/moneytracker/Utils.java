@@ -505,8 +505,7 @@ public class  Utils {
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 		note.defaults |= Notification.DEFAULT_VIBRATE;
 		note.defaults |= Notification.DEFAULT_SOUND;        
-		Intent intent = null;
-		intent = new Intent(context, BudgetListTab.class);
+		Intent intent = new Intent(context, BudgetListTab.class);
 		intent.putExtra(Utils.MESSAGE, message);
 		PendingIntent i = PendingIntent.getActivity(context, NOTIFICATION_ID,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		note.setLatestEventInfo(context, context.getResources().getString(R.string.budget_alert), message,i);
