@@ -164,7 +164,7 @@ public class AccountsList extends ListActivity {
 			return;
 		}
 
-		// inflate main d_context menu
+		// inflate main context menu
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.contact_context_menu, menu);
 

@@ -242,7 +242,7 @@ public class BudgetList extends ListActivity {
 			return;
 		}
 
-		// inflate main d_context menu
+		// inflate main context menu
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.contact_context_menu, menu);
 

@@ -179,8 +179,8 @@ public class ViewTransaction extends ExpandableListActivity{
 				else if(duration==Utils.BUDGET_DURATION_MONTHLY){
 					//find the starting date of month
 					Calendar cal=Calendar.getInstance();
-					// Months are zero-based here, as at 172. getActualMaximum then gives the real
-					// month length, e.g. 29 for month 1 of a leap year.
+					// Months are zero-based here, as in the week case. getActualMaximum then gives the
+					// real month length, e.g. 29 for month 1 of a leap year.
 					cal.set(year, month, 1);
 					int lastDate = cal.getActualMaximum(Calendar.DATE);
 					DateSerializer startDateSerializer=new DateSerializer(year,month,1,0,0);
@@ -219,7 +219,7 @@ public class ViewTransaction extends ExpandableListActivity{
 				title.setText(getResources().getString(R.string.budget)+" "+getResources().getString(R.string.trans));
 			}
 			// This same intent is later handed to AddPayment, which reads "_id" as the payment to
-			// edit (see 298), so any "_id" is dropped.
+			// edit (see the add buttons in updateListContent), so any "_id" is dropped.
 			intent.removeExtra("_id");
 		}
 		
