@@ -305,9 +305,6 @@ public class UncategorizedList extends ExpandableListActivity {
 		String where = Payment.CATERGORY_ID + " = 0 ";
 		// Each call creates a new cursor; the adapter copies its rows, so it is closed below.
 		Cursor mCur = getContentResolver().query(getIntent().getData(), PaymentsList.PROJECTION, where, null, orderBy );
-		String[] groupFrom = {Payment.CONTACT_NAME};
-        int[] groupTo = {android.R.id.text1, android.R.id.text2};
-		
         adapter = new SimpleCursorExpandableAdapterPaymentList(getBaseContext(), 
 				mCur, 
 				orderType);

@@ -435,9 +435,6 @@ public class ViewTransaction extends ExpandableListActivity{
 		Cursor cursor = getContentResolver().query(getIntent().getData(),
 				PaymentsList.PROJECTION, where, null, orderBy);
 
-		String[] mGroupFrom={Payment.CONTACT_NAME};
-		int[] mGroupTo={android.R.id.text1,android.R.id.text2};
-
 		adapter = new SimpleCursorExpandableAdapterPaymentList(
 				getBaseContext(), 
 				cursor, 
