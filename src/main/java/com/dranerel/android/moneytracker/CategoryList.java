@@ -56,7 +56,6 @@ public class CategoryList extends ListActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
-		 getBaseContext();
 	     Intent intent = getIntent();
 	     // The list and the per-item URIs used by the context menu are built from this URI, so a
 	     // default is needed.
@@ -140,7 +139,7 @@ public class CategoryList extends ListActivity  {
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		Uri contact; 
+		Uri categoryUri; 
        AdapterView.AdapterContextMenuInfo info;
         try {
             info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -149,7 +148,7 @@ public class CategoryList extends ListActivity  {
             return false;
         }
        // Item URI is the list URI with the row id appended, used by delete.
-       contact = ContentUris.withAppendedId(getIntent().getData(), info.id);
+       categoryUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 
         switch (item.getItemId()) {
             case R.id.context_edit: {
@@ -183,7 +182,7 @@ public class CategoryList extends ListActivity  {
             		 return true;
             	 }
                 getContentResolver().delete(
-                    contact,
+                    categoryUri,
                     null,
                     null
                 );

@@ -52,14 +52,13 @@ public class ContactsList extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
 		Button addNew;
-        getBaseContext();
         Intent intent = getIntent();
         if (intent.getData() == null) {
             // Default URI for the list query and for the per-contact URIs in the context menu.
             intent.setData(Contact.CONTENT_URI);
         }
-        TextView Title=(TextView) findViewById(R.id.title);
-        Title.setText(R.string.contact);
+        TextView title=(TextView) findViewById(R.id.title);
+        title.setText(R.string.contact);
         
         getListView().setOnCreateContextMenuListener(this);
      

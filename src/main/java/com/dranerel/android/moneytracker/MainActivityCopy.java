@@ -231,19 +231,19 @@ public class MainActivityCopy extends Activity{
        
         /* Action Item Definition starts */
         /* Account Transfer item */
-        ActionItem accountTransfer = new ActionItem(1, resources.getString(R.string.account_transfer));
+        ActionItem accountTransfer = new ActionItem(Utils.ID_ACCOUNT_TRANSFER, resources.getString(R.string.account_transfer));
         
         /* Add Revenue item */
-        ActionItem addRevenue = new ActionItem(4, resources.getString(R.string.add_revenue));
+        ActionItem addRevenue = new ActionItem(Utils.ID_REVENUE, resources.getString(R.string.add_revenue));
         
         /* Add Expenditure item */
-        ActionItem addExpenditure = new ActionItem(5, resources.getString(R.string.add_expenditure));
+        ActionItem addExpenditure = new ActionItem(Utils.ID_EXPENDITURE, resources.getString(R.string.add_expenditure));
         
         /* Add Contact item */
-        ActionItem addContact = new ActionItem(2, resources.getString(R.string.add_contact));
+        ActionItem addContact = new ActionItem(Utils.ID_CONTACT, resources.getString(R.string.add_contact));
         
         /* Add Category item */
-        ActionItem addCategory = new ActionItem(3, resources.getString(R.string.add_category));
+        ActionItem addCategory = new ActionItem(Utils.ID_CATEGORY, resources.getString(R.string.add_category));
 
         /* Create the quickAction action for add Payment*/
         final QuickAction allAdds = new QuickAction(this, 1);
@@ -259,12 +259,12 @@ public class MainActivityCopy extends Activity{
         {
             public void onItemClick(QuickAction source, int pos, int actionId){
                 allAdds.getActionItem(pos);
-                if(actionId == 1)
+                if(actionId == Utils.ID_ACCOUNT_TRANSFER)
                 {
                     Intent newActivity = new Intent(getBaseContext(), AccountTransfer.class);
                     startActivity(newActivity);
                 }
-                else if (actionId == 4)
+                else if (actionId == Utils.ID_REVENUE)
                 {
                     Intent newActivity = new Intent(getBaseContext(), AddPayment.class);
                     // The payment type is sent as a String extra, built by appending "" to
@@ -273,18 +273,18 @@ public class MainActivityCopy extends Activity{
                     newActivity.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT+"");
                     startActivity(newActivity);
                 }
-                else if (actionId == 5)
+                else if (actionId == Utils.ID_EXPENDITURE)
                 {
                     Intent newActivity = new Intent(getBaseContext(), AddPayment.class);
                     newActivity.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT+"");
                     startActivity(newActivity);
                 }
-                else if (actionId == 2)
+                else if (actionId == Utils.ID_CONTACT)
                 {
                     Intent newActivity = new Intent(getBaseContext(), AddContact.class);
                     startActivity(newActivity);
                 }
-                else if (actionId == 3)
+                else if (actionId == Utils.ID_CATEGORY)
                 {
                     Intent newActivity = new Intent(getBaseContext(), AddCategory.class);
                     startActivity(newActivity);
@@ -344,38 +344,38 @@ public class MainActivityCopy extends Activity{
                 // Positions outside 0 to 7 fall to the default branch and do nothing.
                 switch (position) {
                 case 0:
-                    Intent ir = new Intent(getBaseContext(), PaymentsList.class);
-                    ir.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.CREDIT);
-                    startActivity(ir);
+                    Intent revenueIntent = new Intent(getBaseContext(), PaymentsList.class);
+                    revenueIntent.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.CREDIT);
+                    startActivity(revenueIntent);
                     break;
                 case 1:
-                    Intent ie = new Intent(getBaseContext(), PaymentsList.class);
-                    ie.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.DEBIT);
-                    startActivity(ie);
+                    Intent expenditureIntent = new Intent(getBaseContext(), PaymentsList.class);
+                    expenditureIntent.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.DEBIT);
+                    startActivity(expenditureIntent);
                     break;
                 case 2:
-                    Intent ic = new Intent(getBaseContext(), ContactsList.class);
-                    startActivity(ic);
+                    Intent contactsIntent = new Intent(getBaseContext(), ContactsList.class);
+                    startActivity(contactsIntent);
                     break;
                 case 3:
-                    Intent it = new Intent(getBaseContext(), TemplateList.class);
-                    startActivity(it);
+                    Intent templatesIntent = new Intent(getBaseContext(), TemplateList.class);
+                    startActivity(templatesIntent);
                     break;
                 case 4:
-                    Intent icat = new Intent(getBaseContext(), CategoryList.class);
-                    startActivity(icat);
+                    Intent categoriesIntent = new Intent(getBaseContext(), CategoryList.class);
+                    startActivity(categoriesIntent);
                     break;
                 case 5:
-                    Intent remi = new Intent(getBaseContext(), ReminderList.class);
-                    startActivity(remi);
+                    Intent remindersIntent = new Intent(getBaseContext(), ReminderList.class);
+                    startActivity(remindersIntent);
                     break;
                 case 6:
-                    Intent ib = new Intent(getBaseContext(), BudgetListTab.class);
-                    startActivity(ib);
+                    Intent budgetsIntent = new Intent(getBaseContext(), BudgetListTab.class);
+                    startActivity(budgetsIntent);
                     break;
                 case 7:
-                    Intent is = new Intent(getBaseContext(), Statistics.class);
-                    startActivity(is);
+                    Intent statisticsIntent = new Intent(getBaseContext(), Statistics.class);
+                    startActivity(statisticsIntent);
                     break;
                 default:
                     break;
@@ -427,8 +427,8 @@ public class MainActivityCopy extends Activity{
         case R.id.menu_about:
             break; 
         case R.id.menu_help: 
-            Intent intent4 = new Intent(this, Help.class);
-            startActivity(intent4);
+            Intent helpIntent = new Intent(this, Help.class);
+            startActivity(helpIntent);
             break;
         case R.id.menu_lock:
 
@@ -437,25 +437,25 @@ public class MainActivityCopy extends Activity{
             finish();
             break;
         case R.id.menu_preferences:
-            Intent intent = new Intent(this, Preferences.class);
-            startActivity(intent);
+            Intent preferencesIntent = new Intent(this, Preferences.class);
+            startActivity(preferencesIntent);
             break;
         case R.id.menu_search:
-            Intent intent5 = new Intent(this, Search.class);
-            startActivity(intent5);
+            Intent searchIntent = new Intent(this, Search.class);
+            startActivity(searchIntent);
             break;
         case R.id.menu_tools:
-            Intent it = new Intent(getBaseContext(), Tools.class);                                              
-            startActivity(it);
+            Intent toolsIntent = new Intent(getBaseContext(), Tools.class);                                              
+            startActivity(toolsIntent);
             break;
         case R.id.menu_notes:
-            Intent in = new Intent(getBaseContext(), NotesList.class);                                          
-            startActivity(in);
+            Intent notesIntent = new Intent(getBaseContext(), NotesList.class);                                          
+            startActivity(notesIntent);
             break;
         case R.id.menu_export:
             
-            Intent intent6 = new Intent(this, Export.class);
-            startActivity(intent6);
+            Intent exportIntent = new Intent(this, Export.class);
+            startActivity(exportIntent);
             break;
         default:
             return super.onOptionsItemSelected(item);
@@ -572,7 +572,7 @@ public class MainActivityCopy extends Activity{
          */
             DecimalFormat df = new DecimalFormat("###.###");
             
-            String monthCreditString = Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(monthlyRevenue_dbl)));
+            String monthCreditString = Preferences.getFormattedCurrency(getBaseContext(),df.format(monthlyRevenue_dbl));
             monthlyRevenueText.setText(monthCreditString);
             // A zero amount gets the layout's default colour (a new TextView's) back, also after
             // an earlier call to this method coloured the view.
@@ -585,7 +585,7 @@ public class MainActivityCopy extends Activity{
                 monthlyRevenueText.setTextColor(new TextView(context).getTextColors());
             }
             
-            String monthDebitString = Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(monthlyExpenditure_dbl)));
+            String monthDebitString = Preferences.getFormattedCurrency(getBaseContext(),df.format(monthlyExpenditure_dbl));
             monthlyExpenditureText.setText(monthDebitString);
             if(monthlyExpenditure_dbl>0)
             {
@@ -597,7 +597,7 @@ public class MainActivityCopy extends Activity{
             }
             
             
-            String balanceString = Preferences.getFormattedCurrency(getBaseContext(),String.valueOf(df.format(balance)));
+            String balanceString = Preferences.getFormattedCurrency(getBaseContext(),df.format(balance));
             currentBalance.setText(balanceString);
             // A balance of exactly zero gets the default colour.
             if(balance>0)

@@ -36,7 +36,6 @@ public class MainActivityTabs extends ActionBarActivity {
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.budget);
 		mLocalActivityManager = new LocalActivityManager(this, false);
-		getResources();
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		// The manager must receive the create dispatch before TabHost.setup(manager). Tabs whose
 		// content is an Intent can only be added once setup has been given the manager.
@@ -60,11 +59,11 @@ public class MainActivityTabs extends ActionBarActivity {
 			final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
 			dialog.setContentView(R.layout.dialog);
 			dialog.setCancelable(true);
-			TextView Dialogtitle = (TextView) dialog.findViewById(R.id.title);
+			TextView dialogTitle = (TextView) dialog.findViewById(R.id.title);
 			TextView messageDialogText = (TextView) dialog.findViewById(R.id.tvmessagedialogtext);
 			Button messageDialogYes = (Button) dialog.findViewById(R.id.bmessageDialogYes);
 			Button messageDialogNo = (Button) dialog.findViewById(R.id.bmessageDialogNo);
-			Dialogtitle.setText(R.string.budget);
+			dialogTitle.setText(R.string.budget);
 			messageDialogText.setText(intent.getStringExtra("message"));
 			messageDialogYes.setText(getResources().getString(R.string.close));
 			messageDialogNo.setVisibility(View.GONE);
@@ -93,36 +92,36 @@ public class MainActivityTabs extends ActionBarActivity {
 		// Each tab passes its duration as a string: "1" daily, "2" weekly, "3" monthly, "4"
 		// yearly. The add button below maps tab index i to duration i+1, so these values and the
 		// addTab order must stay in step.
-		intentDaily.putExtra(Budget.DURATION, "" + 1);
+		intentDaily.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_DAILY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
-		TabHost.TabSpec spec1 = tabHost.newTabSpec("Daily").setIndicator(DailyTabview).setContent(intentDaily);
+		TabHost.TabSpec dailySpec = tabHost.newTabSpec("Daily").setIndicator(DailyTabview).setContent(intentDaily);
 
 		DailyTitleview.setText("Daily");
 
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		Intent intentWeekly = new Intent().setClass(this, BudgetList.class);
-		intentWeekly.putExtra(Budget.DURATION, "" + 2);
+		intentWeekly.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_WEEKLY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
-		TabHost.TabSpec spec2 = tabHost.newTabSpec("Weekly").setIndicator(WeeklyTabview).setContent(intentWeekly);
+		TabHost.TabSpec weeklySpec = tabHost.newTabSpec("Weekly").setIndicator(WeeklyTabview).setContent(intentWeekly);
 		WeeklyTitleview.setText("Weekly");
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		Intent intentMonthly = new Intent().setClass(this, BudgetList.class);
-		intentMonthly.putExtra(Budget.DURATION, "" + 3);
+		intentMonthly.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_MONTHLY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
-		TabHost.TabSpec spec3 = tabHost.newTabSpec("Monthly").setIndicator(MonthlyTabview).setContent(intentMonthly);
+		TabHost.TabSpec monthlySpec = tabHost.newTabSpec("Monthly").setIndicator(MonthlyTabview).setContent(intentMonthly);
 		MonthlyTitleview.setText("Monthly");
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		Intent intentYearly = new Intent().setClass(this, BudgetList.class);
-		intentYearly.putExtra(Budget.DURATION, "" + 4);
+		intentYearly.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_YEARLY);
 		// Initialize a TabSpec for each tab and add it to the TabHost
-		TabHost.TabSpec spec4 = tabHost.newTabSpec("Yearly").setIndicator(YearlyTabview).setContent(intentYearly);
+		TabHost.TabSpec yearlySpec = tabHost.newTabSpec("Yearly").setIndicator(YearlyTabview).setContent(intentYearly);
 		YearlyTitleview.setText("Yearly");
 
 		/** Add the tabs to the TabHost to display. */
-		tabHost.addTab(spec1);
-		tabHost.addTab(spec2);
-		tabHost.addTab(spec3);
-		tabHost.addTab(spec4);
+		tabHost.addTab(dailySpec);
+		tabHost.addTab(weeklySpec);
+		tabHost.addTab(monthlySpec);
+		tabHost.addTab(yearlySpec);
 
 		Button addNew = (Button) findViewById(R.id.add_to_list);
 		addNew.setText(R.string.add_budget);
@@ -135,13 +134,13 @@ public class MainActivityTabs extends ActionBarActivity {
 				// other index starts AddBudget with no duration extra.
 				int tabNo = tabHost.getCurrentTab();
 				if (tabNo == 0) {
-					intent.putExtra(Budget.DURATION, "" + 1);
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_DAILY);
 				} else if (tabNo == 1) {
-					intent.putExtra(Budget.DURATION, "" + 2);
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_WEEKLY);
 				} else if (tabNo == 2) {
-					intent.putExtra(Budget.DURATION, "" + 3);
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_MONTHLY);
 				} else if (tabNo == 3) {
-					intent.putExtra(Budget.DURATION, "" + 4);
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_YEARLY);
 				}
 				startActivity(intent);
 			}

@@ -45,7 +45,7 @@ public class ViewTransaction extends ExpandableListActivity{
 	int paymentType;
 	String where=null,orderBy=Payment.DEFAULT_SORT_ORDER;
 	Context context;
-	int orderType=3;
+	int orderType=Utils.GROUPBY_DATE;
 	// the account of an account view; -1 otherwise
 	long accountId=-1;
 	Button groupBy,export;
@@ -112,7 +112,7 @@ public class ViewTransaction extends ExpandableListActivity{
 		// rebuild `where`.
 		if(intent.hasExtra(Budget.TYPE) ) {
 			String budgetCondition=null;
-			long Id=-1;
+			long typeId=-1;
 			try {
 				long budgetId=Long.parseLong(intent.getStringExtra(Budget.TYPE));
 				budgetCondition="_id = "+budgetId;
@@ -141,13 +141,13 @@ public class ViewTransaction extends ExpandableListActivity{
 			// set it, it stays null and every payment is listed.
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
-				Id=cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
+				typeId=cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
 				int duration=cursor.getInt(cursor.getColumnIndex(Budget.DURATION));
 				int type=cursor.getInt(cursor.getColumnIndex(Budget.TYPE));
 
 				where=Payment.TYPE+" = "+Utils.DEBIT;
 				// account budgets also count transfers
-				if(type==1){
+				if(type==Utils.BUDGET_TYPE_ACCOUNT){
 					where=" ( "+Payment.TYPE+" = "+Utils.DEBIT+" OR "
 					+Payment.TYPE+" = "+Utils.ACCOUNT_TRANSFER+" ) ";
 				}
@@ -155,32 +155,32 @@ public class ViewTransaction extends ExpandableListActivity{
 				long startDate=0;
 				long endDate=0;
 				// 1: day, 2: week, 3: month, 4: year
-				if(duration==1){
+				if(duration==Utils.BUDGET_DURATION_DAILY){
 					DateSerializer startDateSerializer=new DateSerializer(year,month,day,0,0);
 					DateSerializer endDateSerializer=new DateSerializer(year,month,day,23,59);
 					startDate=startDateSerializer.getSerializedDate();
 					endDate=endDateSerializer.getSerializedDate();
 					where+="  AND  "+Payment.PAYMENT_DATE+" >= "+startDate+"  AND  "+Payment.PAYMENT_DATE+" <= "+endDate;
 				}
-				else if(duration==2){
+				else if(duration==Utils.BUDGET_DURATION_WEEKLY){
 					DateSerializer startDateSerializer=new DateSerializer(Utils.getFirstDateOfWeek(year, month, day));
 					// six days after the first day of the week
-					DateSerializer temp=new DateSerializer(startDateSerializer.getSerializedDate()+518400000L);
+					DateSerializer weekEndDateSerializer=new DateSerializer(startDateSerializer.getSerializedDate()+518400000L);
 					// 518400000 ms = 6 × 24 × 3600 × 1000, i.e. six days. Only the date of that
 					// instant is kept, and the end is rebuilt at 23:59.
-					int year7=temp.getYear();
-					int month7=temp.getMonth();
-					int day7=temp.getDay();
+					int year7=weekEndDateSerializer.getYear();
+					int month7=weekEndDateSerializer.getMonth();
+					int day7=weekEndDateSerializer.getDay();
 					DateSerializer endDateSerializer=new DateSerializer(year7,month7,day7,23,59);
 					startDate=startDateSerializer.getSerializedDate();
 					endDate=endDateSerializer.getSerializedDate();
 					where+="  AND  "+Payment.PAYMENT_DATE+" >= "+startDate+"  AND  "+Payment.PAYMENT_DATE+" <= "+endDate;
 				}
-				else if(duration==3){
+				else if(duration==Utils.BUDGET_DURATION_MONTHLY){
 					//find the starting date of month
 					Calendar cal=Calendar.getInstance();
-					// Months are zero-based here, as at 172. getActualMaximum then gives the real
-					// month length, e.g. 29 for month 1 of a leap year.
+					// Months are zero-based here, as in the week case. getActualMaximum then gives the
+					// real month length, e.g. 29 for month 1 of a leap year.
 					cal.set(year, month, 1);
 					int lastDate = cal.getActualMaximum(Calendar.DATE);
 					DateSerializer startDateSerializer=new DateSerializer(year,month,1,0,0);
@@ -189,7 +189,7 @@ public class ViewTransaction extends ExpandableListActivity{
 					endDate=endDateSerializer.getSerializedDate();
 					where+="  AND  "+Payment.PAYMENT_DATE+" >= "+startDate+"  AND  "+Payment.PAYMENT_DATE+" <= "+endDate;
 				}
-				else if(duration==4){
+				else if(duration==Utils.BUDGET_DURATION_YEARLY){
 					//find the starting date of year
 					DateSerializer startDateSerializer=new DateSerializer(year,0,1,0,0);
 					// Month 0 is January and month 11 is December, so the range covers the whole
@@ -201,25 +201,25 @@ public class ViewTransaction extends ExpandableListActivity{
 				}
 
 				// 1: account, 2: category, 3: contact
-				if(type==1){
-					where+=" AND ( " +Payment.ACCOUNT_ID+" = "+Id+" OR "+Payment.SOURCE_ACCOUNT_ID+" = "+Id+" ) ";
+				if(type==Utils.BUDGET_TYPE_ACCOUNT){
+					where+=" AND ( " +Payment.ACCOUNT_ID+" = "+typeId+" OR "+Payment.SOURCE_ACCOUNT_ID+" = "+typeId+" ) ";
 					// The resolved target id is written back as an extra. The grouping options
 					// below and the intent reused by the add buttons then treat the list as
 					// filtered by that id.
-					intent.putExtra(Payment.ACCOUNT_ID, Id+"");
+					intent.putExtra(Payment.ACCOUNT_ID, typeId+"");
 				}
-				else if(type==2){
-					where+=" AND "+Payment.CATERGORY_ID+" = "+Id;
-					intent.putExtra(Payment.CATERGORY_ID, Id+"");
+				else if(type==Utils.BUDGET_TYPE_CATEGORY){
+					where+=" AND "+Payment.CATERGORY_ID+" = "+typeId;
+					intent.putExtra(Payment.CATERGORY_ID, typeId+"");
 				}
-				else if(type==3){
-					where+=" AND "+Payment.CONTACT_ID+" = "+Id;
-					intent.putExtra(Payment.CONTACT_ID, Id+"");
+				else if(type==Utils.BUDGET_TYPE_CONTACT){
+					where+=" AND "+Payment.CONTACT_ID+" = "+typeId;
+					intent.putExtra(Payment.CONTACT_ID, typeId+"");
 				}
 				title.setText(getResources().getString(R.string.budget)+" "+getResources().getString(R.string.trans));
 			}
 			// This same intent is later handed to AddPayment, which reads "_id" as the payment to
-			// edit (see 298), so any "_id" is dropped.
+			// edit (see the add buttons in updateListContent), so any "_id" is dropped.
 			intent.removeExtra("_id");
 		}
 		
@@ -229,11 +229,11 @@ public class ViewTransaction extends ExpandableListActivity{
 		Resources res=getResources();
 		groupBy=(Button) findViewById(R.id.group_by);
 		// 1: contact, 2: category, 3: date, 4: mode, 5: status
-		ActionItem categoryGroup 	= new ActionItem(2, res.getString(R.string.category));
-		ActionItem contactGroup		= new ActionItem(1, res.getString(R.string.contact));
-		ActionItem dateGroup 		= new ActionItem(3, res.getString(R.string.date));
-		ActionItem modeGroup 		= new ActionItem(4, res.getString(R.string.mode));
-		ActionItem statusGroup 		= new ActionItem(5, res.getString(R.string.status));
+		ActionItem categoryGroup 	= new ActionItem(Utils.GROUPBY_CATEGORY, res.getString(R.string.category));
+		ActionItem contactGroup		= new ActionItem(Utils.GROUPBY_CONTACT, res.getString(R.string.contact));
+		ActionItem dateGroup 		= new ActionItem(Utils.GROUPBY_DATE, res.getString(R.string.date));
+		ActionItem modeGroup 		= new ActionItem(Utils.GROUPBY_PAYMENT_MODE, res.getString(R.string.mode));
+		ActionItem statusGroup 		= new ActionItem(Utils.GROUPBY_PAYMENT_STATUS, res.getString(R.string.status));
 
 
 		// Contact or category grouping is offered only when the list is not already limited to a
@@ -253,39 +253,39 @@ public class ViewTransaction extends ExpandableListActivity{
 				quickAction.getActionItem(pos);
 				// A requery happens only when the grouping really changes. Any unknown action id
 				// falls back to date grouping (3).
-				if(actionId==2){
-					if(orderType!=2){
-						orderType=2;
+				if(actionId==Utils.GROUPBY_CATEGORY){
+					if(orderType!=Utils.GROUPBY_CATEGORY){
+						orderType=Utils.GROUPBY_CATEGORY;
 						updateListContent();
 					}
 				}
-				else if (actionId==1){
-					if(orderType!=1){
-						orderType=1;
+				else if (actionId==Utils.GROUPBY_CONTACT){
+					if(orderType!=Utils.GROUPBY_CONTACT){
+						orderType=Utils.GROUPBY_CONTACT;
 						updateListContent();
 					}
 				}
-				else if (actionId==3){
-					if(orderType!=3){
-						orderType=3;
+				else if (actionId==Utils.GROUPBY_DATE){
+					if(orderType!=Utils.GROUPBY_DATE){
+						orderType=Utils.GROUPBY_DATE;
 						updateListContent();
 					}
 				}
-				else if (actionId==4){
-					if(orderType!=4){
-						orderType=4;
+				else if (actionId==Utils.GROUPBY_PAYMENT_MODE){
+					if(orderType!=Utils.GROUPBY_PAYMENT_MODE){
+						orderType=Utils.GROUPBY_PAYMENT_MODE;
 						updateListContent();
 					}
 				}
-				else if (actionId==5){
-					if(orderType!=5){
-						orderType=5;
+				else if (actionId==Utils.GROUPBY_PAYMENT_STATUS){
+					if(orderType!=Utils.GROUPBY_PAYMENT_STATUS){
+						orderType=Utils.GROUPBY_PAYMENT_STATUS;
 						updateListContent();
 					}
 				}
 				else{//Default will be date
-					if(orderType!=3){
-						orderType=3;
+					if(orderType!=Utils.GROUPBY_DATE){
+						orderType=Utils.GROUPBY_DATE;
 						updateListContent();
 					}
 				}
@@ -307,7 +307,7 @@ public class ViewTransaction extends ExpandableListActivity{
 		});
 
 		// listView must be set before updateListContent, which sets its divider.
-		listView=(ExpandableListView) getExpandableListView();
+		listView=getExpandableListView();
 		listView.setOnCreateContextMenuListener(this);
 
 		ColorDrawable list_divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
@@ -397,7 +397,7 @@ public class ViewTransaction extends ExpandableListActivity{
 			int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
 			handled = true;
 			// The base is the intent data, which onCreate defaults to Payment.CONTENT_URI.
-			Uri noteUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+			Uri paymentUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 			switch (item.getItemId()) {
 			case R.id.context_edit:
 				Intent intent =new Intent(getBaseContext(), AddPayment.class);
@@ -410,7 +410,7 @@ public class ViewTransaction extends ExpandableListActivity{
 			case R.id.context_delete:
 				// After a delete, the list and its total are requeried and the home-screen widgets
 				// recompute their totals.
-				getContentResolver().delete(noteUri, null, null);
+				getContentResolver().delete(paymentUri, null, null);
 				updateListContent();
 				updateWidget();
 				handled = true;
@@ -434,9 +434,6 @@ public class ViewTransaction extends ExpandableListActivity{
 		orderBy=Utils.getPaymentOrderBy(orderType);
 		Cursor cursor = getContentResolver().query(getIntent().getData(),
 				PaymentsList.PROJECTION, where, null, orderBy);
-
-		String[] mGroupFrom={Payment.CONTACT_NAME};
-		int[] mGroupTo={android.R.id.text1,android.R.id.text2};
 
 		adapter = new SimpleCursorExpandableAdapterPaymentList(
 				getBaseContext(), 
@@ -519,7 +516,7 @@ public class ViewTransaction extends ExpandableListActivity{
 			total=(Math.abs(sum)+"");
 			total=Preferences.getFormattedCurrency(getBaseContext(),total);
 		}
-		summary.setText(""+total);
+		summary.setText(total);
 		// With no rows, export and grouping are hidden. INVISIBLE keeps their layout space.
 		if(cursor.getCount()>0){
 			export.setVisibility(View.VISIBLE);
