@@ -595,7 +595,7 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 	        
 	        // some other visual settings
 	        popupWindow.setFocusable(true);
-	        popupWindow.setWidth(Utils.GetDipsFromPixel(160, getResources()));
+	        popupWindow.setWidth(Utils.GetPixelsFromDips(160, getResources()));
 	        popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 			
 	        // set the list view as pop up window content

@@ -619,11 +619,11 @@ public class  Utils {
 	 * 0.5 before truncating rounds to the nearest pixel. For example, 7 at density 1.5 gives 10.5
 	 * + 0.5 = 11, and 10 at density 2.0 gives 20.
 	 */
-	public static int GetDipsFromPixel(int pixels, Resources res)
+	public static int GetPixelsFromDips(int dips, Resources res)
     {
 		// Get the screen's density scale
         final float scale = res.getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 }

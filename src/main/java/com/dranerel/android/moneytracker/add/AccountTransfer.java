@@ -545,7 +545,7 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	 
 	    // some other visual settings
 	    popupWindow.setFocusable(true);
-	    popupWindow.setWidth(Utils.GetDipsFromPixel(160,getResources()));
+	    popupWindow.setWidth(Utils.GetPixelsFromDips(160,getResources()));
 	    popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 	 
 	    // set the list view as pop up window content

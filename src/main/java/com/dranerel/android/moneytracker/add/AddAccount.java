@@ -402,7 +402,7 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 		listViewMenu.setOnItemClickListener(this);
 
 		popupWindow.setFocusable(true);
-		popupWindow.setWidth(Utils.GetDipsFromPixel(190, getResources()));
+		popupWindow.setWidth(Utils.GetPixelsFromDips(190, getResources()));
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// set the list view as pop up window content

@@ -1058,8 +1058,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
         // some other visual setting
         popupWindow.setFocusable(true);
-        // Width comes from Utils.GetDipsFromPixel for 190; height follows the content.
-        popupWindow.setWidth(Utils.GetDipsFromPixel(190,getResources()));
+        // Width comes from Utils.GetPixelsFromDips for 190; height follows the content.
+        popupWindow.setWidth(Utils.GetPixelsFromDips(190,getResources()));
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content

@@ -392,7 +392,7 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		listViewMenu.setOnItemClickListener(this);
 		// A focusable popup takes key focus, so Back closes it.
 		popupWindow.setFocusable(true);
-		popupWindow.setWidth(Utils.GetDipsFromPixel(190, getResources()));
+		popupWindow.setWidth(Utils.GetPixelsFromDips(190, getResources()));
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setContentView(listViewMenu);
 

@@ -372,7 +372,7 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 		listViewMenu.setOnItemClickListener(this);
 		// some other visual settings
 		popupWindow.setFocusable(true);
-		popupWindow.setWidth(Utils.GetDipsFromPixel(190, getResources()));
+		popupWindow.setWidth(Utils.GetPixelsFromDips(190, getResources()));
 		popupWindow
 				.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 

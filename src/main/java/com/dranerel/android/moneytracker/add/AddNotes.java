@@ -241,7 +241,7 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
         
         // some other visual settings
         popupWindow.setFocusable(true);
-        popupWindow.setWidth(Utils.GetDipsFromPixel(160, this.getResources()));
+        popupWindow.setWidth(Utils.GetPixelsFromDips(160, this.getResources()));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
  
         // set the list view as pop up window content

@@ -1596,9 +1596,9 @@ public class AddPayment extends Activity implements OnItemClickListener{
 		       
 		     // some other visual settings for popup window  
 		     popupWindow.setFocusable(true);
-		     // Popup width is 160 passed through Utils.GetDipsFromPixel, and its height wraps the
+		     // Popup width is 160 passed through Utils.GetPixelsFromDips, and its height wraps the
 		     // list.
-		     popupWindow.setWidth(Utils.GetDipsFromPixel(160,getResources()));
+		     popupWindow.setWidth(Utils.GetPixelsFromDips(160,getResources()));
 		     popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		   
 		     // set the list view as pop up window content  

@@ -1115,7 +1115,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		// some other visual settings for popup window
 		popupWindow.setFocusable(true);
 
-		popupWindow.setWidth(Utils.GetDipsFromPixel(160, getResources()));
+		popupWindow.setWidth(Utils.GetPixelsFromDips(160, getResources()));
 
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 

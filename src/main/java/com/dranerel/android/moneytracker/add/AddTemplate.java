@@ -1423,7 +1423,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 
   /**
    * Builds the overflow menu from popUpContents, so popUpContents must be filled before this is
-   * called. The width comes from Utils.GetDipsFromPixel(160), and the height wraps the list.
+   * called. The width comes from Utils.GetPixelsFromDips(160), and the height wraps the list.
    */
   public PopupWindow popupWindowMenu() {
 
@@ -1443,7 +1443,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 
 	    // some other visual settings
 	    popupWindow.setFocusable(true);
-	    popupWindow.setWidth(Utils.GetDipsFromPixel(160, getResources()));
+	    popupWindow.setWidth(Utils.GetPixelsFromDips(160, getResources()));
 	    popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 	    // set the list view as pop up window content
