@@ -49,7 +49,7 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 	
 	
 	
-	PopupWindow popupWindowMore;
+	PopupWindow popupWindowMenu;
  	String[] popUpContents;
 	
 	boolean isIncorrectPassword=false;
@@ -311,18 +311,18 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 	        }
 	    });
 	    
-	    List<String> moreList = new ArrayList<String>();
-    	moreList.add(getString(R.string.tools)+"::"+R.string.tools  );
- 	    moreList.add(getString(R.string.notes)+"::"+R.string.notes  );
- 	    moreList.add(getString(R.string.search)+"::"+R.string.search  );
-	    moreList.add(getString(R.string.export)+"::"+R.string.export  );
-	    moreList.add(getString(R.string.menu_preferences)+"::"+R.string.menu_preferences  );
-	    moreList.add(getString(R.string.uncategory)+"::"+R.string.uncategory  );
- 	    // popUpContents must be filled before popupWindowMore() runs, because the adapter is built
+	    List<String> menuList = new ArrayList<String>();
+    	menuList.add(getString(R.string.tools)+"::"+R.string.tools  );
+ 	    menuList.add(getString(R.string.notes)+"::"+R.string.notes  );
+ 	    menuList.add(getString(R.string.search)+"::"+R.string.search  );
+	    menuList.add(getString(R.string.export)+"::"+R.string.export  );
+	    menuList.add(getString(R.string.menu_preferences)+"::"+R.string.menu_preferences  );
+	    menuList.add(getString(R.string.uncategory)+"::"+R.string.uncategory  );
+ 	    // popUpContents must be filled before popupWindowMenu() runs, because the adapter is built
  	    // from it there.
- 	    popUpContents = new String[moreList.size()];
-	    moreList.toArray(popUpContents);
-	    popupWindowMore = popupWindowMore();
+ 	    popUpContents = new String[menuList.size()];
+	    menuList.toArray(popUpContents);
+	    popupWindowMenu = popupWindowMenu();
 	   
 	    
 	    moreButton.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 		
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				popupWindowMore.showAsDropDown(v, -1, 0);
+				popupWindowMenu.showAsDropDown(v, -1, 0);
 			}
 		});
 		updateSummary();
@@ -576,7 +576,7 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
    }
 	
 
-	public PopupWindow popupWindowMore(){
+	public PopupWindow popupWindowMenu(){
 			
 	        // initialize a popup window type
 	        PopupWindow popupWindow = new PopupWindow(this);
@@ -584,14 +584,14 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 	        
 			
 	        // the drop down list is a list view
-	        ListView listViewMore = new ListView(this);
+	        ListView listViewMenu = new ListView(this);
 	        
 	        // set our adapter and pass our pop up window contents
-	        listViewMore.setAdapter(moreAdapter(popUpContents));
+	        listViewMenu.setAdapter(menuAdapter(popUpContents));
 	        
 	        // set the item click listener
-	        listViewMore.setScrollingCacheEnabled(false);
-	        listViewMore.setOnItemClickListener(this);
+	        listViewMenu.setScrollingCacheEnabled(false);
+	        listViewMenu.setOnItemClickListener(this);
 	        
 	        // some other visual settings
 	        popupWindow.setFocusable(true);
@@ -599,13 +599,13 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
 	        popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 			
 	        // set the list view as pop up window content
-	        popupWindow.setContentView(listViewMore);
+	        popupWindow.setContentView(listViewMenu);
 	        
 	        return popupWindow;
 	    }
 		 	   
-	 private ArrayAdapter<String> moreAdapter(String moreArray[]) {
-		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, moreArray){
+	 private ArrayAdapter<String> menuAdapter(String menuArray[]) {
+		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, menuArray){
 		        	
 		        	// A new TextView is built for every row, so convertView is never reused.
 		        	public View getView(int position, View convertView, ViewGroup parent) {
@@ -646,10 +646,10 @@ public class MainActivity extends Activity  implements AdapterView.OnItemClickLi
     		fadeInAnimation.setDuration(10);	
 			v.startAnimation(fadeInAnimation);
 			
-					mainActivity.popupWindowMore.dismiss();
+					mainActivity.popupWindowMenu.dismiss();
 			
 			String selectedItemTag = ((TextView)v).getTag().toString();
-			// The tag is the decimal R.string id stored by moreAdapter, so it compares directly
+			// The tag is the decimal R.string id stored by menuAdapter, so it compares directly
 			// with the R.string constants below. A tag that is not a number throws
 			// NumberFormatException.
 			int i = Integer.parseInt(selectedItemTag);
