@@ -202,20 +202,20 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_addrevenue: {
-			Intent ir = new Intent(getBaseContext(), AddPayment.class);
+			Intent revenueIntent = new Intent(getBaseContext(), AddPayment.class);
 			// Ids and payment types are passed as Strings, so a long 5 becomes "5". Receivers must
 			// read them with getStringExtra.
-			ir.putExtra(Payment.ACCOUNT_ID, Id + "");
-			ir.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
-			startActivity(ir);
+			revenueIntent.putExtra(Payment.ACCOUNT_ID, Id + "");
+			revenueIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
+			startActivity(revenueIntent);
 			return true;
 		}
 
 		case R.id.menu_addexpenditure: {
-			Intent ie = new Intent(getBaseContext(), AddPayment.class);
-			ie.putExtra(Payment.ACCOUNT_ID, Id + "");
-			ie.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
-			startActivity(ie);
+			Intent expenditureIntent = new Intent(getBaseContext(), AddPayment.class);
+			expenditureIntent.putExtra(Payment.ACCOUNT_ID, Id + "");
+			expenditureIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
+			startActivity(expenditureIntent);
 			return true;
 		}
 
@@ -523,15 +523,15 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 			vIntent.putExtra(Payment.ACCOUNT_ID, Id + "");
 			startActivity(vIntent);
 		} else if (i == R.string.add_revenue) {
-			Intent ir = new Intent(getBaseContext(), AddPayment.class);
-			ir.putExtra(Payment.ACCOUNT_ID, Id + "");
-			ir.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
-			startActivity(ir);
+			Intent revenueIntent = new Intent(getBaseContext(), AddPayment.class);
+			revenueIntent.putExtra(Payment.ACCOUNT_ID, Id + "");
+			revenueIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
+			startActivity(revenueIntent);
 		} else if (i == R.string.add_expenditure) {
-			Intent ie = new Intent(getBaseContext(), AddPayment.class);
-			ie.putExtra(Payment.ACCOUNT_ID, Id + "");
-			ie.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
-			startActivity(ie);
+			Intent expenditureIntent = new Intent(getBaseContext(), AddPayment.class);
+			expenditureIntent.putExtra(Payment.ACCOUNT_ID, Id + "");
+			expenditureIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
+			startActivity(expenditureIntent);
 		}
 
 	}

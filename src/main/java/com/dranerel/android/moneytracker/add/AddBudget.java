@@ -550,7 +550,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent ie, ir, vIntent;
+        Intent expenditureIntent, revenueIntent, vIntent;
         switch (item.getItemId()) {
         case R.id.menu_delete:
             // Deletes the row at the intent data URI plus budgetId and leaves the screen without
@@ -562,31 +562,31 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             break;
 
         case R.id.menu_addrevenue:
-            ir = new Intent(getBaseContext(), AddPayment.class);
+            revenueIntent = new Intent(getBaseContext(), AddPayment.class);
             // The payment screen is prefilled with whichever target matches the budget type; ids
             // are passed as strings.
             if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
-                ir.putExtra(Payment.ACCOUNT_ID, accountId + "");
+                revenueIntent.putExtra(Payment.ACCOUNT_ID, accountId + "");
             } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
-                ir.putExtra(Payment.CATERGORY_ID, categoryId + "");
+                revenueIntent.putExtra(Payment.CATERGORY_ID, categoryId + "");
             } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
-                ir.putExtra(Payment.CONTACT_ID, contactId + "");
+                revenueIntent.putExtra(Payment.CONTACT_ID, contactId + "");
             }
-            ir.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
-            startActivity(ir);
+            revenueIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
+            startActivity(revenueIntent);
             break;
 
         case R.id.menu_addexpenditure:
-            ie = new Intent(getBaseContext(), AddPayment.class);
+            expenditureIntent = new Intent(getBaseContext(), AddPayment.class);
             if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
-                ie.putExtra(Payment.ACCOUNT_ID, accountId + "");
+                expenditureIntent.putExtra(Payment.ACCOUNT_ID, accountId + "");
             } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
-                ie.putExtra(Payment.CATERGORY_ID, categoryId + "");
+                expenditureIntent.putExtra(Payment.CATERGORY_ID, categoryId + "");
             } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
-                ie.putExtra(Payment.CONTACT_ID, contactId + "");
+                expenditureIntent.putExtra(Payment.CONTACT_ID, contactId + "");
             }
-            ie.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
-            startActivity(ie);
+            expenditureIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
+            startActivity(expenditureIntent);
             break;
         case R.id.menu_view_trans:
             vIntent = new Intent(getBaseContext(), ViewTransaction.class);
@@ -1113,7 +1113,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         // dismiss the pop up
         mainActivity.popupWindowMenu.dismiss();
 
-        Intent ie, ir, vIntent;
+        Intent expenditureIntent, revenueIntent, vIntent;
 
         // get the tag of the selected item
         String selectedItemTag = ((TextView) v).getTag().toString();
@@ -1132,32 +1132,32 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
             startActivity(vIntent);
 
         } else if(id == R.string.add_revenue) {
-            ir = new Intent(getBaseContext(), AddPayment.class);
+            revenueIntent = new Intent(getBaseContext(), AddPayment.class);
             if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
-                ir.putExtra(Payment.ACCOUNT_ID, accountId + "");
+                revenueIntent.putExtra(Payment.ACCOUNT_ID, accountId + "");
 
             } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
-                ir.putExtra(Payment.CATERGORY_ID, categoryId + "");
+                revenueIntent.putExtra(Payment.CATERGORY_ID, categoryId + "");
 
             } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
-                ir.putExtra(Payment.CONTACT_ID, contactId + "");
+                revenueIntent.putExtra(Payment.CONTACT_ID, contactId + "");
             }
-            ir.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
-            startActivity(ir);
+            revenueIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
+            startActivity(revenueIntent);
 
         } else if(id == R.string.add_expenditure){
-            ie = new Intent(getBaseContext(), AddPayment.class);
+            expenditureIntent = new Intent(getBaseContext(), AddPayment.class);
             if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
-                ie.putExtra(Payment.ACCOUNT_ID, accountId + "");
+                expenditureIntent.putExtra(Payment.ACCOUNT_ID, accountId + "");
 
             } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
-                ie.putExtra(Payment.CATERGORY_ID, categoryId + "");
+                expenditureIntent.putExtra(Payment.CATERGORY_ID, categoryId + "");
 
             } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
-                ie.putExtra(Payment.CONTACT_ID, contactId + "");
+                expenditureIntent.putExtra(Payment.CONTACT_ID, contactId + "");
             }
-            ie.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
-            startActivity(ie);
+            expenditureIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
+            startActivity(expenditureIntent);
         }
     }
 }

@@ -224,22 +224,22 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 		switch (item.getItemId()) {
 
 			case R.id.menu_addrevenue:
-				Intent ir = new Intent(getBaseContext(),
+				Intent revenueIntent = new Intent(getBaseContext(),
 							AddPayment.class);
 					// Ids and payment types are passed as strings, so the receiving activity must
 					// read them with getStringExtra.
-					ir.putExtra(Payment.CATERGORY_ID, Id + "");
-					ir.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
-					startActivity(ir);
+					revenueIntent.putExtra(Payment.CATERGORY_ID, Id + "");
+					revenueIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
+					startActivity(revenueIntent);
 					handled = true;
 				break;
 		
 			case R.id.menu_addexpenditure:
-				Intent ie = new Intent(getBaseContext(),
+				Intent expenditureIntent = new Intent(getBaseContext(),
 							AddPayment.class);
-					ie.putExtra(Payment.CATERGORY_ID, Id + "");
-					ie.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
-					startActivity(ie);
+					expenditureIntent.putExtra(Payment.CATERGORY_ID, Id + "");
+					expenditureIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT + "");
+					startActivity(expenditureIntent);
 				handled = true;
 				break;
 		
@@ -462,18 +462,18 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 			vIntent.putExtra(Payment.CATERGORY_ID, Id + "");
 			startActivity(vIntent);
 		} else if (i == R.string.add_revenue) {
-			Intent ir = new Intent(getBaseContext(),
+			Intent revenueIntent = new Intent(getBaseContext(),
 					AddPayment.class);
-			ir.putExtra(Payment.CATERGORY_ID, Id + "");
-			ir.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
-			startActivity(ir);
+			revenueIntent.putExtra(Payment.CATERGORY_ID, Id + "");
+			revenueIntent.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT + "");
+			startActivity(revenueIntent);
 		} else if (i == R.string.add_expenditure) {
-			Intent ie = new Intent(getBaseContext(),
+			Intent expenditureIntent = new Intent(getBaseContext(),
 					AddPayment.class);
-			ie.putExtra(Payment.CATERGORY_ID, Id + "");
-			ie.putExtra(Utils.PAYMENT_TYPE_KEY,
+			expenditureIntent.putExtra(Payment.CATERGORY_ID, Id + "");
+			expenditureIntent.putExtra(Utils.PAYMENT_TYPE_KEY,
 					Utils.DEBIT + "");
-			startActivity(ie);
+			startActivity(expenditureIntent);
         }
 	}
 

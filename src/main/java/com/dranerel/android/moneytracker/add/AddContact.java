@@ -226,21 +226,21 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 			finish();
 			break;
 		case R.id.menu_addrevenue:
-			Intent ir = new Intent(getBaseContext(), AddPayment.class);
+			Intent revenueIntent = new Intent(getBaseContext(), AddPayment.class);
 			// The id is passed as a String extra, not a long.
-			ir.putExtra(Payment.CONTACT_ID, contactId + "");
-			ir.putExtra(
+			revenueIntent.putExtra(Payment.CONTACT_ID, contactId + "");
+			revenueIntent.putExtra(
 					Utils.PAYMENT_TYPE_KEY,
 					Utils.CREDIT + "");
-			startActivity(ir);
+			startActivity(revenueIntent);
 			break;
 		case R.id.menu_addexpenditure:
-			Intent ie = new Intent(getBaseContext(), AddPayment.class);
-			ie.putExtra(Payment.CONTACT_ID, contactId + "");
-			ie.putExtra(
+			Intent expenditureIntent = new Intent(getBaseContext(), AddPayment.class);
+			expenditureIntent.putExtra(Payment.CONTACT_ID, contactId + "");
+			expenditureIntent.putExtra(
 					Utils.PAYMENT_TYPE_KEY,
 					Utils.DEBIT + "");
-			startActivity(ie);
+			startActivity(expenditureIntent);
 			break;
 		case R.id.menu_view_trans:
 			Intent vIntent = new Intent(getBaseContext(), ViewTransaction.class);
@@ -456,21 +456,21 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 			startActivity(vIntent);
 			break;
 		case R.string.add_revenue:
-			Intent ir = new Intent(getBaseContext(), AddPayment.class);
-			ir.putExtra(Payment.CONTACT_ID, contactId + "");
-			ir.putExtra(
+			Intent revenueIntent = new Intent(getBaseContext(), AddPayment.class);
+			revenueIntent.putExtra(Payment.CONTACT_ID, contactId + "");
+			revenueIntent.putExtra(
 					Utils.PAYMENT_TYPE_KEY,
 					Utils.CREDIT + "");
-			startActivity(ir);
+			startActivity(revenueIntent);
 			break;
 		case R.string.add_expenditure:
-			Intent ie = new Intent(getBaseContext(), AddPayment.class);
-			ie.putExtra(Payment.CONTACT_ID, contactId + "");
-			ie.putExtra(
+			Intent expenditureIntent = new Intent(getBaseContext(), AddPayment.class);
+			expenditureIntent.putExtra(Payment.CONTACT_ID, contactId + "");
+			expenditureIntent.putExtra(
 					Utils.PAYMENT_TYPE_KEY,
 					Utils.DEBIT + "");
 
-			startActivity(ie);
+			startActivity(expenditureIntent);
 			break;
 
 		}
