@@ -37,7 +37,6 @@ public class BarChartActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		intent.getStringExtra("title");
 		Context context = getBaseContext();
 
 		String series = "";

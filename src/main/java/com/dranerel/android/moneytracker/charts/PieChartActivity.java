@@ -39,7 +39,6 @@ public class PieChartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		intent.getStringExtra("title");
 		Context context = getBaseContext();
 
 		String dataJSon = "";

@@ -44,7 +44,6 @@ public class ShowChart extends TabActivity {
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(titleString);
 
-		getResources();
 		tabHost = getTabHost(); // The activity TabHost
 
 		// Each tab needs its own inflated indicator view, because a view can have only one parent.

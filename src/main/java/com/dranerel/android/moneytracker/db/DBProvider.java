@@ -898,10 +898,6 @@ public class DBProvider extends ContentProvider
 			DateSerializer startDateSerializer;
 			startDateSerializer = new DateSerializer(Utils.getFirstDateOfWeek(year, month, date));
 			
-			startDateSerializer.getYear();
-			startDateSerializer.getMonth();
-			startDateSerializer.getDay();
-			
 			DateSerializer tempendDateSerializer;
 			// Six days in milliseconds, 24*60*60*1000*6 = 518,400,000, which still fits in an int.
 			// The result is only used to find the calendar day; the end bound is rebuilt at 23:59
