@@ -593,13 +593,13 @@ public class AccountTransfer extends Activity implements AdapterView.OnItemClick
 	    long id) {
 		Context mContext = v.getContext(); 
 		// The cast holds because getView builds each row with this activity as its context.
-		AccountTransfer mainActivity = ((AccountTransfer)mContext);
+		AccountTransfer activity = ((AccountTransfer)mContext);
 		Animation fadeInAnimation = AnimationUtils.loadAnimation( v.getContext( ), android.R.anim.fade_in);
 		fadeInAnimation.setDuration( 10 );
 		v.startAnimation( fadeInAnimation );
 		// The popup is dismissed before the action runs, so it is never left showing over a
 		// finishing activity.
-		mainActivity.popupWindowMenu.dismiss();
+		activity.popupWindowMenu.dismiss();
 		String selectedItemTag =  ((TextView)v).getTag().toString();
 		// The value is compared against R.string.menu_delete, the same constant written into the
 		// popup entry.

@@ -447,7 +447,7 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 			long id) {
 		// The ListView was created with this activity as its context, so the cast holds.
 		Context mContext = v.getContext();
-		AddAccount mainActivity = (AddAccount) mContext;
+		AddAccount activity = (AddAccount) mContext;
 
 		// apply animation when an item is clicked
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),
@@ -457,7 +457,7 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
 		v.startAnimation(fadeInAnimation);
 
 		// dismis the pop up
-		mainActivity.popupWindowMenu.dismiss();
+		activity.popupWindowMenu.dismiss();
 
 		// the tag holds the string resource id of the selected item
 		String selectedItemTag = ((TextView) v).getTag().toString();

@@ -1100,10 +1100,10 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
     @Override
     public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
 
-        // get the context and main activity to access variables
+        // get the context and this activity to access variables
         Context mContext = v.getContext();
         // The cast holds because the popup rows are created with AddBudget.this as their context.
-        AddBudget mainActivity = ((AddBudget) mContext);
+        AddBudget activity = ((AddBudget) mContext);
 
         // add some animation when a list item was clicked
         Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
@@ -1111,7 +1111,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         v.startAnimation(fadeInAnimation);
 
         // dismiss the pop up
-        mainActivity.popupWindowMenu.dismiss();
+        activity.popupWindowMenu.dismiss();
 
         Intent expenditureIntent, revenueIntent, vIntent;
 

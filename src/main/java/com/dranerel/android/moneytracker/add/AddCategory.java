@@ -427,13 +427,13 @@ public class AddCategory extends Activity implements AdapterView.OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		Context mContext = v.getContext();
 		// The cast holds because the list view was built with this activity as its context.
-		AddCategory mainActivity = ((AddCategory) mContext);
+		AddCategory activity = ((AddCategory) mContext);
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),
 				android.R.anim.fade_in);
 		// A 10 ms fade gives a brief tap feedback before the popup is dismissed.
 		fadeInAnimation.setDuration(10);
 		v.startAnimation(fadeInAnimation);
-		mainActivity.popupWindowMenu.dismiss();
+		activity.popupWindowMenu.dismiss();
 
 		// get the tag so we know which item was selected
 		String selectedItemTag = ((TextView) v).getTag().toString();

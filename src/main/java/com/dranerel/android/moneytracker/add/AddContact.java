@@ -428,7 +428,7 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 		Context mContext = v.getContext();
 
 		// The cast holds because getView builds every row with AddContact.this as its context.
-		AddContact mainActivity = ((AddContact) mContext);
+		AddContact activity = ((AddContact) mContext);
 
 		// add some animation when a list item was clicked
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),
@@ -438,7 +438,7 @@ public class AddContact extends Activity implements AdapterView.OnItemClickListe
 		v.startAnimation(fadeInAnimation);
 
 		// dismiss the pop up
-		mainActivity.popupWindowMenu.dismiss();
+		activity.popupWindowMenu.dismiss();
 		String selectedItemTag = ((TextView) v).getTag().toString();
 		Uri uri;
 		int selectedId = Integer.parseInt(selectedItemTag);

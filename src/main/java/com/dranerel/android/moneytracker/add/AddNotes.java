@@ -279,13 +279,13 @@ public class AddNotes extends Activity implements AdapterView.OnItemClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parentView, View v, int position, long id) {
 		Context mContext = v.getContext();
-	    AddNotes mainActivity = (AddNotes) mContext;
+	    AddNotes activity = (AddNotes) mContext;
 	    
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
 		fadeInAnimation.setDuration(10);
 		v.startAnimation(fadeInAnimation);
 		
-		mainActivity.popupWindowMenu.dismiss();
+		activity.popupWindowMenu.dismiss();
         
 		String selectedItemTag = ((TextView)v).getTag().toString();
 

@@ -1651,7 +1651,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 		 	//Get the context from the view argument.	
 		 	Context mContext = v.getContext();
 		 	//Get the activity
-		 	AddPayment mainActivity = (AddPayment)mContext;
+		 	AddPayment activity = (AddPayment)mContext;
 		 	
 		 	//Set animation
 			Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
@@ -1660,7 +1660,7 @@ public class AddPayment extends Activity implements OnItemClickListener{
 		    v.startAnimation(fadeInAnimation);
 		    
 		    //Dismiss the pop up
-		   mainActivity.popupWindowMenu.dismiss();
+		   activity.popupWindowMenu.dismiss();
 		   // The tag is the resource id that popUpContents stored as text. It is parsed back and
 		   // compared with R.string.menu_delete.
 		   String selectedItemTag = ((TextView)v).getTag().toString();

@@ -1176,7 +1176,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 
 		// The entry views are created with this activity as their context, so the cast gives back
 		// this instance.
-		AddReminder mainActivity = ((AddReminder) mContext);
+		AddReminder activity = ((AddReminder) mContext);
 
 		// set background animation for pop up
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),android.R.anim.fade_in);
@@ -1187,7 +1187,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		v.startAnimation(fadeInAnimation);
 
 		// dismiss the pop up
-		mainActivity.popupWindowMenu.dismiss();
+		activity.popupWindowMenu.dismiss();
 
 		String selectedItemTag = ((TextView)v).getTag().toString();
 

@@ -1488,7 +1488,7 @@ public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
     Context mContext = v.getContext(); 
     // The list view was built with this activity as its context, so the clicked view's context can
     // be cast back to AddTemplate.
-    AddTemplate mainActivity = ((AddTemplate)mContext);
+    AddTemplate activity = ((AddTemplate)mContext);
     
     //Apply the fade in animation
     Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
@@ -1496,7 +1496,7 @@ public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
     v.startAnimation(fadeInAnimation);
     
     //Dismiss the popup window
-    mainActivity.popupWindowMenu.dismiss();
+    activity.popupWindowMenu.dismiss();
     
     //Logic is based on the tag of the string
 	String selectedItemTag = ((TextView)v).getTag().toString();
